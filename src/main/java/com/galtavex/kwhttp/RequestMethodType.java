@@ -1,0 +1,11 @@
+package com.galtavex.kwhttp;
+
+/**
+ * 请求方式
+ */
+
+public enum RequestMethodType {
+    GET,
+    POST,
+    PUT
+}

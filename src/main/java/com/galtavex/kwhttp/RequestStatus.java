@@ -1,0 +1,13 @@
+package com.galtavex.kwhttp;
+
+/**
+ * 请求状态
+ */
+
+public enum RequestStatus {
+    Started,
+    Pending,
+    Finished,
+    Canceled,
+    Error
+}

@@ -1,0 +1,26 @@
+package com.galtavex.request;
+
+import com.galtavex.kwhttp.Callback;
+import com.galtavex.kwhttp.KwHttpClient;
+import com.galtavex.kwhttp.Request;
+
+public final class RequestCall<T> {
+    Request<T> request;
+
+    public RequestCall(Request<T> request) {
+        this.request = request;
+    }
+
+    public final void enqueue(Callback<T> callback) {
+        callback.onStart();
+        this.request.setCallback(callback);
+        KwHttpClient.getInstance().addRequest(this.request);
+    }
+
+    public final void enqueueWithBody(Object body, Callback<T> callback) {
+        callback.onStart();
+        this.request.setTag(body);
+        this.request.setCallback(callback);
+        KwHttpClient.getInstance().addRequest(this.request);
+    }
+}

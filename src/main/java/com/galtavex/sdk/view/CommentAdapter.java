@@ -1,0 +1,128 @@
+package com.galtavex.sdk.view;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galtavex.kwhttp.image.ImageLoader;
+import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.CommentReply;
+import com.galtavex.sdk.tools.AppUtils;
+import com.galtavex.sdk.tools.ResourceUtils;
+
+import java.util.List;
+
+final class CommentAdapter extends BaseAdapter {
+    final ForumFragment fragment;
+
+    CommentAdapter(ForumFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return fragment.comments.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return fragment.comments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Comment2 comment = fragment.comments.get(position);
+        ForumFragment.CommentViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(fragment.getContext()).inflate(ResourceUtils.getLayout(fragment.getContext(), "kw_item_comment"), null);
+            viewHolder = fragment.new CommentViewHolder();
+            viewHolder.avatarView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "avatar"));
+            viewHolder.rewardView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "reward"));
+            viewHolder.nameView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "name"));
+            viewHolder.timeView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "time"));
+            viewHolder.reportView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "report"));
+            viewHolder.replyLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "replyLayout"));
+            viewHolder.contentView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "content"));
+            viewHolder.modelView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "model"));
+            viewHolder.commentCountView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "commentCount"));
+            viewHolder.supportCountView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "supportCount"));
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ForumFragment.CommentViewHolder) convertView.getTag();
+        }
+
+        if (TextUtils.isEmpty(comment.getUser().getAvatarUrl())) {
+            viewHolder.avatarView.setTag(null);
+            viewHolder.avatarView.setImageBitmap(null);
+            viewHolder.avatarView.setImageDrawable(ResourceUtils.getDrawable(fragment.getContext(), "kw_ic_sdk_wanjiazx_tx"));
+        } else {
+            ImageLoader.getInstance().setPlaceholder(ResourceUtils.getDrawable(fragment.getContext(), "kw_ic_sdk_wanjiazx_tx")).load(AppUtils.getApiUrl(comment.getUser().getAvatarUrl()), viewHolder.avatarView);
+        }
+        viewHolder.nameView.setText(comment.getUser().getNickname());
+        viewHolder.timeView.setText(fragment.dateFormat.format(comment.getCreateTime()));
+        final LinearLayout replyLayout = viewHolder.replyLayout;
+        List<CommentReply> replies = comment.getSubComments();
+        if (replies != null && replies.size() != 0) {
+            replyLayout.removeAllViews();
+            for (CommentReply reply : replies) {
+                TextView textView = new TextView(fragment.getContext());
+                textView.setTextSize(10);
+                textView.setPadding(0, 0, 10, 10);
+                SpannableStringBuilder builder = new SpannableStringBuilder();
+                SpannableString string1 = new SpannableString(reply.getUserNickname() + ":");
+                string1.setSpan(new ForegroundColorSpan(0xFF39B939), 0, string1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                SpannableString string2 = new SpannableString(reply.getContent());
+                string2.setSpan(new ForegroundColorSpan(0xFF666666), 0, string2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.append(string1).append(string2);
+                textView.setText(builder);
+                replyLayout.addView(textView);
+            }
+
+            if (comment.getCommentNum() > 3) {
+                TextView textView = new TextView(fragment.getContext());
+                textView.setTextSize(10);
+                textView.setPadding(0, 0, 10, 10);
+                textView.setTextColor(0xFFFF9204);
+                textView.setText(ResourceUtils.getString(fragment.getContext(), "kw_watch_all_reply_pre") + comment.getCommentNum() + ResourceUtils.getString(fragment.getContext(), "kw_watch_all_reply_suf"));
+                replyLayout.addView(textView);
+            }
+            replyLayout.setVisibility(View.VISIBLE);
+            replyLayout.setOnClickListener(new CommentDetailClickListener(this, comment));
+        } else {
+            replyLayout.setVisibility(View.GONE);
+        }
+        viewHolder.contentView.setText(comment.getContent());
+        viewHolder.modelView.setText(comment.getPhoneModel());
+        viewHolder.commentCountView.setText(String.valueOf(comment.getCommentNum()));
+        if (comment.getFabulous() == 0) {
+            viewHolder.supportCountView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getIconDrawable(fragment.getContext(), "kw_ic_sdk_pinglun_zan"), 0, 0, 0);
+        } else {
+            viewHolder.supportCountView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getIconDrawable(fragment.getContext(), "kw_ic_pinglun_zan_seleced"), 0, 0, 0);
+        }
+        if (comment.getRewardIntegral() == 0) {
+            viewHolder.rewardView.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.rewardView.setVisibility(View.VISIBLE);
+        }
+        viewHolder.supportCountView.setText(String.valueOf(comment.getFabulousNum()));
+        viewHolder.supportCountView.setOnClickListener(new SupportClickListener(this, comment));
+
+        viewHolder.reportView.setOnClickListener(new ReportClickListener(this, comment));
+        return convertView;
+    }
+}

@@ -1,0 +1,28 @@
+package com.galtavex.sdk.view;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.galtavex.sdk.analytics.EventTracker;
+import com.galtavex.sdk.data.Comment2;
+
+final class CommentDetailClickListener implements View.OnClickListener {
+    final CommentAdapter adapter;
+    final Comment2 comment;
+
+    CommentDetailClickListener(CommentAdapter adapter, Comment2 comment) {
+        this.adapter = adapter;
+        this.comment = comment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.fragment.getContext();
+        EventTracker.track("CommentDetail", String.valueOf(comment.getCommentId()));
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("intent_comment_detail_comment", comment);
+        ((UserCenterActivity)adapter.fragment.getActivity()).showFragment(Fragment.instantiate(adapter.fragment.getContext(), CommentDetailFragment.class.getName(), bundle));
+    }
+}

@@ -1,0 +1,6 @@
+package com.galtavex.sdk.view;
+
+public class Mi8LoginDialogActivity extends LoginDialogActivity {
+
+
+}

@@ -1,0 +1,33 @@
+package com.galtavex.sdk.view;
+
+import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.net.ObservableLoadStatus;
+import com.galtavex.sdk.net.ResponseCallback;
+import com.galtavex.sdk.tools.ResourceUtils;
+import com.galtavex.sdk.tools.ToastUtils;
+
+final class SupportCallback extends ResponseCallback<Object> {
+    final ForumFragment fragment;
+    final Comment2 comment;
+
+    SupportCallback(ForumFragment fragment, ObservableLoadStatus dataStatus, Comment2 comment) {
+        super(dataStatus);
+        this.fragment = fragment;
+        this.comment = comment;
+    }
+
+    @Override
+    protected void onSuccess(Object data) {
+        super.onSuccess(data);
+        if (comment.getFabulous() > 0) {
+            ToastUtils.show2(ResourceUtils.getString(fragment.getContext(), "kw_cancel_support"));
+            comment.setFabulous(0l);
+            comment.setFabulousNum(comment.getFabulousNum() - 1);
+        } else {
+            ToastUtils.show2(ResourceUtils.getString(fragment.getContext(), "kw_support_success"));
+            comment.setFabulous(1l);
+            comment.setFabulousNum(comment.getFabulousNum() + 1);
+        }
+        fragment.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,227 @@
+package com.galtavex.sdk.view.dialog;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.galtavex.sdk.base.BaseDialog;
+import com.galtavex.sdk.data.ApiResult;
+import com.galtavex.sdk.data.AccountStore;
+import com.galtavex.sdk.data.NameInfo;
+import com.galtavex.sdk.data.SdkConfig;
+import com.galtavex.sdk.net.CryptoUtil;
+import com.galtavex.sdk.net.ResponseCallback;
+import com.galtavex.sdk.tools.AppContext;
+import com.galtavex.sdk.tools.Constants;
+import com.galtavex.sdk.tools.KeyboardUtils;
+import com.galtavex.sdk.tools.Logger;
+import com.galtavex.sdk.tools.ResourceUtils;
+import com.galtavex.sdk.tools.ToastUtils;
+import com.galtavex.sdk.tools.Validator;
+import com.galtavex.sdk.view.AccountPopupWindow;
+import com.galtavex.sdk.widget.ClearAbleEditText;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * 忘记密码弹框
+ */
+public final class ForgetPwdDialog extends BaseDialog {
+
+    private TextView getCodeButton; // 获取验证码按钮
+    private ClearAbleEditText passwordEdit;
+    private TextView codeEdit;
+    EditText phoneEdit;
+
+    private int codeId; // 验证码对应的 id
+
+    private CountdownHandler countdownHandler;
+
+    public ForgetPwdDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onKeyboardChanged(boolean visible, final int height) {
+        super.onKeyboardChanged(visible, height);
+        if (!ResourceUtils.isTablet(getContext())) {
+            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getId(AppContext.context, "scrollViewRoot"));
+            int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
+            Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
+            final int finalScrollY = scrollY;
+            scrollView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.scrollTo(0, finalScrollY);
+                }
+            }, 100);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceUtils.getLayout(AppContext.context, "kw_forget_pwd_dialog");
+    }
+
+    @Override
+    protected void initView() {
+
+        countdownHandler = new CountdownHandler(this);
+
+        getCodeButton = (TextView) findViewByName("tvGetCode");
+        codeEdit = (TextView) findViewByName("edCode");
+        phoneEdit = (EditText) findViewByName("edPhone");
+        passwordEdit = (ClearAbleEditText) findViewByName("edPassword");
+        passwordEdit.setClearType(1);
+        getCodeButton = (TextView) findViewByName("tvGetCode");
+        getCodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String phone = phoneEdit.getText().toString().trim();
+                if (Validator.isValidPhone(phone)) {
+                    // 请求发送手机验证码
+                    getMainApi().sendSms(phone, Constants.SMS_TYPE_RESET_PWD)
+                            .enqueue(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                                @Override
+                                public void onSuccess(Object response) {
+                                    ApiResult result = (ApiResult) response;
+                                    super.onSuccess(result);
+                                    codeId = result.getResultId(); // 保存该次验证码对应的 id
+                                    if (SdkConfig.isCurrentAppKeyValid()){
+                                         ((EditText) ForgetPwdDialog.this.findViewByName("edCode")).setText(result.getCode() + "");
+                                    }
+                                    countdownHandler.obtainMessage(CountdownHandler.WHAT_GET_CODE,
+                                            60).sendToTarget();
+                                }
+                            });
+                } else {
+                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
+                }
+            }
+        });
+        findViewByName("titleLayout").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                new UserNameLoginDialog(getHostActivity()).show();
+            }
+        });
+        findViewByName("btnSubmit").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String phone = phoneEdit.getText().toString().trim();
+                String code = codeEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
+                if (!Validator.isValidPhone(phone)) {
+                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
+                } else if (!Validator.isValidCode(code)) {
+                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_code_format_error"));
+                } else if (!(codeId > 0)) {
+                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_please_get_code"));
+                } else if (!Validator.isValidPassword(password)) {
+                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_password_format_error"));
+                } else {
+                    // 重置密码
+                    final String encryptedPwd = CryptoUtil.sha1Base64(password);
+                    getMainApi().forgetPwd(phone, code, codeId, encryptedPwd)
+                            .enqueue(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                                @Override
+                                public void onSuccess(Object response) {
+                                    NameInfo result = (NameInfo) response;
+                                    super.onSuccess(result);
+                                    ForgetPwdDialog.this.dismiss();
+                                    // 同时保存用户名账号
+                                    if (!TextUtils.isEmpty(result.getName())) {
+                                        AccountStore.getInstance().addAccount(
+                                                AccountStore.AccountRecord.createSignedAccount(
+                                                        result.getName(),
+                                                        encryptedPwd,
+                                                        SdkConfig.getChannelInfo()));
+                                    }
+                                    AccountStore.getInstance().addAccount(
+                                            AccountStore.AccountRecord.createSimpleAccount(phone,
+                                                    SdkConfig.getChannelInfo()));
+                                    UserNameLoginDialog dialog = new UserNameLoginDialog(ForgetPwdDialog.this.getHostActivity());
+                                    dialog.show();
+                                }
+                            });
+                }
+            }
+        });
+        findViewByName("ivAccountSelector").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
+                if (accounts != null && accounts.size() > 0) {
+                    KeyboardUtils.hideKeyboard(v.getWindowToken(), getContext()); //去掉虚拟键盘
+                    AccountPopupWindow window = new AccountPopupWindow(
+                            getHostActivity(), phoneEdit.getWidth(), accounts, new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            AccountStore.AccountRecord item = (AccountStore.AccountRecord) parent.getItemAtPosition(position);
+                            phoneEdit.setText(item.getUserName());
+                        }
+                    });
+                    window.showAsDropDown(phoneEdit);
+                }
+            }
+        });
+        List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
+        if (accounts != null && accounts.size() > 0) {
+            AccountStore.AccountRecord last = accounts.get(0);
+            phoneEdit.setText(last.getUserName());
+            codeEdit.requestFocus();
+        }
+    }
+
+    public static final class CountdownHandler extends Handler {
+
+        static final int WHAT_GET_CODE = 1;
+
+        private WeakReference<ForgetPwdDialog> dialogRef;
+
+        private CountdownHandler(ForgetPwdDialog dialog) {
+            this.dialogRef = new WeakReference<>(dialog);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case WHAT_GET_CODE:
+                    int restSeconds = (Integer) msg.obj - 1;
+                    String text;
+                    boolean enabled;
+                    ForgetPwdDialog outer = dialogRef.get();
+                    if (outer != null) {
+                        if (restSeconds >= 0) {
+                            text = ResourceUtils.getString(AppContext.context, "kw_rest") + restSeconds + "s";
+                            enabled = false;
+                            sendMessageDelayed(obtainMessage(WHAT_GET_CODE, restSeconds), 1000);
+                        } else {
+                            text = ResourceUtils.getString(AppContext.context, "kw_get_code");
+                            enabled = true;
+                        }
+                        outer.getCodeButton.setText(text);
+                        outer.getCodeButton.setEnabled(enabled);
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.s.plugin.platform;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.galtavex.sdk.KwLoginListener;
+import com.galtavex.sdk.KwMessageListener;
+import com.galtavex.sdk.KwPayInfo;
+import com.galtavex.sdk.KwPayListener;
+import com.galtavex.sdk.KwRoleInfo;
+import com.galtavex.sdk.KwSDK;
+import com.galtavex.sdk.KwUserInfo;
+import com.s.plugin.platform.data.ErrorMessages;
+import com.s.plugin.platform.data.PayOrder;
+import com.s.plugin.platform.base.BasePlatform;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class SPlatformWrapper extends BasePlatform {
+    private LogoutReceiver logoutReceiver;
+
+    @Override
+    public String getPlatformName() {
+        return "galtavex";
+    }
+
+    @Override
+    public String getPlatformSDKVersion() {
+        return "2.0.559";
+    }
+
+    @Override
+    protected void initPlatform() {
+        if (!queryPending) {
+            queryPending = true;
+            KwSDK.init(getActivity());
+            if (logoutReceiver == null) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.kwsdk.broadcast.logout");
+                logoutReceiver = new LogoutReceiver();
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logoutReceiver, intentFilter);
+            }
+            onLoginSuccess2();
+        }
+    }
+
+    @Override
+    public void doLogin() {
+        super.doLogin();
+        loginPending = true;
+        if (!loginDone) {
+            initPlatform();
+        } else {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    KwSDK.login(getActivity(), new KwLoginListener() {
+                        @Override
+                        public void onLoginSuccess(KwUserInfo userInfo) {
+                            Map<String, String> params = new HashMap<>();
+                            params.put("userId", "" + userInfo.userId);
+                            params.put("token", userInfo.sessionId);
+                            startLoginTask(params);
+                        }
+
+                        @Override
+                        public void onFail(String msg) {
+                            notifyLoginFailure(ErrorMessages.loginFailed());
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @Override
+    public void doAccountSwitch() {
+        super.doAccountSwitch();
+        KwSDK.loginOut(getActivity(), new KwMessageListener() {
+            @Override
+            public void onSuccess() {
+                logout();
+                doLogin();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                notifySwitchFailure(ErrorMessages.switchFailed());
+            }
+        });
+    }
+
+    @Override
+    public void setRoleInfo(Map<String, String> info) {
+        super.setRoleInfo(info);
+        if (roleInfo.isNewRole) {
+            submitRoleInfo("CreateRole");
+        } else {
+            submitRoleInfo("GetIntoGame");
+        }
+    }
+
+    @Override
+    public void onRoleLevelUpgrade(int newLevel) {
+        super.onRoleLevelUpgrade(newLevel);
+        submitRoleInfo("RoleUpgrade");
+    }
+
+    private void submitRoleInfo(String type) {
+        KwRoleInfo kwRoleInfo = new KwRoleInfo(roleInfo.roleId, roleInfo.roleName, "" + roleInfo.roleLevel,
+                "" + roleInfo.serverId, roleInfo.serverName, roleInfo.vipLevel, roleInfo.balance,
+                roleInfo.partyName, type);
+        KwSDK.submitRoleInfo(getActivity(), kwRoleInfo, new KwMessageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+    }
+
+    @Override
+    protected void startPay(final PayOrder order) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                KwPayInfo kwPayInfo = new KwPayInfo((int) (payInfo.amount * 100), payInfo.productName, order.orderId);
+                kwPayInfo.setCallbackUrl(payUrl);
+                kwPayInfo.setCallbackInfo("透传参数");
+                KwSDK.pay(getActivity(), kwPayInfo, new KwPayListener() {
+                    @Override
+                    public void onPaySuccess(String orderNo) {
+                        notifyPaySuccess();
+                        Log.d("1111", "支付成功:" + orderNo);
+                    }
+
+                    @Override
+                    public void onPayFail(int code, String msg) {
+                        notifyPayFailure(ErrorMessages.payFailed());
+                        Log.d("1111", "支付失败" + code + msg);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void doExit() {
+        super.doExit();
+        KwSDK.exit(getActivity());
+    }
+
+    @Override
+    protected void startAntiAddictionCheck() {
+        reportAdultCheck(2);
+    }
+
+    @Override
+    protected void onBackPressed() {
+        super.onBackPressed();
+        if (KwSDK.isShowExitDialog()) {
+            KwSDK.exit(getActivity(), new KwMessageListener() {
+                @Override
+                public void onSuccess() {
+                    getActivity().finish();
+                }
+
+                @Override
+                public void onFail(String msg) {
+                }
+            });
+        } else {
+            KwSDK.exit(getActivity());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (logoutReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logoutReceiver);
+        }
+    }
+
+    private class LogoutReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            logout();
+            doLogin();
+        }
+    }
+}
