@@ -119,6 +119,7 @@ public final class HttpUrlConnectionStack implements HttpStack {
             if (request.getMethod().equals(RequestMethodType.POST)) {
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
 
                 if (request.getEncoding().equals("multipart/form-data;charset=utf-8;boundary=kwboundary")) {
                     HttpUtils.writeMultipart(request.getParams(), request.getFiles(), connection.getOutputStream(), "kwboundary");
@@ -130,6 +131,7 @@ public final class HttpUrlConnectionStack implements HttpStack {
             } else if (request.getMethod().equals(RequestMethodType.PUT)) {
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
 
                 if (request.getFiles() != null && request.getFiles().size() > 0) {
                     HttpUtils.writeFiles(request.getFiles(), connection.getOutputStream());

@@ -24,7 +24,7 @@ public final class RequestExecutor {
     private int maxRetries = 3, retryCount;
     private boolean retryOnServerError;
 
-    private RequestExecutor(HttpStack httpStack) {
+    RequestExecutor(HttpStack httpStack) {
         this.httpStack = httpStack;
         this.byteArrayPool = new ByteArrayPool();
     }

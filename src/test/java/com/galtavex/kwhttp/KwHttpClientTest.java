@@ -1,0 +1,215 @@
+package com.galtavex.kwhttp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galtavex.kwhttp.download.DownloadRequest;
+import com.galtavex.kwhttp.download.DownloadResponse;
+import com.galtavex.kwhttp.error.KwRequestException;
+import com.galtavex.kwhttp.image.ImageLoader;
+import com.galtavex.request.RequestCall;
+import com.galtavex.request.ServiceProxyFactory;
+import com.galtavex.request.annotation.Body;
+import com.galtavex.request.annotation.FormField;
+import com.galtavex.request.annotation.GetRequest;
+import com.galtavex.request.annotation.PostRequest;
+import com.galtavex.request.annotation.Query;
+import com.galtavex.request.annotation.Url;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class KwHttpClientTest {
+    private LocalServer server;
+
+    static final class Item {
+        String name;
+        int count;
+    }
+
+    interface Api {
+        @GetRequest("items")
+        RequestCall<Item> item(@Query("id") String id);
+
+        @PostRequest("rpc")
+        @Url("item.rename")
+        RequestCall<Item> rename(@FormField("id") String id, @FormField("name") String name);
+
+        @PostRequest("rpc")
+        @Url("item.save")
+        RequestCall<Item> save(@Body Item item);
+    }
+
+    /** Records what reaches a callback, and on which thread. */
+    static final class Recorder<T> extends Callback<T> {
+        CommonResponse<T> response;
+        KwRequestException error;
+        boolean onMain;
+
+        @Override public void onStart() {}
+
+        @Override public void onNext(CommonResponse<T> r) {
+            response = r;
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+        }
+
+        @Override public void onFailure(KwRequestException e) {
+            error = e;
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+        }
+
+        boolean done() { return response != null || error != null; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer((exchange, body) -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/missing")) {
+                LocalServer.reply(exchange, 404, "text/plain", "nope".getBytes());
+            } else if (path.startsWith("/image.png")) {
+                BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                LocalServer.reply(exchange, 200, "image/png", png.toByteArray());
+            } else if (path.startsWith("/file.bin")) {
+                LocalServer.reply(exchange, 200, "application/octet-stream", "file-content".getBytes());
+            } else if (path.startsWith("/upload")) {
+                LocalServer.reply(exchange, 200, "text/plain", ("got " + body.length).getBytes());
+            } else {
+                // Echoes the request into the envelope: GET ids starting with "bad" answer status 7.
+                String query = exchange.getRequestURI().getRawQuery();
+                JSONObject result = new JSONObject().put("name", query != null ? query : new String(body, StandardCharsets.UTF_8)).put("count", 2);
+                boolean bad = query != null && query.contains("id=bad");
+                String envelope = new JSONObject().put("status", bad ? 7 : 0).put("msg", bad ? "refused" : "ok").put("result", result).toString();
+                LocalServer.reply(exchange, 200, "application/json;charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        KwHttpClient.getInstance().init(RuntimeEnvironment.getApplication(), new ClientConfig.ClientConfigBuilder().build());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T> Recorder<T> send(Request<T> request) throws InterruptedException {
+        Recorder<T> recorder = new Recorder<>();
+        request.setCallback(recorder);
+        KwHttpClient.getInstance().addRequest(request);
+        LocalServer.await(recorder::done);
+        return recorder;
+    }
+
+    @Test
+    public void gsonGetAndPostReachTheCallbackOnTheMainLooper() throws Exception {
+        Recorder<Item> get = send(GsonRequest.get(server.url("/items"), Collections.singletonMap("id", "42"), Item.class));
+        assertTrue(get.onMain);
+        assertEquals(0, get.response.getCode());
+        assertEquals("id=42", get.response.getResult().name);
+        assertEquals("GET", server.lastMethod);
+
+        Recorder<Item> post = send(GsonRequest.postJson2(server.url("/items"), "{\"a\":1}", Item.class));
+        assertEquals("POST", server.lastMethod);
+        assertEquals("{\"a\":1}", new String(server.lastBody, StandardCharsets.UTF_8));
+        assertEquals("{\"a\":1}", post.response.getResult().name);
+    }
+
+    @Test
+    public void httpErrorStatusReachesOnFailure() throws Exception {
+        Recorder<Item> r = send(GsonRequest.get(server.url("/missing"), Collections.<String, String>emptyMap(), Item.class));
+        assertNull(r.response);
+        assertNotNull(r.error);
+        assertTrue(r.onMain);
+    }
+
+    @Test
+    public void imageLoaderShowsTheServedImage() throws Exception {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ImageLoader.getInstance().load(server.url("/image.png"), view);
+        LocalServer.await(() -> view.getDrawable() != null);
+        assertEquals(3, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void downloadRequestSavesTheServedFile() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "file.bin");
+        DownloadResponse[] result = new DownloadResponse[1];
+        KwHttpClient.getInstance().addRequest(DownloadRequest.create(server.url("/file.bin"), target.getAbsolutePath(), new DownloadRequest.DownloadListener() {
+            @Override public void onProgress(long total, long done) {}
+            @Override public void onSuccess(DownloadResponse response) { result[0] = response; }
+            @Override public void onFailure(DownloadResponse response) { result[0] = response; }
+        }));
+        LocalServer.await(() -> result[0] != null);
+        assertNull(result[0].getError());
+        assertEquals("file-content", new String(Files.readAllBytes(result[0].getResult().toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void uploadSendsTheBytes() throws Exception {
+        byte[] data = {1, 2, 3, 4, 5};
+        Recorder<String> r = send(StringRequest.createUpload(server.url("/upload"), new NamedBytes("a.bin", data), null));
+        assertEquals("PUT", server.lastMethod);
+        assertArrayEquals(data, server.lastBody);
+        assertEquals("got 5", r.response.getResult());
+    }
+
+    @Test
+    public void serviceProxyBuildsRequestsAndParsesTheEnvelope() throws Exception {
+        ServiceProxyFactory.getInstance().setBaseUrl(server.url("/api/"));
+        Api api = ServiceProxyFactory.getInstance().createService(Api.class);
+
+        Recorder<Item> get = new Recorder<>();
+        api.item("9").enqueue(get);
+        LocalServer.await(get::done);
+        assertEquals("/api/items?id=9", server.lastUri);
+        assertEquals(2, get.response.getResult().count);
+
+        Recorder<Item> form = new Recorder<>();
+        api.rename("9", "x").enqueue(form);
+        LocalServer.await(form::done);
+        JSONObject sent = new JSONObject(new String(server.lastBody, StandardCharsets.UTF_8));
+        assertEquals("item.rename", sent.getString("method"));
+        assertEquals("x", sent.getJSONObject("body").getString("name"));
+
+        Item item = new Item();
+        item.name = "n";
+        Recorder<Item> body = new Recorder<>();
+        api.save(item).enqueue(body);
+        LocalServer.await(body::done);
+        sent = new JSONObject(new String(server.lastBody, StandardCharsets.UTF_8));
+        assertEquals("item.save", sent.getString("method"));
+        assertEquals("n", sent.getJSONObject("body").getString("name"));
+
+        Recorder<Item> refused = new Recorder<>();
+        api.item("bad").enqueue(refused);
+        LocalServer.await(refused::done);
+        assertEquals(7, refused.response.getCode());
+        assertEquals("refused", refused.response.getMsg());
+        assertNull(refused.response.getResult());
+    }
+}
