@@ -46,7 +46,7 @@ public class KwRoleInfo {
 
     void setCurrentRoleId() {
         if (DataStore.getUser() != null)
-            sdkGameRoleId = DataStore.getUser().getSdkGameRoleId();
+            sdkGameRoleId = DataStore.getUser().getCurrentSubAccountId();
     }
 
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
 import com.galtavex.request.ServiceProxyFactory;
-import com.galtavex.sdk.floating.window.FloatWindow;
+import com.galtavex.sdk.floatview.core.FloatViewManager;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.SdkConfig;
 import com.galtavex.sdk.data.StatusResult;
@@ -76,7 +76,7 @@ public class KwSDK {
             log(TAG, "login() start called with: activity = [" + activity + "],  KWLog.inListener = [" + kwLoginListener + "]");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            kwLoginListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+            kwLoginListener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
         } else {
             SdkConfig.setLoginListener(kwLoginListener);
             if (DataStore.isLoggedIn()) {
@@ -102,10 +102,10 @@ public class KwSDK {
         }
         if (!SdkConfig.isParamsInitialized()) {
             if (listener != null) {
-                listener.onPayFail(KwConstants.COMMON_ERROR_NOT_INIT, ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+                listener.onPayFail(KwConstants.COMMON_ERROR_NOT_INIT, ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             }
         } else if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
         } else {
             SdkConfig.setPayListener(listener);
             PayGameActivity.start(activity, kwPayInfo);
@@ -126,10 +126,10 @@ public class KwSDK {
         }
         if (!SdkConfig.isParamsInitialized()) {
             if (listener != null) {
-                listener.onPayFail(KwConstants.COMMON_ERROR_NOT_INIT, ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+                listener.onPayFail(KwConstants.COMMON_ERROR_NOT_INIT, ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             }
         } else if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
         } else {
             SdkConfig.setPayListener(listener);
             PayRechargeActivity.start(activity, orderId);
@@ -146,7 +146,7 @@ public class KwSDK {
         if (kwMessageListener == null) {
             exit(activity);
         } else {
-            final ConfirmDialog confirmDialog = new ConfirmDialog(activity, ResourceUtils.getStringByName(AppContext.application, "kw_logout_game"), new ConfirmDialog.ConfirmCallback() {
+            final ConfirmDialog confirmDialog = new ConfirmDialog(activity, ResourceUtils.getString(AppContext.application, "kw_logout_game"), new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onSure() {
 
@@ -159,7 +159,7 @@ public class KwSDK {
                 @Override
                 public void onCancel() {
                     if (kwMessageListener != null) {
-                        kwMessageListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_user_cancel"));
+                        kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_user_cancel"));
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class KwSDK {
         }
         SdkConfig.setEnabled(true);
         SdkConfig.setForceCloseFloatView(false);
-        FloatWindow.getInstance().release();
+        FloatViewManager.getInstance().hide();
         if (isLogEnable()) {
             log(TAG, "exit() end called with: activity = [" + a + "]");
         }
@@ -213,7 +213,7 @@ public class KwSDK {
             log(TAG, "getUserInfo() start called");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return null;
         }
         if (isLogEnable()) {
@@ -232,14 +232,14 @@ public class KwSDK {
         }
         if (!SdkConfig.isParamsInitialized()) {
             if (kwMessageListener != null) {
-                kwMessageListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+                kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             }
             return;
         }
 
         if (!DataStore.isLoggedIn()) {
             if (kwMessageListener != null) {
-                kwMessageListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+                kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             }
             return;
         }
@@ -287,18 +287,18 @@ public class KwSDK {
         }
         if (!SdkConfig.isParamsInitialized()) {
             if (kwMessageListener != null) {
-                kwMessageListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+                kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             }
             return;
         }
 
         if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             return;
         }
 
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity,
-                ResourceUtils.getStringByName(AppContext.application, "kw_logout_account"),
+                ResourceUtils.getString(AppContext.application, "kw_logout_account"),
                 new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onSure() {
@@ -318,7 +318,7 @@ public class KwSDK {
                                         super.onFailure(e);
 
                                         if (kwMessageListener != null) {
-                                            kwMessageListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_net_error"));
+                                            kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_net_error"));
                                         }
                                     }
 
@@ -336,7 +336,7 @@ public class KwSDK {
                     @Override
                     public void onCancel() {
                         if (kwMessageListener != null) {
-                            kwMessageListener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_user_cancel"));
+                            kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_user_cancel"));
                         }
                     }
                 });
@@ -383,13 +383,13 @@ public class KwSDK {
             log(TAG, "goUserCenter() start called with: activity = [" + a + "]");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return;
         }
         if (isLogin()) {
             UserCenterActivity.start(a);
         } else {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
         }
 
         if (isLogEnable()) {
@@ -405,14 +405,8 @@ public class KwSDK {
             log(TAG, "showFloatView() start called with: activity = [" + a + "]");
         }
         SdkConfig.setForceCloseFloatView(false);
-        if (!FloatWindow.getInstance().isShowing()) {
-            final FloatWindow floatWindow = FloatWindow.getInstance();
-            final boolean shouldShowIn = floatWindow.shouldShowIn(a);
-            if (shouldShowIn) {
-                floatWindow.showInActivity(a);
-            } else {
-                floatWindow.showFloating(a);
-            }
+        if (!FloatViewManager.getInstance().isShowing()) {
+            FloatViewManager.getInstance().show(a);
         }
         if (isLogEnable()) {
             log(TAG, "showFloatView() end called with: activity = [" + a + "]");
@@ -427,8 +421,8 @@ public class KwSDK {
             log(TAG, "hideFloatView() start called with: activity = [" + a + "]");
         }
         SdkConfig.setForceCloseFloatView(true);
-        if (FloatWindow.getInstance().isShowing()) {
-            FloatWindow.getInstance().hide();
+        if (FloatViewManager.getInstance().isShowing()) {
+            FloatViewManager.getInstance().hide();
         }
         if (isLogEnable()) {
             log(TAG, "hideFloatView() end called with: activity = [" + a + "]");
@@ -452,7 +446,7 @@ public class KwSDK {
     }
 
     private static boolean isLogEnable() {
-        return Logger.isEnabled();
+        return Logger.isDebugEnabled();
     }
 
     private static void log(String tag, String logContent) {
@@ -490,12 +484,12 @@ public class KwSDK {
         }
 
         if (!SdkConfig.isParamsInitialized()) {
-            listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+            listener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return;
         }
 
         if (!DataStore.isLoggedIn()) {
-            listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            listener.onFail(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             return;
         }
 
@@ -505,12 +499,12 @@ public class KwSDK {
                     @Override
                     protected void onError(CommonResponse<StatusResult> t) {
                         super.onError(t);
-                        listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_data_exception"));
+                        listener.onFail(ResourceUtils.getString(AppContext.application, "kw_data_exception"));
                     }
 
                     @Override
                     public void onFailure(KwRequestException e) {
-                        listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_net_error"));
+                        listener.onFail(ResourceUtils.getString(AppContext.application, "kw_net_error"));
                     }
 
                     @Override
@@ -532,11 +526,11 @@ public class KwSDK {
             log(TAG, "realNameRegister() called start with: activity = [" + context + "]");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return;
         }
         if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             return;
         }
         BindRealNameDialogActivity.launch(context);
@@ -558,27 +552,27 @@ public class KwSDK {
         }
 
         if (!SdkConfig.isParamsInitialized()) {
-            listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_sdk_uninit"));
+            listener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return;
         }
 
         if (!DataStore.isLoggedIn()) {
-            listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_unlogin"));
+            listener.onFail(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             return;
         }
 
         ServiceProxyFactory.getInstance().createService(MainApi.class)
-                .gitCodeVerify(gitCode, DataStore.getUser().getSdkGameRoleId())
+                .gitCodeVerify(gitCode, DataStore.getUser().getCurrentSubAccountId())
                 .enqueue(new BaseCallback<StatusResult>() {
                     @Override
                     protected void onError(CommonResponse<StatusResult> t) {
                         super.onError(t);
-                        listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_data_exception"));
+                        listener.onFail(ResourceUtils.getString(AppContext.application, "kw_data_exception"));
                     }
 
                     @Override
                     public void onFailure(KwRequestException e) {
-                        listener.onFail(ResourceUtils.getStringByName(AppContext.application, "kw_net_error"));
+                        listener.onFail(ResourceUtils.getString(AppContext.application, "kw_net_error"));
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.galtavex.request.ServiceProxyFactory;
 import com.galtavex.kwhttp.KwHttpClient;
-import com.galtavex.sdk.stats.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.data.SdkConfig;
 import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.net.ObservableLoadStatus;
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity implements StatusLay
     }
 
     protected final <T extends View> T findViewByName(String name) {
-        return (T) this.findViewById(ResourceUtils.getIdByName(this, name));
+        return (T) this.findViewById(ResourceUtils.getViewId(this, name));
     }
 
     protected abstract void initView();
@@ -79,17 +79,17 @@ public abstract class BaseActivity extends FragmentActivity implements StatusLay
 
     @Override
     public final int getEmptyLayoutId() {
-        return ResourceUtils.getLayoutIdByName(this, "kw_layout_empty");
+        return ResourceUtils.getLayoutId(this, "kw_layout_empty");
     }
 
     @Override
     public final int getErrorLayoutId() {
-        return ResourceUtils.getLayoutIdByName(this, "kw_layout_error");
+        return ResourceUtils.getLayoutId(this, "kw_layout_error");
     }
 
     @Override
     public final int getLoadingLayoutId() {
-        return ResourceUtils.getLayoutIdByName(this, "kw_layout_loading");
+        return ResourceUtils.getLayoutId(this, "kw_layout_loading");
     }
 
     public final void showLoading2() {
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends FragmentActivity implements StatusLay
     protected void onPause() {
         super.onPause();
         long duration = SystemClock.elapsedRealtime() - startElapsedTime;
-        EventTracker.trackDuration("PageTime", getClass().getSimpleName(), startWallTime, duration);
+        EventTracker.recordCountEvent("PageTime", getClass().getSimpleName(), startWallTime, duration);
     }
 
     @Override

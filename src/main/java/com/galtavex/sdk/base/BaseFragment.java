@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.galtavex.request.ServiceProxyFactory;
 import com.galtavex.kwhttp.KwHttpClient;
-import com.galtavex.sdk.stats.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.data.SdkConfig;
 import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.net.ObservableLoadStatus;
@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
     }
 
     public final <T extends View> T findViewByName(View parentView, String name) {
-        return (T) parentView.findViewById(ResourceUtils.getIdByName(this.getActivity(), name));
+        return (T) parentView.findViewById(ResourceUtils.getViewId(this.getActivity(), name));
     }
 
     protected abstract void initView(View contentView);
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
 
     @Override
     public final int getEmptyLayoutId() {
-        return ResourceUtils.getLayoutIdByName(getContext(), "kw_layout_empty");
+        return ResourceUtils.getLayoutId(getContext(), "kw_layout_empty");
     }
 
     @Override
@@ -71,12 +71,12 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
 
     @Override
     public final int getErrorLayoutId() {
-        return ResourceUtils.getLayoutIdByName(getContext(), "kw_layout_error");
+        return ResourceUtils.getLayoutId(getContext(), "kw_layout_error");
     }
 
     @Override
     public final int getLoadingLayoutId() {
-        return ResourceUtils.getLayoutIdByName(getContext(), "kw_layout_loading");
+        return ResourceUtils.getLayoutId(getContext(), "kw_layout_loading");
     }
 
     private LoadingDialog loadingDialog;
@@ -105,9 +105,9 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!SdkConfig.isParamsInitialized())
             return;
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
         super.onPause();
         getContext();
         long dt = SystemClock.elapsedRealtime() - resumeElapsedTime;
-        EventTracker.trackDuration("PageTime", getPageName(), resumeTime, dt);
+        EventTracker.recordCountEvent("PageTime", getPageName(), resumeTime, dt);
     }
 
     @Override

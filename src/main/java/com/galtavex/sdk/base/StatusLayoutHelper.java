@@ -41,7 +41,7 @@ public final class StatusLayoutHelper {
         emptyView = factory.inflate(retryListener.getEmptyLayoutId(), null);
         emptyView.setVisibility(View.GONE);
         errorView = factory.inflate(retryListener.getErrorLayoutId(), null);
-        View reloadBtn = errorView.findViewById(ResourceUtils.getIdByName(context, "reloadBtn"));
+        View reloadBtn = errorView.findViewById(ResourceUtils.getViewId(context, "reloadBtn"));
         if (reloadBtn != null) {
             reloadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

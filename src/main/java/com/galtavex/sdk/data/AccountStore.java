@@ -75,7 +75,7 @@ public final class AccountStore {
     public final List<AccountRecord> getAccounts() {
         List<AccountRecord> result;
         synchronized (this.lock) {
-            result = filterByType("");
+            result = filterByType("1");
         }
         return result;
     }
@@ -96,7 +96,7 @@ public final class AccountStore {
     public final List<AccountRecord> getAllAccounts() {
         List<AccountRecord> result;
         synchronized (this.lock) {
-            result = filterByType("");
+            result = filterByType("2");
         }
         return result;
     }

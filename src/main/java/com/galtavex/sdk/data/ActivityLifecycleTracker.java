@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import com.galtavex.sdk.KwSDK;
 import com.galtavex.sdk.floatview.core.FloatViewManager;
-import com.galtavex.sdk.report.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.tools.Logger;
 
 final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
@@ -100,7 +100,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
                     ActivityLifecycleTracker.this.pendingResume = false;
                     Logger.log("", "11went background");
                     Logger.log("", "app background");
-                    EventTracker.track("AppTime", null, ActivityLifecycleTracker.this.foregroundStartWall, SystemClock.elapsedRealtime() - ActivityLifecycleTracker.this.foregroundStartElapsed);
+                    EventTracker.recordCountEvent("AppTime", null, ActivityLifecycleTracker.this.foregroundStartWall, SystemClock.elapsedRealtime() - ActivityLifecycleTracker.this.foregroundStartElapsed);
                     ActivityLifecycleTracker.hideFloatViewIfShowing();
                     SdkConfig.foreground = false;
                     return;

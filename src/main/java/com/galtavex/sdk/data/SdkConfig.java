@@ -22,9 +22,9 @@ import com.galtavex.sdk.net.BaseCallback;
 import com.galtavex.sdk.net.CommonHeaderHandler;
 import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.net.SecurityHeaderInterceptor;
-import com.galtavex.sdk.report.CrashHandler;
-import com.galtavex.sdk.report.ReportManager;
-import com.galtavex.sdk.report.ReportStorage;
+import com.galtavex.sdk.statistics.CrashHandler;
+import com.galtavex.sdk.statistics.EventEngine;
+import com.galtavex.sdk.statistics.EventDao;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.AppUtils;
 import com.galtavex.sdk.tools.DeviceUtils;
@@ -56,6 +56,7 @@ public final class SdkConfig {
     private static long startTime;
     private static boolean encryptDisabled;
     private static boolean forceCloseFloatView;
+    private static boolean switchRole;
     private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     private static String testBaseUrl = "http://test.sdk-host.example/sdk/v1/";
     private static String baseUrl = "https://sapi.sdk-host.example/sdk/v1/";
@@ -92,6 +93,8 @@ public final class SdkConfig {
         Logger.init();
         com.galtavex.kwhttp.Logger.disable();
         Application application = (Application) context.getApplicationContext();
+        AppContext.application = application;
+        AppContext.context = application;
         Logger.log("", "is main application " + AppUtils.isMainProcess(application));
         if (lifecycleCallbacks == null) {
             lifecycleCallbacks = new ActivityLifecycleTracker();
@@ -110,7 +113,7 @@ public final class SdkConfig {
             requestParams.put("encrypt", encryptDisabled ? "0" : "1");
             requestParams.put("app_key", AppUtils.getAppKey(context));
             requestParams.put("device_id", DeviceUtils.getDeviceId(context));
-            requestParams.put("", "android");
+            requestParams.put("platform", "android");
             requestParams.put("package_name", context.getPackageName());
             requestParams.put("src", AppUtils.getChannel(context));
 
@@ -125,7 +128,7 @@ public final class SdkConfig {
             requestParams.put("subpackage_id", AppUtils.getChannelSub1(context));
             requestParams.put("sdk_version", AppUtils.getSdkVersion(context));
             KwHttpClient.getInstance().init(context,
-                new ClientConfig.Builder()
+                new ClientConfig.ClientConfigBuilder()
                     .addResponseListener(new CommonHeaderHandler(requestParams))
                     .addResponseInterceptor(new SecurityHeaderInterceptor())
                     .build());
@@ -134,19 +137,19 @@ public final class SdkConfig {
             if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 AccountStore.getInstance().loadAccounts();
             }
-            ReportStorage.setRootDir(context.getFilesDir().getAbsolutePath());
-            ReportManager.getInstance().start();
+            EventDao.init(context.getFilesDir().getAbsolutePath());
+            EventEngine.getInstance().init();
             if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
                 Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
             }
             UpdateHelper.getInstance();
-            File apkFile = UpdateHelper.getApkFile(application);
+            File apkFile = UpdateHelper.apkFile(application);
             if (apkFile.exists()) {
                 apkFile.delete();
             }
             LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
                 public final void onReceive(Context context, Intent intent) {
-                    ServiceProxyFactory.getInstance().createService(MainApi.class).getUserInfo().execute("init", new BaseCallback<UserInfo>() {
+                    ServiceProxyFactory.getInstance().createService(MainApi.class).getUserInfo().enqueueWithBody("init", new BaseCallback<UserInfo>() {
                         protected final void onSuccess(UserInfo userInfo) {
                             DataStore.refreshSubAccount(userInfo);
                         }
@@ -158,8 +161,8 @@ public final class SdkConfig {
             protected final void onSuccess(AppConfig appConfig) {
                 DataStore.saveStartConfig(appConfig);
                 if (appConfig.getUrlPrefix() != null) {
-                    AppUtils.setApiBaseUrl(appConfig.getUrlPrefix().getApiUrl());
-                    AppUtils.setCdnBaseUrl(appConfig.getUrlPrefix().getCdnUrl());
+                    AppUtils.setApiBaseUrl(appConfig.getUrlPrefix().getImagePrefix());
+                    AppUtils.setCdnBaseUrl(appConfig.getUrlPrefix().getDownloadPrefix());
                 }
             }
         });
@@ -247,6 +250,10 @@ public final class SdkConfig {
 
     public static long getStartTime() {
         return startTime;
+    }
+
+    public static void setSwitchRole(boolean switchRole) {
+        SdkConfig.switchRole = switchRole;
     }
 
     public static boolean isForceCloseFloatView() {

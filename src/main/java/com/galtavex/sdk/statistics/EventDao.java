@@ -29,7 +29,7 @@ public final class EventDao {
                         new Object[]{eventType, userId, rUserId, startTime, duration, eventId, label, stackTrace});
 
             } catch (Exception e) {
-                if (Logger.isDebug()) {
+                if (Logger.isDebugEnabled()) {
                     e.printStackTrace();
                 }
             }
@@ -54,7 +54,7 @@ public final class EventDao {
                 }
 
             } catch (Throwable e) {
-                if (Logger.isDebug()) {
+                if (Logger.isDebugEnabled()) {
                     e.printStackTrace();
                 }
             } finally {
@@ -79,7 +79,7 @@ public final class EventDao {
                 db.delete(EventDatabase.TABLE_NAME, "_id>=? and _id<=?",
                         new String[]{String.valueOf(startId), String.valueOf(endId)});
             } catch (Throwable e) {
-                if (Logger.isDebug()) {
+                if (Logger.isDebugEnabled()) {
                     e.printStackTrace();
                 }
             } finally {

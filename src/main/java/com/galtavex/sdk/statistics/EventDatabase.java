@@ -84,7 +84,7 @@ public final class EventDatabase extends DatabaseHelper {
             database.execSQL("CREATE TABLE  " + TABLE_NAME + " (_id INTEGER PRIMARY KEY autoincrement, eventType INTEGER, " +
                     "accountId LONG, subAccountId LONG, startTime LONG, duration INTEGER, eventId TEXT, label TEXT, stackTrace TEXT)");
         } catch (SQLException e) {
-            if (Logger.isDebug()) {
+            if (Logger.isDebugEnabled()) {
                 e.printStackTrace();
             }
         }

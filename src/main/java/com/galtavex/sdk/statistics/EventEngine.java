@@ -97,7 +97,7 @@ public class EventEngine {
 
         if (batch != null) {
             if (debugEnabled) {
-                Logger.debug(TAG, "upload event size|"
+                Logger.log(TAG, "upload event size|"
                         + (batch.getCountEvents().size() + batch.getErrorEvents().size())
                         + "|startId|" + batch.getStartId() + "|endId|" + batch.getEndId());
             }
@@ -108,20 +108,20 @@ public class EventEngine {
                 @Override
                 protected void onSuccess(Object obj) {
                     if (debugEnabled) {
-                        Logger.debug(TAG, "upload success " + Thread.currentThread().getName());
+                        Logger.log(TAG, "upload success " + Thread.currentThread().getName());
                     }
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             EventDao.deleteEvents(currentBatch.getStartId(), currentBatch.getEndId());
                             if (debugEnabled) {
-                                Logger.debug(TAG, "delete event from db");
+                                Logger.log(TAG, "delete event from db");
                             }
 
-                            if (Logger.isDebug()) {
+                            if (Logger.isDebugEnabled()) {
                                 List<EventDao.EventRecord> remaining = EventDao.queryEvents();
                                 if (debugEnabled) {
-                                    Logger.debug(TAG, "debug checkout db size == " + remaining.size());
+                                    Logger.log(TAG, "debug checkout db size == " + remaining.size());
                                 }
                             }
                             synchronized (lock) {
@@ -138,7 +138,7 @@ public class EventEngine {
                 protected void onError(CommonResponse<Object> response) {
                     super.onError(response);
                     if (debugEnabled) {
-                        Logger.debug(TAG, "upload onError " + Thread.currentThread().getName());
+                        Logger.log(TAG, "upload onError " + Thread.currentThread().getName());
                     }
                     synchronized (lock) {
                         uploading = false;
@@ -150,7 +150,7 @@ public class EventEngine {
                 public void onFailure(KwRequestException exception) {
                     super.onFailure(exception);
                     if (debugEnabled) {
-                        Logger.debug(TAG, "upload onFailure " + Thread.currentThread().getName());
+                        Logger.log(TAG, "upload onFailure " + Thread.currentThread().getName());
                     }
                     synchronized (lock) {
                         uploading = false;
@@ -167,7 +167,7 @@ public class EventEngine {
                         uploading = true;
                     }
                     if (debugEnabled) {
-                        Logger.debug(TAG, "upload start " + Thread.currentThread().getName());
+                        Logger.log(TAG, "upload start " + Thread.currentThread().getName());
                     }
                 }
             });
@@ -213,13 +213,13 @@ public class EventEngine {
         ErrorEvent errorEvent = new ErrorEvent(e);
         fillCommonInfo(errorEvent);
         if (debugEnabled) {
-            Logger.debug(TAG, "before crash error : " + e.getMessage());
+            Logger.log(TAG, "before crash error : " + e.getMessage());
         }
         EventDao.insertEvent(2, errorEvent.getStartTime(), 0,
                 null, null, errorEvent.getStackTrace(),
                 DataStore.isLoggedIn() ? DataStore.getUser() : null);
         if (debugEnabled) {
-            Logger.debug(TAG, "save crash event into db");
+            Logger.log(TAG, "save crash event into db");
 
         }
 
@@ -229,7 +229,7 @@ public class EventEngine {
     public void init() {
         if (!handlerThread.isAlive()) {
             if (debugEnabled) {
-                Logger.debug(TAG, "init mHandlerThread");
+                Logger.log(TAG, "init mHandlerThread");
             }
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper()) {
@@ -241,7 +241,7 @@ public class EventEngine {
                         if (uploading) {
                             try {
                                 if (debugEnabled) {
-                                    Logger.debug(TAG, "handleMessage() start wait");
+                                    Logger.log(TAG, "handleMessage() start wait");
                                 }
                                 lock.wait(10000);
                             } catch (InterruptedException e) {
@@ -265,7 +265,7 @@ public class EventEngine {
                                 }
                             }
                             if (debugEnabled) {
-                                Logger.debug(TAG, "save count event into db id|" + ev.getEventId() + "|label|" + ev.getLabel() + "|start_time|" + ev.getStartTime());
+                                Logger.log(TAG, "save count event into db id|" + ev.getEventId() + "|label|" + ev.getLabel() + "|start_time|" + ev.getStartTime());
                             }
 
 
@@ -273,7 +273,7 @@ public class EventEngine {
                         case 2:
                             uploadEvents();
                             if (debugEnabled) {
-                                Logger.debug(TAG, "init upload");
+                                Logger.log(TAG, "init upload");
                             }
                             break;
                     }

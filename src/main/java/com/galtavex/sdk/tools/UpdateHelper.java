@@ -82,7 +82,7 @@ public final class UpdateHelper {
             public void onSuccess(DownloadResponse response) {
                 Logger.log("UpdateHelper", "onCompleted");
                 updateState = 3;
-                File targetFile = response.getFile();
+                File targetFile = response.getResult();
                 if (checkSignature(gameInfo, targetFile)) {
                     AppUtils.installApk(AppContext.context, targetFile.getAbsolutePath());
                 } else {

@@ -82,12 +82,11 @@ public final class ViewUtils {
 
                 @Override
                 public void onFailure(DownloadResponse response) {
-                    response.getException().printStackTrace();
+                    response.getError().printStackTrace();
                     Logger.log("ViewUtils", "onFailure");
                 }
 
             });
-            request.prepare();
             KwHttpClient.getInstance()
                     .addRequest(request);
         }

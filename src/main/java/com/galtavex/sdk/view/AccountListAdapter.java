@@ -51,8 +51,8 @@ final class AccountListAdapter extends BaseAdapter {
 
         TextView tvAccount = (TextView) view.findViewById(ResourceUtils.getViewId(AppContext.context, "tvAccount"));
         TextView tvGameName = (TextView) view.findViewById(ResourceUtils.getViewId(AppContext.context, "tvGameName"));
-        tvAccount.setText(record.getAccount());
-        tvGameName.setText("最近登录：" + record.getGameName());
+        tvAccount.setText(record.getUserName());
+        tvGameName.setText("最近登录：" + record.getLastLoginGame());
 
         ImageView ivClose = (ImageView) view.findViewById(ResourceUtils.getViewId(AppContext.context, "ivClose"));
         ivClose.setOnClickListener(new AccountDeleteClickListener(this, record));

@@ -172,7 +172,7 @@ public class AccountSelectorActivity extends BaseActivity {
     }
 
     public void onClickChangeAccount(View v) {
-        getMainApi().logout().enqueueWithTag(getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
+        getMainApi().logout().enqueueWithBody(getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
             @Override
             public void onFailure(KwRequestException e) {
                 super.onFailure(e);
@@ -199,7 +199,7 @@ public class AccountSelectorActivity extends BaseActivity {
             if (list != null) {
                 int count = list.size();
                 if (count < 10) {
-                    getMainApi().createRole().enqueueWithTag(getClass().getName(), new ResponseCallback(getRefreshStatus()) {
+                    getMainApi().createRole().enqueueWithBody(getClass().getName(), new ResponseCallback(getRefreshStatus()) {
                         @Override
                         protected void onSuccess(Object data) {
                             SubAccount subAccount = (SubAccount) data;
@@ -336,11 +336,11 @@ public class AccountSelectorActivity extends BaseActivity {
                         if (role.isSelected()) {
                             enterText.setText("进入游戏");
                             enterText.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getDrawable(AppContext.context, "kw_ic_sdk_jinruyouxi"), null);
-                            enterText.setTextColor(ResourceUtils.getColor(ResourceUtils.getColorId(AppContext.context, "kw_primary_color")));
+                            enterText.setTextColor(ResourceUtils.getColor(AppContext.context, "kw_primary_color"));
                         } else {
                             enterText.setText("游戏内切换");
                             enterText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                            enterText.setTextColor(ResourceUtils.getColor(ResourceUtils.getColorId(AppContext.context, "kw_color_999999")));
+                            enterText.setTextColor(ResourceUtils.getColor(AppContext.context, "kw_color_999999"));
                         }
 
                         return itemView;
@@ -370,8 +370,8 @@ public class AccountSelectorActivity extends BaseActivity {
     final void showNoticesAndTips() {
         //显示公告和维护公告
         Notice stopNotice = null;
-        if (DataStore.getStartConfig().getStopNotice() != null) {
-            stopNotice = DataStore.getStartConfig().getStopNotice();
+        if (DataStore.getStartConfig().getStopServer() != null) {
+            stopNotice = DataStore.getStartConfig().getStopServer();
         }
         if (stopNotice != null) {
             //显示“停服公告”
@@ -412,9 +412,9 @@ public class AccountSelectorActivity extends BaseActivity {
         }
 
         //提示升级APP
-        if (DataStore.getStartConfig() != null && DataStore.getStartConfig().getUpgradeConfig() != null) {
-            final GameUpdateInfo gameUpdateInfo = DataStore.getStartConfig().getUpgradeConfig().getGameUpdateInfo();
-            if (DataStore.getStartConfig().getUpgradeConfig().getUpgradeType() == 1 && gameUpdateInfo != null &&
+        if (DataStore.getStartConfig() != null && DataStore.getStartConfig().getGameInfo() != null) {
+            final GameUpdateInfo gameUpdateInfo = DataStore.getStartConfig().getGameInfo().getUpdateInfo();
+            if (DataStore.getStartConfig().getGameInfo().getUpdate() == 1 && gameUpdateInfo != null &&
                     VisibilityUtils.isSwitchEnabled("BOX_UPGRADE_TIP") && UpdateHelper.getInstance().getState() != 2) {
                 String tips = ResourceUtils.getString(this, "kw_update_tips");
                 ConfirmDialog.ConfirmCallback confirmCallback = new ConfirmDialog.ConfirmCallback() {

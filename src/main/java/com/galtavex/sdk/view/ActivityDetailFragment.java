@@ -49,7 +49,7 @@ public class ActivityDetailFragment extends BaseFragment {
     }
 
     private void loadActivityDetail(long activityId) {
-        getMainApi().getActivityDetail(activityId).enqueue(ActivityDetailFragment.this.getClass().getName(), new ResponseCallback(getStatusLayout()) {
+        getMainApi().getActivityDetail(activityId).enqueueWithBody(ActivityDetailFragment.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
             @Override
             protected final void onSuccess(Object obj) {
                 Announcement announcement = (Announcement) obj;
@@ -86,7 +86,7 @@ public class ActivityDetailFragment extends BaseFragment {
 
     @Override
     public final int getContainerId() {
-        return ResourceUtils.getId(getContext(), "statusContainerView");
+        return ResourceUtils.getViewId(getContext(), "statusContainerView");
     }
 
     @Override

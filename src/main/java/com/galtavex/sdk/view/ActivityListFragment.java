@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.Announcement;
 import com.galtavex.sdk.net.ListResponseCallback;
-import com.galtavex.sdk.stats.StatsAgent;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.tools.ResourceUtils;
 import com.galtavex.sdk.widget.loadmore.KwLoadMoreListView;
 
@@ -86,7 +86,7 @@ public final class ActivityListFragment extends BaseFragment {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activityList != null && activityList.size() > 0) {
                     getContext();
-                    StatsAgent.onEvent("GameActivity", String.valueOf(activityList.get(position).getNoticeId()));
+                    EventTracker.recordCountEvent("GameActivity", String.valueOf(activityList.get(position).getNoticeId()));
                     ((UserCenterActivity) getActivity()).showFragment(ActivityDetailFragment.newInstance(getContext(), activityList.get(position).getNoticeId()));
                 }
             }
@@ -113,7 +113,7 @@ public final class ActivityListFragment extends BaseFragment {
     }
 
     final void loadActivityList() {
-        getMainApi().getGameActivityList(activityList.size(), 10).enqueue(getClass().getName(), new ListResponseCallback(listView) {
+        getMainApi().getGameActivityList(activityList.size(), 10).enqueueWithBody(getClass().getName(), new ListResponseCallback(listView) {
             @Override
             protected final void onSuccess(Object obj) {
                 List<Announcement> list = (List<Announcement>) obj;
@@ -124,10 +124,10 @@ public final class ActivityListFragment extends BaseFragment {
                     hideStatusViews();
                 }
                 if (list.size() == 0) {
-                    listView.finishLoadMore(true);
+                    listView.finishLoading(true);
                 } else {
                     adapter.notifyDataSetChanged();
-                    listView.finishLoadMore(false);
+                    listView.finishLoading(false);
                 }
             }
         });

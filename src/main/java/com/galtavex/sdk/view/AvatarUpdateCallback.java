@@ -15,9 +15,9 @@ final class AvatarUpdateCallback  extends ResponseCallback<Object> {
     final String avatarName;
 
     AvatarUpdateCallback(AvatarUploadCallback uploadCallback, ObservableLoadStatus status, String avatarName) {
+        super(status);
         this.uploadCallback = uploadCallback;
         this.avatarName = avatarName;
-        super(status);
     }
 
     @Override
@@ -28,6 +28,6 @@ final class AvatarUpdateCallback  extends ResponseCallback<Object> {
         KwHttpClient.getInstance().addRequest(create);
         this.uploadCallback.fragment.userInfo.setAvatar(this.avatarName);
         DataStore.refreshSubAccount(this.uploadCallback.fragment.userInfo);
-        ToastUtils.show(ResourceUtils.getString(this.uploadCallback.fragment.getContext(), "kw_modify_avatar_success"));
+        ToastUtils.show2(ResourceUtils.getString(this.uploadCallback.fragment.getContext(), "kw_modify_avatar_success"));
     }
 }

@@ -14,30 +14,30 @@ final class AvatarUploadCallback extends ResponseCallback {
     final String avatarName;
 
     AvatarUploadCallback(EditUserInfoFragment fragment, ObservableLoadStatus status, String avatarName) {
+        super(status);
         this.fragment = fragment;
         this.avatarName = avatarName;
-        super(status);
     }
 
     @Override
     public final void onFailure(KwRequestException kwRequestException) {
         super.onFailure(kwRequestException);
         if (kwRequestException != null) {
-            ToastUtils.show(kwRequestException.getMessage());
+            ToastUtils.show2(kwRequestException.getMessage());
         } else {
-            ToastUtils.show(ResourceUtils.getString(this.fragment.getContext(), "kw_upload_avatar_fail"));
+            ToastUtils.show2(ResourceUtils.getString(this.fragment.getContext(), "kw_upload_avatar_fail"));
         }
     }
 
     @Override
     public final void onNext(CommonResponse commonResponse) {
         if (commonResponse.getResult() == null || !(commonResponse.getResult() instanceof OssToken)) {
-            ToastUtils.show("上传失败");
+            ToastUtils.show2("上传失败");
             return;
         }
         UserInfo userInfo = new UserInfo();
         String key = ((OssToken) commonResponse.getResult()).getKey();
         userInfo.setAvatar(key);
-        EditUserInfoFragment.getMainApi().updateUserInfo(userInfo).subscribe(this.fragment.getClass().getName(),new AvatarUpdateCallback(this, this.fragment.getRefreshStatus(), key));
+        EditUserInfoFragment.getMainApi().updateUserInfo(userInfo).enqueueWithBody(this.fragment.getClass().getName(),new AvatarUpdateCallback(this, this.fragment.getRefreshStatus(), key));
     }
 }

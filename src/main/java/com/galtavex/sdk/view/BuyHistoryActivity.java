@@ -45,7 +45,7 @@ public class BuyHistoryActivity extends BaseActivity {
 
     final void loadOrders() {
         getMainApi().getOrderList(loadedCount)
-                .request(this.getClass().getName(), new ListResponseCallback(loadMoreListView) {
+                .enqueueWithBody(this.getClass().getName(), new ListResponseCallback(loadMoreListView) {
 
                     @Override
                     protected final void onSuccess(Object o) {
@@ -76,12 +76,12 @@ public class BuyHistoryActivity extends BaseActivity {
 
                             orderAdapter.notifyDataSetChanged();
 
-                            loadMoreListView.setNoMore(false);
+                            loadMoreListView.finishLoading(false);
                         } else {
                             if (loadedCount == 0) {
                                 showEmptyView();
                             }
-                            loadMoreListView.setNoMore(true);
+                            loadMoreListView.finishLoading(true);
                         }
 
                         if (loadedCount <= 7) {
@@ -105,12 +105,12 @@ public class BuyHistoryActivity extends BaseActivity {
 
     @Override
     public final int getContainerId() {
-        return ResourceUtils.getResId(this, "statusContainerView");
+        return ResourceUtils.getViewId(this, "statusContainerView");
     }
 
     @Override
     protected final int getLayoutId() {
-        return ResourceUtils.getLayoutRes(this, "kw_activity_buy_history");
+        return ResourceUtils.getLayoutId(this, "kw_activity_buy_history");
     }
 
     @Override
@@ -144,60 +144,60 @@ public class BuyHistoryActivity extends BaseActivity {
                 View itemView;
                 if (localOrderInfo.isLocal()) {
                     // month header row
-                    itemView = LayoutInflater.from(BuyHistoryActivity.this).inflate(ResourceUtils.getLayoutRes(BuyHistoryActivity.this, "kw_item_buy_history_date"), parent, false);
-                    ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "date"))).setText(localOrderInfo.getNote());
+                    itemView = LayoutInflater.from(BuyHistoryActivity.this).inflate(ResourceUtils.getLayoutId(BuyHistoryActivity.this, "kw_item_buy_history_date"), parent, false);
+                    ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "date"))).setText(localOrderInfo.getNote());
                 } else {
-                    itemView = LayoutInflater.from(BuyHistoryActivity.this).inflate(ResourceUtils.getLayoutRes(BuyHistoryActivity.this, "kw_item_buy_history_order"), parent, false);
+                    itemView = LayoutInflater.from(BuyHistoryActivity.this).inflate(ResourceUtils.getLayoutId(BuyHistoryActivity.this, "kw_item_buy_history_order"), parent, false);
                     if (localOrderInfo.getRechargeType().equals("Game")) {
-                        ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "name"))).setText(localOrderInfo.getSubject());
-                        ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "icon"));
+                        ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "name"))).setText(localOrderInfo.getSubject());
+                        ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "icon"));
                         int icon = AppContext.context.getApplicationInfo().icon;
                         iconView.setImageDrawable(Build.VERSION.SDK_INT >= 21 ? AppContext.context.getResources().getDrawable(icon, null)
                                 : AppContext.context.getResources().getDrawable(icon));
                     } else if (localOrderInfo.getRechargeType().equals("KWCoin")) {
-                        ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "name")))
+                        ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "name")))
                                 .setText(ResourceUtils.getString(BuyHistoryActivity.this, "kw_recharge_kwcoin"));
-                        ((ImageView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "icon")))
+                        ((ImageView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "icon")))
                                 .setImageDrawable(ResourceUtils.getDrawable(BuyHistoryActivity.this, "kw_ic_xiaofeijilu_pingtaibi"));
                     }
-                    ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "time"))).setText(localOrderInfo.getExtra());
+                    ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "time"))).setText(localOrderInfo.getExtra());
                     String role;
                     if (TextUtils.isEmpty(localOrderInfo.getRoleName())) {
                         role = null;
                     } else {
                         role = ResourceUtils.getString(BuyHistoryActivity.this, "kw_recharge_role") + localOrderInfo.getRoleName();
                     }
-                    TextView roleView = (TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "role"));
+                    TextView roleView = (TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "role"));
                     if (TextUtils.isEmpty(role)) {
                         roleView.setVisibility(View.GONE);
                     } else {
                         roleView.setVisibility(View.VISIBLE);
                         roleView.setText(role);
                     }
-                    ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "orderNo")))
+                    ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "orderNo")))
                             .setText(ResourceUtils.getString(BuyHistoryActivity.this, "kw_order_no") + localOrderInfo.getOrderNo());
-                    ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "money")))
+                    ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "money")))
                             .setText(AmountFormat.format(localOrderInfo.getPayablePrice(), true));
                     switch (localOrderInfo.getPayStatus()) {
                         case "Create":
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status")))
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status")))
                                     .setText(ResourceUtils.getString(BuyHistoryActivity.this, "kw_order_status_create"));
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status"))).setTextColor(0xFF333333);
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status"))).setTextColor(0xFF333333);
                             break;
                         case "Paid":
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status")))
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status")))
                                     .setText(ResourceUtils.getString(BuyHistoryActivity.this, "kw_order_status_paid"));
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status"))).setTextColor(0xFF39B939);
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status"))).setTextColor(0xFF39B939);
                             break;
                         case "Fail":
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status")))
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status")))
                                     .setText(ResourceUtils.getString(BuyHistoryActivity.this, "kw_pay_fail"));
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status"))).setTextColor(0xFFEB6449);
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status"))).setTextColor(0xFFEB6449);
                             break;
                         case "Timeout":
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status")))
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status")))
                                     .setText(ResourceUtils.getString(BuyHistoryActivity.this, "kw_order_status_timeout"));
-                            ((TextView) itemView.findViewById(ResourceUtils.getResId(BuyHistoryActivity.this, "status"))).setTextColor(0xFFEB6449);
+                            ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "status"))).setTextColor(0xFFEB6449);
                             break;
                         default:
                             break;
@@ -232,7 +232,7 @@ public class BuyHistoryActivity extends BaseActivity {
         loadMoreListView.setLoadMoreListener(new KwLoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                Logger.debug("BuyHistoryActivity", "onLoadMoreItems() called");
+                Logger.log("BuyHistoryActivity", "onLoadMoreItems() called");
                 loadOrders();
             }
         });

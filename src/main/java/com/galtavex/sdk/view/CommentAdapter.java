@@ -48,7 +48,7 @@ final class CommentAdapter extends BaseAdapter {
         final Comment2 comment = fragment.comments.get(position);
         ForumFragment.CommentViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(fragment.getContext()).inflate(ResourceUtils.getLayout(fragment.getContext(), "kw_item_comment"), null);
+            convertView = LayoutInflater.from(fragment.getContext()).inflate(ResourceUtils.getLayoutId(fragment.getContext(), "kw_item_comment"), null);
             viewHolder = fragment.new CommentViewHolder();
             viewHolder.avatarView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "avatar"));
             viewHolder.rewardView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "reward"));
@@ -66,12 +66,12 @@ final class CommentAdapter extends BaseAdapter {
             viewHolder = (ForumFragment.CommentViewHolder) convertView.getTag();
         }
 
-        if (TextUtils.isEmpty(comment.getUser().getAvatarUrl())) {
+        if (TextUtils.isEmpty(comment.getUser().getAvatar())) {
             viewHolder.avatarView.setTag(null);
             viewHolder.avatarView.setImageBitmap(null);
             viewHolder.avatarView.setImageDrawable(ResourceUtils.getDrawable(fragment.getContext(), "kw_ic_sdk_wanjiazx_tx"));
         } else {
-            ImageLoader.getInstance().setPlaceholder(ResourceUtils.getDrawable(fragment.getContext(), "kw_ic_sdk_wanjiazx_tx")).load(AppUtils.getApiUrl(comment.getUser().getAvatarUrl()), viewHolder.avatarView);
+            ImageLoader.getInstance().setPlaceholder(ResourceUtils.getDrawable(fragment.getContext(), "kw_ic_sdk_wanjiazx_tx")).load(AppUtils.getApiUrl(comment.getUser().getAvatar()), viewHolder.avatarView);
         }
         viewHolder.nameView.setText(comment.getUser().getNickname());
         viewHolder.timeView.setText(fragment.dateFormat.format(comment.getCreateTime()));
@@ -110,9 +110,9 @@ final class CommentAdapter extends BaseAdapter {
         viewHolder.modelView.setText(comment.getPhoneModel());
         viewHolder.commentCountView.setText(String.valueOf(comment.getCommentNum()));
         if (comment.getFabulous() == 0) {
-            viewHolder.supportCountView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getIconDrawable(fragment.getContext(), "kw_ic_sdk_pinglun_zan"), 0, 0, 0);
+            viewHolder.supportCountView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawableId(fragment.getContext(), "kw_ic_sdk_pinglun_zan"), 0, 0, 0);
         } else {
-            viewHolder.supportCountView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getIconDrawable(fragment.getContext(), "kw_ic_pinglun_zan_seleced"), 0, 0, 0);
+            viewHolder.supportCountView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawableId(fragment.getContext(), "kw_ic_pinglun_zan_seleced"), 0, 0, 0);
         }
         if (comment.getRewardIntegral() == 0) {
             viewHolder.rewardView.setVisibility(View.INVISIBLE);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.galtavex.sdk.analytics.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.data.Comment2;
 
 final class CommentDetailClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ final class CommentDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.fragment.getContext();
-        EventTracker.track("CommentDetail", String.valueOf(comment.getCommentId()));
+        EventTracker.recordCountEvent("CommentDetail", String.valueOf(comment.getCommentId()));
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_comment_detail_comment", comment);

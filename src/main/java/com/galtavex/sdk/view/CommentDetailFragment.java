@@ -25,13 +25,13 @@ import android.widget.TextView;
 
 import com.galtavex.kwhttp.image.ImageLoader;
 import com.galtavex.sdk.base.BaseFragment;
-import com.galtavex.sdk.stats.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.data.Comment2;
 import com.galtavex.sdk.net.ListResponseCallback;
 import com.galtavex.sdk.net.ResponseCallback;
 import com.galtavex.sdk.tools.AppUtils;
 import com.galtavex.sdk.tools.ResourceUtils;
-import com.galtavex.sdk.tools.SwitchUtils;
+import com.galtavex.sdk.tools.VisibilityUtils;
 import com.galtavex.sdk.tools.ToastUtils;
 import com.galtavex.sdk.view.dialog.ReportDialog;
 import com.galtavex.sdk.widget.loadmore.KwLoadMoreListView;
@@ -51,7 +51,7 @@ public class CommentDetailFragment extends BaseFragment {
     private TextView contentView;
 
     private void loadComments(final boolean refresh) {
-        getMainApi().getCommentCommentList(sortOrder, comment.getCommentId(), refresh ? 0 : replies.size()).subscribe(getClass().getName(), new ListResponseCallback<Comment2>(listView) {
+        getMainApi().getCommentCommentList(sortOrder, comment.getCommentId(), refresh ? 0 : replies.size()).enqueueWithBody(getClass().getName(), new ListResponseCallback<Comment2>(listView) {
             @Override
             protected void onSuccess(List<Comment2> data) {
                 if (refresh) replies.clear();
@@ -59,12 +59,12 @@ public class CommentDetailFragment extends BaseFragment {
                     if (refresh) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        listView.finishLoadMore(true);
+                        listView.finishLoading(true);
                     }
                 } else {
                     replies.addAll(data);
                     adapter.notifyDataSetChanged();
-                    listView.finishLoadMore(false);
+                    listView.finishLoading(false);
                 }
             }
         });
@@ -119,10 +119,10 @@ public class CommentDetailFragment extends BaseFragment {
         findViewByName(contentView, "comment").setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SwitchUtils.isSwitchEnabled("DISCUSSION_REPLY")) return;
+                if (!VisibilityUtils.isSwitchEnabled("DISCUSSION_REPLY")) return;
 
                 getContext();
-                EventTracker.onEvent("CommentSubPageReply", String.valueOf(comment.getCommentId()));
+                EventTracker.recordCountEvent("CommentSubPageReply", String.valueOf(comment.getCommentId()));
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("intent_reply_origin_comment", comment);
@@ -156,7 +156,7 @@ public class CommentDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getContext();
-                EventTracker.onEvent("CommentReplyReport", String.valueOf(comment.getCommentId()));
+                EventTracker.recordCountEvent("CommentReplyReport", String.valueOf(comment.getCommentId()));
 
                 new ReportDialog(getContext()).show();
             }
@@ -172,11 +172,11 @@ public class CommentDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getContext();
-                EventTracker.onEvent(comment == CommentDetailFragment.this.comment ? "CommentLike" : "SubCommentLike", String.valueOf(comment.getFabulous()));
+                EventTracker.recordCountEvent(comment == CommentDetailFragment.this.comment ? "CommentLike" : "SubCommentLike", String.valueOf(comment.getFabulous()));
 
                 getMainApi()
                     .supportComment(comment.getCommentId())
-                    .subscribe(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                    .enqueueWithBody(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                         @Override
                         protected void onSuccess(Object data) {
                             super.onSuccess(data);
@@ -271,7 +271,7 @@ public class CommentDetailFragment extends BaseFragment {
 
                 if (comment.getReplyComment() != null) {
                     holder.parentView.setVisibility(View.VISIBLE);
-                    SpannableString spannableString = new SpannableString("回复@" + comment.getReplyComment().getSubComments() + "：");
+                    SpannableString spannableString = new SpannableString("回复@" + comment.getReplyComment().getUserNickname() + "：");
                     spannableString.setSpan(new ForegroundColorSpan(0xFF39B939), 2, spannableString.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder.parentView.setText(spannableString);
                 } else {
@@ -283,11 +283,11 @@ public class CommentDetailFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         getContext();
-                        EventTracker.onEvent(comment == CommentDetailFragment.this.comment ? "CommentLike" : "SubCommentLike", String.valueOf(comment.getFabulous()));
+                        EventTracker.recordCountEvent(comment == CommentDetailFragment.this.comment ? "CommentLike" : "SubCommentLike", String.valueOf(comment.getFabulous()));
 
                         getMainApi()
                                 .supportComment(comment.getCommentId())
-                                .subscribe(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                                .enqueueWithBody(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                     @Override
                                     protected void onSuccess(Object data) {
                                         super.onSuccess(data);
@@ -320,7 +320,7 @@ public class CommentDetailFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         getContext();
-                        EventTracker.onEvent("CommentReplyReport", String.valueOf(comment.getCommentId()));
+                        EventTracker.recordCountEvent("CommentReplyReport", String.valueOf(comment.getCommentId()));
 
                         new ReportDialog(getContext()).show();
                     }
@@ -335,11 +335,11 @@ public class CommentDetailFragment extends BaseFragment {
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!SwitchUtils.isSwitchEnabled("DISCUSSION_REPLY")) return;
+                if (!VisibilityUtils.isSwitchEnabled("DISCUSSION_REPLY")) return;
 
                 getContext();
                 // position 0 is the header view
-                EventTracker.onEvent("SubCommentReply", String.valueOf(replies.get(position - 1).getCommentId()));
+                EventTracker.recordCountEvent("SubCommentReply", String.valueOf(replies.get(position - 1).getCommentId()));
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("intent_reply_origin_comment", comment);

@@ -52,17 +52,17 @@ public class CouponActivity extends BaseActivity {
         calendar.setTimeInMillis(coupon.getEndTime());
         long diff = coupon.getEndTime() - System.currentTimeMillis();
         int remainDay = diff > 0 ? ((int) (diff / (86400 * 1000))) : 0;
-        Logger.debug("CouponActivity", "bindCouponExpireLabel() called with: remainDay = [" + remainDay + "]");
+        Logger.log("CouponActivity", "bindCouponExpireLabel() called with: remainDay = [" + remainDay + "]");
         if (remainDay == 0) {
             tvExpireLabel.setText("即将到期");
             tvExpireLabel.setVisibility(View.VISIBLE);
         } else if (remainDay > 0 && remainDay < 7) {
             tvExpireLabel.setText(String.format(Locale.getDefault(), "%d天后到期", remainDay));
             tvExpireLabel.setVisibility(View.VISIBLE);
-            Logger.debug("CouponActivity", "bindCouponExpireLabel() called with: remainDay = [" + remainDay + "]");
+            Logger.log("CouponActivity", "bindCouponExpireLabel() called with: remainDay = [" + remainDay + "]");
         } else {
             tvExpireLabel.setVisibility(View.GONE);
-            Logger.debug("CouponActivity", "bindCouponExpireLabel() called with: remainDay = [" + remainDay + "]");
+            Logger.log("CouponActivity", "bindCouponExpireLabel() called with: remainDay = [" + remainDay + "]");
         }
     }
 
@@ -85,7 +85,7 @@ public class CouponActivity extends BaseActivity {
     final void loadCoupons() {
         orderSubmit.setStart(coupons.size());
         getMainApi().getPaySelectCouponList(orderSubmit)
-                .request(this.getClass().getName(), new ListResponseCallback(listView) {
+                .enqueueWithBody(this.getClass().getName(), new ListResponseCallback(listView) {
                     @Override
                     protected final void onSuccess(Object o) {
                         List<Coupon> list = (List<Coupon>) o;
@@ -97,10 +97,10 @@ public class CouponActivity extends BaseActivity {
                         }
 
                         if (list.size() == 0) {
-                            listView.setNoMore(true);
+                            listView.finishLoading(true);
                         } else {
                             adapter.notifyDataSetChanged();
-                            listView.setNoMore(false);
+                            listView.finishLoading(false);
                         }
                     }
                 });
@@ -114,12 +114,12 @@ public class CouponActivity extends BaseActivity {
 
     @Override
     public final int getContainerId() {
-        return ResourceUtils.getResId(this, "statusContainerView");
+        return ResourceUtils.getViewId(this, "statusContainerView");
     }
 
     @Override
     protected final int getLayoutId() {
-        return ResourceUtils.getLayoutRes(this, "kw_activity_coupon");
+        return ResourceUtils.getLayoutId(this, "kw_activity_coupon");
     }
 
     @Override
@@ -164,17 +164,17 @@ public class CouponActivity extends BaseActivity {
                 FrameLayout flTop;
                 final Coupon coupon = coupons.get(position);
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(CouponActivity.this).inflate(ResourceUtils.getLayoutRes(CouponActivity.this, "kw_item_coupon"), parent, false);
+                    convertView = LayoutInflater.from(CouponActivity.this).inflate(ResourceUtils.getLayoutId(CouponActivity.this, "kw_item_coupon"), parent, false);
                 }
-                flTop = (FrameLayout) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "flTop"));
-                TextView tvRmb = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvRmb"));
-                TextView tvMoney = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvMoney"));
-                TextView tvExceed = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvExceed"));
-                TextView tvName = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvName"));
-                TextView tvDes = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvDes"));
-                tvExpireLabel = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvExpireLabel"));
-                tvExpire = (TextView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "tvExpire"));
-                ivEnableGap = (ImageView) convertView.findViewById(ResourceUtils.getResId(CouponActivity.this, "ivEnableGap"));
+                flTop = (FrameLayout) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "flTop"));
+                TextView tvRmb = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvRmb"));
+                TextView tvMoney = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvMoney"));
+                TextView tvExceed = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExceed"));
+                TextView tvName = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvName"));
+                TextView tvDes = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvDes"));
+                tvExpireLabel = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExpireLabel"));
+                tvExpire = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExpire"));
+                ivEnableGap = (ImageView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "ivEnableGap"));
                 tvMoney.setText(formatPrice(coupon.getMoney()));
                 if (coupon.getExceedAmount() > 0) {
                     tvExceed.setText(ResourceUtils.getString(CouponActivity.this, "kw_coupon_exceed_full") + formatPrice(coupon.getExceedAmount()) + ResourceUtils.getString(CouponActivity.this, "kw_coupon_exceed_incre"));

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galtavex.sdk.analytics.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.UserInfo;
@@ -124,7 +124,7 @@ public final class EditUserInfoFragment extends BaseFragment {
                 accountText.setText(userInfo.getName());
             }
             if (TextUtils.isEmpty(userInfo.getNickname())) {
-                nicknameText.setText(ResourceUtils.getString(getContext(), "player") + Md5Utils.md5("wk" + userInfo.getId()).substring(0, 8));
+                nicknameText.setText(ResourceUtils.getString(getContext(), "kw_player") + Md5Utils.md5("wk" + userInfo.getId()).substring(0, 8));
 
             } else {
                 nicknameText.setText(userInfo.getNickname());
@@ -144,11 +144,11 @@ public final class EditUserInfoFragment extends BaseFragment {
             }
             if (TextUtils.isEmpty(userInfo.getRealName())) {
                 realnameText.setText(ResourceUtils.getString(getContext(), "kw_go_verify"));//去认证
-                realnameText.setTextColor(ResourceUtils.getColor(ResourceUtils.getColorResId(getContext(), "kw_color_222222")));
+                realnameText.setTextColor(ResourceUtils.getColor(getContext(), "kw_color_222222"));
                 realnameDot.setVisibility(View.VISIBLE);
             } else {
                 realnameText.setText(ResourceUtils.getString(getContext(), "kw_verified"));//已认证
-                realnameText.setTextColor(ResourceUtils.getColor(ResourceUtils.getColorResId(getContext(), "kw_primary_color")));
+                realnameText.setTextColor(ResourceUtils.getColor(getContext(), "kw_primary_color"));
                 realnameDot.setVisibility(View.GONE);
             }
         }
@@ -303,8 +303,8 @@ public final class EditUserInfoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getContext();
-                EventTracker.track("LoginOut", "page_edit");
-                getMainApi().logout().subscribe(EditUserInfoFragment.this.getClass().getName(),new ResponseCallback<Object>(getRefreshStatus()) {
+                EventTracker.recordCountEvent("LoginOut", "page_edit");
+                getMainApi().logout().enqueueWithBody(EditUserInfoFragment.this.getClass().getName(),new ResponseCallback<Object>(getRefreshStatus()) {
 
                     @Override
                     public void onSuccess(Object userInfo) {
@@ -330,7 +330,7 @@ public final class EditUserInfoFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayoutResId(AppContext.context, "kw_fragment_edit_user_info");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_fragment_edit_user_info");
     }
 
     @Override
@@ -411,16 +411,16 @@ public final class EditUserInfoFragment extends BaseFragment {
 
     public void showAvatarMenu() {
         avatarDialog = new Dialog(getContext(),
-                ResourceUtils.getStyleResId(getContext(), "ActionSheetDialogStyle"));
+                ResourceUtils.getStyleIdByName(getContext(), "ActionSheetDialogStyle"));
         View view = View.inflate(getContext(),
-                ResourceUtils.getLayoutResId(getContext(), "kw_set_avatar_menu"), null);
+                ResourceUtils.getLayoutId(getContext(), "kw_set_avatar_menu"), null);
 
         TextView pick_image = (TextView) view
-                .findViewById(ResourceUtils.getIdResId(getContext(), "pick_image"));
+                .findViewById(ResourceUtils.getViewId(getContext(), "pick_image"));
         TextView camera = (TextView) view
-                .findViewById(ResourceUtils.getIdResId(getContext(), "camera"));
+                .findViewById(ResourceUtils.getViewId(getContext(), "camera"));
         TextView cancel = (TextView) view
-                .findViewById(ResourceUtils.getIdResId(getContext(), "cancel"));
+                .findViewById(ResourceUtils.getViewId(getContext(), "cancel"));
 
         pick_image.setOnClickListener(new View.OnClickListener() {
             @Override

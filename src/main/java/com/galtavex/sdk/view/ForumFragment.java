@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galtavex.sdk.analytics.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.ApiResponse;
 import com.galtavex.sdk.data.Comment2;
@@ -66,7 +66,7 @@ public class ForumFragment extends BaseFragment {
             textView.setText(type.getMessage());
         }
         textView.setTextSize(10);
-        textView.setPadding(ResourceUtils.dpToPx(getContext(), 20), ResourceUtils.dpToPx(getContext(), 4), ResourceUtils.dpToPx(getContext(), 20), ResourceUtils.dpToPx(getContext(), 4));
+        textView.setPadding(ResourceUtils.dp2px(getContext(), 20), ResourceUtils.dp2px(getContext(), 4), ResourceUtils.dp2px(getContext(), 20), ResourceUtils.dp2px(getContext(), 4));
         textView.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(), "kw_comment_type_bg"));
         textView.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_comment_type_color")));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -94,13 +94,13 @@ public class ForumFragment extends BaseFragment {
 
     void supportComment(Comment2 comment) {
         getContext();
-        EventTracker.track("CommentLike", String.valueOf(comment.getFabulous()));
-        getMainApi().supportComment(comment.getCommentId()).enqueue(getClass().getName(), new SupportCallback(this, getOperationStatus(), comment));
+        EventTracker.recordCountEvent("CommentLike", String.valueOf(comment.getFabulous()));
+        getMainApi().supportComment(comment.getCommentId()).enqueueWithBody(getClass().getName(), new SupportCallback(this, getRefreshStatus(), comment));
     }
 
     void loadComments(final boolean refresh) {
         int startIndex = refresh ? 0 : comments.size();
-        getMainApi().getCommentList(sortOrder, selectedTypeId, startIndex).enqueue(getClass().getName(), new ListResponseCallback(listView) {
+        getMainApi().getCommentList(sortOrder, selectedTypeId, startIndex).enqueueWithBody(getClass().getName(), new ListResponseCallback(listView) {
             @Override
             protected void onSuccess(Object obj) {
                 List<Comment2> temp = (List<Comment2>) obj;
@@ -111,7 +111,7 @@ public class ForumFragment extends BaseFragment {
                     hideStatusViews();
                     comments.addAll(temp);
                     adapter.notifyDataSetChanged();
-                    listView.setNoMoreData(false);
+                    listView.finishLoading(false);
                 } else {
                     if (comments.size() == 0) {
                         showEmptyView();
@@ -121,7 +121,7 @@ public class ForumFragment extends BaseFragment {
                     if (refresh) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        listView.setNoMoreData(true);
+                        listView.finishLoading(true);
                     }
                 }
             }
@@ -130,12 +130,12 @@ public class ForumFragment extends BaseFragment {
 
     void reportComment(Comment2 comment) {
         getContext();
-        EventTracker.track("CommentReport", String.valueOf(comment.getCommentId()));
+        EventTracker.recordCountEvent("CommentReport", String.valueOf(comment.getCommentId()));
         new ReportDialog(getContext()).show();
     }
 
     private void loadGameDetail() {
-        getMainApi().getGameDetail().enqueue(getClass().getName(), new ResponseCallback<RebateInfo>(getDataStatus()) {
+        getMainApi().getGameDetail().enqueueWithBody(getClass().getName(), new ResponseCallback<RebateInfo>(getDataStatus()) {
             @Override
             protected void onSuccess(RebateInfo data) {
                 super.onSuccess(data);
@@ -145,7 +145,7 @@ public class ForumFragment extends BaseFragment {
     }
 
     private void loadCommentTypes() {
-        getMainApi().getCommentTypeList().enqueue(getClass().getName(), new ResponseCallback<List<ApiResponse>>(getDataStatus()) {
+        getMainApi().getCommentTypeList().enqueueWithBody(getClass().getName(), new ResponseCallback<List<ApiResponse>>(getDataStatus()) {
             @Override
             protected void onSuccess(List<ApiResponse> data) {
                 super.onSuccess(data);
@@ -167,7 +167,7 @@ public class ForumFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_fragment_forum");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_fragment_forum");
     }
 
     @Override
@@ -201,8 +201,8 @@ public class ForumFragment extends BaseFragment {
             }
         });
         typeLayout = (KWSpreadQMUIFloatLayout) findViewByName(view, "typeLayout");
-        typeLayout.setChildHorizontalSpacing(ResourceUtils.dpToPx(getContext(), 8));
-        typeLayout.setChildVerticalSpacing(ResourceUtils.dpToPx(getContext(), 8));
+        typeLayout.setChildHorizontalSpacing(ResourceUtils.dp2px(getContext(), 8));
+        typeLayout.setChildVerticalSpacing(ResourceUtils.dp2px(getContext(), 8));
 
         hotIndicator = findViewByName(view, "hotIndicator");
         lastestIndicator = findViewByName(view, "lastestIndicator");
@@ -223,7 +223,7 @@ public class ForumFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getContext();
-                EventTracker.track("CommentPost", "page_forum");
+                EventTracker.recordCountEvent("CommentPost", "page_forum");
                 ((UserCenterActivity)getActivity()).showFragment(new PublishCommentFragment());
             }
         });

@@ -66,7 +66,7 @@ public class GiftCenterFragment extends BaseFragment {
         if (giftEnabled == 0) {
             giftTab.setVisibility(View.GONE);
         } else if (activityEnabled == 0) {
-            giftTab.setTextColor(ResourceUtils.toTextColor(ResourceUtils.getColor(getContext(), "kw_color_666666")));
+            giftTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_color_666666")));
         }
 
         activityTab = (TextView) findViewByName(rootView, "tabActivity");
@@ -102,7 +102,7 @@ public class GiftCenterFragment extends BaseFragment {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public final void onPageScrolled(int i, float v, int i1) {
-                    Logger.d("GiftCenterFragment", "onPageScrolled() called with: " +
+                    Logger.log("GiftCenterFragment", "onPageScrolled() called with: " +
                             "i = [" + i + "], v = [" + v + "], i1 = [" + i1 + "]");
                     if (i == 0) {
                         viewPagerStrip.setTranslationX(i1 / 2f);
@@ -112,11 +112,11 @@ public class GiftCenterFragment extends BaseFragment {
                 @Override
                 public final void onPageSelected(int i) {
                     if (i == 0) {
-                        giftTab.setTextColor(ResourceUtils.toTextColor(ResourceUtils.getColor(getContext(), "kw_primary_color")));
-                        activityTab.setTextColor(ResourceUtils.toTextColor(ResourceUtils.getColor(getContext(), "kw_color_666666")));
+                        giftTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_primary_color")));
+                        activityTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_color_666666")));
                     } else {
-                        activityTab.setTextColor(ResourceUtils.toTextColor(ResourceUtils.getColor(getContext(), "kw_primary_color")));
-                        giftTab.setTextColor(ResourceUtils.toTextColor(ResourceUtils.getColor(getContext(), "kw_color_666666")));
+                        activityTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_primary_color")));
+                        giftTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_color_666666")));
                     }
                 }
 

@@ -35,7 +35,7 @@ public final class GiftListFragment extends BaseFragment {
     final void loadGifts() {
 
         getMainApi().getGameGiftList(gifts.size())
-                .subscribe(getClass().getName(), new ListResponseCallback(giftList) {
+                .enqueueWithBody(getClass().getName(), new ListResponseCallback(giftList) {
                     @Override
                     protected final void onSuccess(Object o) {
                         List<RedeemCode> theGifts = (List<RedeemCode>) o;
@@ -48,10 +48,10 @@ public final class GiftListFragment extends BaseFragment {
                         }
 
                         if (theGifts.size() == 0) {
-                            giftList.loadComplete(true);
+                            giftList.finishLoading(true);
                         } else {
                             adapter.notifyDataSetChanged();
-                            giftList.loadComplete(false);
+                            giftList.finishLoading(false);
                         }
                     }
                 });

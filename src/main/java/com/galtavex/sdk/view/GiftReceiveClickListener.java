@@ -39,11 +39,11 @@ final class GiftReceiveClickListener implements View.OnClickListener {
             final GiftListFragment fragment = adapter.fragment;
 
             fragment.getMainApi()
-                    .receiveGift(redeemCode.getRedeemId(), DataStore.getUser().getUserInfo())
-                    .subscribe(fragment.getClass().getName(),
-                            new GiftReceiveCallback(fragment, fragment.getActionStatus(), progressView, redeemCode));
+                    .receiveGift(redeemCode.getRedeemId(), DataStore.getUser().getCurrentSubAccountId())
+                    .enqueueWithBody(fragment.getClass().getName(),
+                            new GiftReceiveCallback(fragment, fragment.getRefreshStatus(), progressView, redeemCode));
         } else {
-            ToastUtils.show("该礼包已被领完");
+            ToastUtils.show2("该礼包已被领完");
         }
     }
 }

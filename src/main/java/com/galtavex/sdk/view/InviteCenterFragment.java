@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galtavex.sdk.analytics.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.InviteBanner;
@@ -36,7 +36,7 @@ public class InviteCenterFragment extends BaseFragment {
      */
     private void loadInviteInfo() {
         getMainApi().getInviteInfo()
-                .subscribe(getClass().getName(), new ResponseCallback(getDataStatus()) {
+                .enqueueWithBody(getClass().getName(), new ResponseCallback(getDataStatus()) {
                     @Override
                     protected final void onSuccess(Object o) {
                         InviteInfo info = (InviteInfo) o;
@@ -57,7 +57,7 @@ public class InviteCenterFragment extends BaseFragment {
         ImageView topPic = (ImageView) findViewByName(rootView, "topPic");
 
         if (DataStore.getStartConfig() != null) {
-            InviteBanner inviteBanner = DataStore.getStartConfig().getInviteBanner();
+            InviteBanner inviteBanner = DataStore.getStartConfig().getInvite();
             if (inviteBanner != null) {
                 if (!TextUtils.isEmpty(inviteBanner.getBackground()) && !TextUtils.isEmpty(inviteBanner.getTop())) {
                     String bgUrl = inviteBanner.getBackground();
@@ -74,9 +74,9 @@ public class InviteCenterFragment extends BaseFragment {
 
         if (DataStore.getUser() != null) {
             ((TextView) findViewByName(rootView, "invitePeople"))
-                    .setText(String.valueOf(DataStore.getUser().getInviteCount()));
+                    .setText(String.valueOf(DataStore.getUser().getInvitationNum()));
             ((TextView) findViewByName(rootView, "invitePrize"))
-                    .setText(String.valueOf(DataStore.getUser().getInvitePrize()));
+                    .setText(String.valueOf(DataStore.getUser().getCountInvitationIntegral()));
         }
 
         ruleText = (TextView) findViewByName(rootView, "rule");
@@ -92,7 +92,7 @@ public class InviteCenterFragment extends BaseFragment {
             @Override
             public final void onClick(View v) {
                 getContext();
-                EventTracker.track("JustShare", "page_invite");
+                EventTracker.recordCountEvent("JustShare", "page_invite");
                 if (DataStore.getInviteInfo() != null) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -107,7 +107,7 @@ public class InviteCenterFragment extends BaseFragment {
             @Override
             public final void onClick(View v) {
                 getContext();
-                EventTracker.track("FaceToFaceShare", "page_invite");
+                EventTracker.recordCountEvent("FaceToFaceShare", "page_invite");
                 if (DataStore.getInviteInfo() != null) {
                     new QrCodeDialog(getContext()).show();
                 }

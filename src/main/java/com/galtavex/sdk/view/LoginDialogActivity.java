@@ -70,7 +70,7 @@ public class LoginDialogActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Logger.debug("LoginDialogActivity", "storage|permissions|success|init|username");
+            Logger.log("LoginDialogActivity", "storage|permissions|success|init|username");
             AccountStore.getInstance().loadAccounts();
         }
 

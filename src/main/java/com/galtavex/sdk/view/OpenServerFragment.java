@@ -30,7 +30,7 @@ public class OpenServerFragment extends BaseFragment {
 
     @Override
     public final int getContainerId() {
-        return ResourceUtils.getId(getContext(), "statusContainerView");
+        return ResourceUtils.getViewId(getContext(), "statusContainerView");
     }
 
     @Override
@@ -47,7 +47,7 @@ public class OpenServerFragment extends BaseFragment {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceUtils.getLayout(getContext(), "kw_fragment_open_server");
+        return ResourceUtils.getLayoutId(getContext(), "kw_fragment_open_server");
     }
 
     // 0 if target falls on the same day as start, 1 if on the following day, otherwise -1
@@ -82,7 +82,7 @@ public class OpenServerFragment extends BaseFragment {
     private BaseAdapter adapter;
 
     final void loadOpenServers() {
-        getMainApi().getOpenServerList(servers.size()).subscribe(getClass().getName(), new ListResponseCallback(loadMoreListView) {
+        getMainApi().getOpenServerList(servers.size()).enqueueWithBody(getClass().getName(), new ListResponseCallback(loadMoreListView) {
 
             @Override
             protected final void onSuccess(Object result) {
@@ -97,10 +97,10 @@ public class OpenServerFragment extends BaseFragment {
                 }
 
                 if (((ServerList2) result).getOpenServers().size() == 0) {
-                    loadMoreListView.onLoadMoreComplete(true);
+                    loadMoreListView.finishLoading(true);
                 } else {
                     adapter.notifyDataSetChanged();
-                    loadMoreListView.onLoadMoreComplete(false);
+                    loadMoreListView.finishLoading(false);
                 }
             }
         });
@@ -129,15 +129,15 @@ public class OpenServerFragment extends BaseFragment {
             @Override
             public final View getView(int position, View itemView, ViewGroup parent) {
                 ServerInfo server = ((ServerInfo) getItem(position));
-                itemView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayout(getContext(), "kw_item_open_server"), null);
+                itemView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_item_open_server"), null);
 
-                TextView nameTV = ((TextView) itemView.findViewById(ResourceUtils.getId(getContext(), "name")));
+                TextView nameTV = ((TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "name")));
                 nameTV.setText(server.getName());
 
-                TextView indicatorTV = ((TextView) itemView.findViewById(ResourceUtils.getId(getContext(), "day")));
-                TextView dateTV = ((TextView) itemView.findViewById(ResourceUtils.getId(getContext(), "date")));
-                TextView timeTV = ((TextView) itemView.findViewById(ResourceUtils.getId(getContext(), "time")));
-                View indicatorIV = itemView.findViewById(ResourceUtils.getId(getContext(), "flag"));
+                TextView indicatorTV = ((TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "day")));
+                TextView dateTV = ((TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "date")));
+                TextView timeTV = ((TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "time")));
+                View indicatorIV = itemView.findViewById(ResourceUtils.getViewId(getContext(), "flag"));
 
                 Long openTime = server.getOpenTime();
                 long timeOffset = openTime - serverTime;

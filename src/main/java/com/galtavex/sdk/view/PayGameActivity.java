@@ -62,9 +62,9 @@ public class PayGameActivity extends BasePayActivity {
         if (payInfo == null || payChannel == null) {
             return ;
         }
-        Logger.debug("PayGameActivity", "requestCouponCount() called with: couponId = [" + getCouponId() + "]");
+        Logger.log("PayGameActivity", "requestCouponCount() called with: couponId = [" + getCouponId() + "]");
         PayRequest payRequest = buildPayOrder(payChannel.getCode(), payInfo.getPrice(), 0, payInfo);
-        getMainApi().getPayCouponCount(payRequest).enqueue(getClass().getName(), new ResponseCallback<CountResult>(getRefreshStatus()) {
+        getMainApi().getPayCouponCount(payRequest).enqueueWithBody(getClass().getName(), new ResponseCallback<CountResult>(getRefreshStatus()) {
             @Override
             protected void onSuccess(CountResult result) {
                 super.onSuccess(result);
@@ -81,18 +81,18 @@ public class PayGameActivity extends BasePayActivity {
         if (payInfo == null || payChannel == null) {
             return ;
         }
-        Logger.debug("PayGameActivity", "requestCalculationPrice() called with: couponId = [" + getCouponId() + "]");
+        Logger.log("PayGameActivity", "requestCalculationPrice() called with: couponId = [" + getCouponId() + "]");
         PayRequest payRequest = buildPayOrder(payChannel.getCode(), payInfo.getPrice(), 0, payInfo);
-        getMainApi().getCalculationOrderPriceSubmit(payRequest).enqueue(getClass().getName(), new ResponseCallback<PriceInfo>(getRefreshStatus()) {
+        getMainApi().getCalculationOrderPriceSubmit(payRequest).enqueueWithBody(getClass().getName(), new ResponseCallback<PriceInfo>(getRefreshStatus()) {
             @Override
             protected void onSuccess(PriceInfo result) {
                 super.onSuccess(result);
 
                 priceResult = result;
                 TextView tvAmount = findViewByName("tvOriginAmount");
-                tvAmount.setText(AmountFormat.formatAmount(payInfo.getPrice(), true));
+                tvAmount.setText(AmountFormat.format(payInfo.getPrice(), true));
                 tvAmount = findViewByName("tvRealAmount");
-                tvAmount.setText(AmountFormat.formatAmount(result.getPayablePrice(), true));
+                tvAmount.setText(AmountFormat.format(result.getPayablePrice(), true));
             }
         });
     }
@@ -160,14 +160,14 @@ public class PayGameActivity extends BasePayActivity {
                     ViewGroup view;
                     if (convertView == null) {
                         view = (ViewGroup) LayoutInflater.from(PayGameActivity.this)
-                                .inflate(ResourceUtils.getLayoutResId(PayGameActivity.this, "kw_item_pay_method"), parent, false);
+                                .inflate(ResourceUtils.getLayoutId(PayGameActivity.this, "kw_item_pay_method"), parent, false);
                     } else {
                         view = (ViewGroup) convertView;
                     }
-                    ImageView ivIcon = view.findViewById(ResourceUtils.getViewIdRes(PayGameActivity.this, "ivIcon"));
-                    TextView tvTitle = view.findViewById(ResourceUtils.getViewIdRes(PayGameActivity.this, "tvTitle"));
-                    ImageView ivSelect = view.findViewById(ResourceUtils.getViewIdRes(PayGameActivity.this, "ivSelect"));
-                    TextView tvBalance = view.findViewById(ResourceUtils.getViewIdRes(PayGameActivity.this, "tvBalance"));
+                    ImageView ivIcon = view.findViewById(ResourceUtils.getViewId(PayGameActivity.this, "ivIcon"));
+                    TextView tvTitle = view.findViewById(ResourceUtils.getViewId(PayGameActivity.this, "tvTitle"));
+                    ImageView ivSelect = view.findViewById(ResourceUtils.getViewId(PayGameActivity.this, "ivSelect"));
+                    TextView tvBalance = view.findViewById(ResourceUtils.getViewId(PayGameActivity.this, "tvBalance"));
 
                     PayChannel item = list.get(position);
                     if (TextUtils.isEmpty(item.getIconUrl())) {
@@ -175,11 +175,11 @@ public class PayGameActivity extends BasePayActivity {
                     } else {
                         ImageLoader.getInstance().load(AppUtils.getApiUrl(item.getIconUrl()), ivIcon);
                     }
-                    tvTitle.setText(item.getDisplayName());
+                    tvTitle.setText(item.getName());
                     ivSelect.setImageResource(getCheckIconRes(item.isSelected()));
                     if ("KWCoin".equals(item.getCode())) {
                         ViewUtils.show(tvBalance);
-                        tvBalance.setText("(余额" + AmountFormat.formatBalance(balance) + ")");
+                        tvBalance.setText("(余额" + AmountFormat.format(balance) + ")");
                     } else {
                         ViewUtils.hide(tvBalance);
                     }
@@ -204,11 +204,11 @@ public class PayGameActivity extends BasePayActivity {
             });
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             int size = payChannels.size();
-            int height = size * ResourceUtils.dpToPx(AppContext.context, 65.0F);
+            int height = size * ResourceUtils.dp2px(AppContext.context, 65.0F);
             params.height = height + (size - 1) * listView.getDividerHeight();
             listView.setLayoutParams(params);
         } else {
-            ToastUtils.show(ResourceUtils.getString(this, "kw_pay_data_error"));
+            ToastUtils.show2(ResourceUtils.getString(this, "kw_pay_data_error"));
         }
 
         if (payInfo != null) {
@@ -229,7 +229,7 @@ public class PayGameActivity extends BasePayActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceUtils.getLayoutResId(this, "kw_pay_game");
+        return ResourceUtils.getLayoutId(this, "kw_pay_game");
     }
 
     @Override
@@ -251,15 +251,15 @@ public class PayGameActivity extends BasePayActivity {
     public void onClickSubmit(View view) {
         if (checkClickInterval()) {
             if (priceResult == null) {
-                ToastUtils.show(ResourceUtils.getString(this, "kw_order_price_calculate"));
+                ToastUtils.show2(ResourceUtils.getString(this, "kw_order_price_calculate"));
                 return ;
             }
             if (payChannel == null) {
-                ToastUtils.show(ResourceUtils.getString(this, "kw_data_exception"));
+                ToastUtils.show2(ResourceUtils.getString(this, "kw_data_exception"));
                 return ;
             }
             if (super.getPayPluginData() == null || super.getPayPluginData().getPayPluginInfo() == null) {
-                ToastUtils.show(ResourceUtils.getString(this, "kw_data_exception"));
+                ToastUtils.show2(ResourceUtils.getString(this, "kw_data_exception"));
                 return ;
             }
             String payCode = payChannel.getCode();
@@ -284,7 +284,7 @@ public class PayGameActivity extends BasePayActivity {
             } else if ("KWCoin".equals(payCode)) {
                 showNativePayView(payRequest);
             } else {
-                ToastUtils.show(ResourceUtils.getString(this, "kw_unsupport_pay_way"));
+                ToastUtils.show2(ResourceUtils.getString(this, "kw_unsupport_pay_way"));
             }
         }
     }
@@ -293,7 +293,7 @@ public class PayGameActivity extends BasePayActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (payView != null) {
-            payView.release();
+            payView.destroy2();
         }
     }
 
@@ -314,9 +314,9 @@ public class PayGameActivity extends BasePayActivity {
             public void onClick(View v) {
                 if (priceResult != null) {
                     if (payInfo == null) {
-                        ToastUtils.show("支付信息错误");
+                        ToastUtils.show2("支付信息错误");
                     } else if (payChannel == null) {
-                        ToastUtils.show("请选择支付选项");
+                        ToastUtils.show2("请选择支付选项");
                     } else {
                         PayRequest payOrder = buildPayOrder(payChannel.getCode(), payInfo.getPrice(), 0, payInfo);
                         CouponActivity.start(PayGameActivity.this, payOrder);

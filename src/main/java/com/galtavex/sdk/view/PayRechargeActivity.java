@@ -36,9 +36,9 @@ import com.galtavex.sdk.tools.AppUtils;
 import com.galtavex.sdk.tools.ConditionalVisible;
 import com.galtavex.sdk.tools.Logger;
 import com.galtavex.sdk.tools.ResourceUtils;
-import com.galtavex.sdk.tools.SwitchUtils;
 import com.galtavex.sdk.tools.ToastUtils;
 import com.galtavex.sdk.tools.VisibilityUtils;
+import com.galtavex.sdk.tools.ViewUtils;
 
 import java.util.List;
 
@@ -91,13 +91,13 @@ public class PayRechargeActivity extends BasePayActivity {
             amount = getPayAmount();
         }
         if (amount >= 0) {
-            submitView.setText(String.format("立即支付¥%s", AmountFormat.formatMoney(amount, false)));
+            submitView.setText(String.format("立即支付¥%s", AmountFormat.format(amount, false)));
         }
     }
 
     @Override
     protected final int getLayoutId() {
-        return ResourceUtils.getLayout(this, "kw_pay_recharge");
+        return ResourceUtils.getLayoutId(this, "kw_pay_recharge");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PayRechargeActivity extends BasePayActivity {
             @Override
             public void onClick(View v) {
                 if (payChannel == null) {
-                    ToastUtils.show("请选择支付选项");
+                    ToastUtils.show2("请选择支付选项");
                 } else {
                     CouponActivity.start(PayRechargeActivity.this, buildSimplePayOrder(payChannel.getCode(), getPayAmount(), orderId));
                 }
@@ -136,8 +136,8 @@ public class PayRechargeActivity extends BasePayActivity {
     private void requestCouponCount() {
         if (payChannel != null && selectedOption != null) {
             PayRequest simplePayOrder = buildSimplePayOrder(payChannel.getCode(), getPayAmount(), orderId);
-            Logger.debug("PayRechargeActivity", "requestCouponCount|" + simplePayOrder);
-            getMainApi().getPayCouponCount(simplePayOrder).enqueue(getClass().getName(),
+            Logger.log("PayRechargeActivity", "requestCouponCount|" + simplePayOrder);
+            getMainApi().getPayCouponCount(simplePayOrder).enqueueWithBody(getClass().getName(),
                     new ResponseCallback<CountResult>(getRefreshStatus()) {
                         @Override
                         protected final void onSuccess(CountResult data) {
@@ -159,7 +159,7 @@ public class PayRechargeActivity extends BasePayActivity {
     final void requestPriceCalculation() {
         if (payChannel != null && selectedOption != null) {
             PayRequest simplePayOrder = buildSimplePayOrder(payChannel.getCode(), getPayAmount(), orderId);
-            getMainApi().getCalculationOrderPriceSubmit(simplePayOrder).enqueue(getClass().getName(),
+            getMainApi().getCalculationOrderPriceSubmit(simplePayOrder).enqueueWithBody(getClass().getName(),
                     new ResponseCallback<PriceInfo>(getRefreshStatus()) {
                         @Override
                         protected final void onSuccess(PriceInfo data) {
@@ -200,13 +200,13 @@ public class PayRechargeActivity extends BasePayActivity {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     ViewGroup itemView;
                     if (convertView == null) {
-                        itemView = (ViewGroup) LayoutInflater.from(PayRechargeActivity.this).inflate(ResourceUtils.getLayout(PayRechargeActivity.this, "kw_item_pay_method"), parent, false);
+                        itemView = (ViewGroup) LayoutInflater.from(PayRechargeActivity.this).inflate(ResourceUtils.getLayoutId(PayRechargeActivity.this, "kw_item_pay_method"), parent, false);
                     } else {
                         itemView = (ViewGroup) convertView;
                     }
-                    ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getId(PayRechargeActivity.this, "ivIcon"));
-                    TextView titleView = (TextView) itemView.findViewById(ResourceUtils.getId(PayRechargeActivity.this, "tvTitle"));
-                    ImageView checkView = (ImageView) itemView.findViewById(ResourceUtils.getId(PayRechargeActivity.this, "ivSelect"));
+                    ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "ivIcon"));
+                    TextView titleView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvTitle"));
+                    ImageView checkView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "ivSelect"));
 
                     PayChannel item = list.get(position);
                     if (TextUtils.isEmpty(item.getIconUrl())) {
@@ -230,7 +230,7 @@ public class PayRechargeActivity extends BasePayActivity {
                     adapter.notifyDataSetChanged();
 
                     if (isNativePayChannel(payChannel.getCode())) {
-                        checkPluginInstalled(getPayPluginData().getPluginName(), payChannel.getCode());
+                        checkPluginInstalled(getPayPluginData().getPayPluginInfo(), payChannel.getCode());
                     }
 
                     requestPriceCalculation();
@@ -244,16 +244,16 @@ public class PayRechargeActivity extends BasePayActivity {
             params.height = count * ResourceUtils.dp2px(AppContext.context, 65) + (count - 1) * listView.getDividerHeight();
             listView.setLayoutParams(params);
         } else {
-            ToastUtils.show(ResourceUtils.getString(this, "kw_pay_way_empty"));
+            ToastUtils.show2(ResourceUtils.getString(this, "kw_pay_way_empty"));
         }
         requestPriceCalculation();
-        if (SwitchUtils.isEnabled("COUPON_USE")) {
+        if (VisibilityUtils.isSwitchEnabled("COUPON_USE")) {
             requestCouponCount();
         }
     }
 
     private void requestPayRechargeInfo() {
-        getMainApi().payRechargeInfo().enqueue(getClass().getName(), new ResponseCallback<RechargeConfig>(getDataStatus()) {
+        getMainApi().payRechargeInfo().enqueueWithBody(getClass().getName(), new ResponseCallback<RechargeConfig>(getDataStatus()) {
 
             @Override
             protected final void onSuccess(RechargeConfig data) {
@@ -285,21 +285,21 @@ public class PayRechargeActivity extends BasePayActivity {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             ViewGroup itemView = null;
                             if (convertView == null) {
-                                itemView = (ViewGroup) LayoutInflater.from(PayRechargeActivity.this).inflate(ResourceUtils.getLayout(PayRechargeActivity.this, "kw_item_recharge_select"), parent, false);
+                                itemView = (ViewGroup) LayoutInflater.from(PayRechargeActivity.this).inflate(ResourceUtils.getLayoutId(PayRechargeActivity.this, "kw_item_recharge_select"), parent, false);
                             } else {
                                 itemView = (ViewGroup) convertView;
                             }
 
 
-                            TextView appUseKwCoinView = (TextView) itemView.findViewById(ResourceUtils.getId(PayRechargeActivity.this, "tvKwIcon"));
-                            TextView appickPayMoneyView = (TextView) itemView.findViewById(ResourceUtils.getId(PayRechargeActivity.this, "tvMoney"));
+                            TextView appUseKwCoinView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvKwIcon"));
+                            TextView appickPayMoneyView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvMoney"));
                             RechargeConfig.RechargeOption item = list.get(position);
-                            int selectColor = ResourceUtils.getColor(ResourceUtils.getColorId(AppContext.context, "kw_color_333333"));
+                            int selectColor = ResourceUtils.getColor(AppContext.context, "kw_color_333333");
                             if (item.isSelected()) {
                                 selectColor = Color.WHITE;
                             }
                             appUseKwCoinView.setText(item.getCoin() + ResourceUtils.getString(PayRechargeActivity.this, "kw_coin"));
-                            appickPayMoneyView.setText("(" + AmountFormat.formatMoney(item.getMoney(), false) + ResourceUtils.getString(PayRechargeActivity.this, "kw_yuan") + ")");
+                            appickPayMoneyView.setText("(" + AmountFormat.format(item.getMoney(), false) + ResourceUtils.getString(PayRechargeActivity.this, "kw_yuan") + ")");
                             appUseKwCoinView.setTextColor(selectColor);
                             appickPayMoneyView.setTextColor(selectColor);
                             String drawable = "kw_recharge_unselect_bg";
@@ -321,7 +321,7 @@ public class PayRechargeActivity extends BasePayActivity {
                             selectOption((RechargeConfig.RechargeOption) parent.getItemAtPosition(position));
                             optionAdapter.notifyDataSetChanged();
                             if (amountInput != null && amountInput.hasFocus()) {
-                                Logger.debug("Focus", "onItemClick|hasfocus");
+                                Logger.log("Focus", "onItemClick|hasfocus");
                                 amountInput.clearFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
@@ -342,7 +342,7 @@ public class PayRechargeActivity extends BasePayActivity {
                     }
                     int margin = ResourceUtils.dp2px(AppContext.context, 10);
                     ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
-                    View temp = LayoutInflater.from(PayRechargeActivity.this).inflate(ResourceUtils.getLayout(AppContext.context, "kw_item_recharge_select"), null);
+                    View temp = LayoutInflater.from(PayRechargeActivity.this).inflate(ResourceUtils.getLayoutId(AppContext.context, "kw_item_recharge_select"), null);
                     temp.measure(View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST),
                             View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST));
                     int gridviewItemHeight = temp.getMeasuredHeight();
@@ -365,7 +365,7 @@ public class PayRechargeActivity extends BasePayActivity {
 
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
-                            Logger.debug("Focus", "onFocusChange|hasfocus|" + hasFocus);
+                            Logger.log("Focus", "onFocusChange|hasfocus|" + hasFocus);
                             if (hasFocus) {
                                 if (selectedOption != null && optionAdapter != null) {
                                     selectedOption.setSelected(false);
@@ -400,26 +400,26 @@ public class PayRechargeActivity extends BasePayActivity {
 
 
                 } else {
-                    ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_amount_empty"));
+                    ToastUtils.show2(ResourceUtils.getString(PayRechargeActivity.this, "kw_amount_empty"));
                 }
                 TextView account = (TextView) findViewByName("tvAccount");
-                account.setText(DataStore.getUser().getAccount());
+                account.setText(DataStore.getUser().getName());
                 TextView balance = (TextView) findViewByName("tvBalance");
-                balance.setText(AmountFormat.formatBalance(DataStore.getUser().getBalance()));
+                balance.setText(AmountFormat.format(DataStore.getUser().getBalance()));
                 TextView ratioView = (TextView) findViewByName("tvRatio");
                 if (rechargeInfo != null && rechargeInfo.getRate() != null) {
                     ExchangeRate rate = rechargeInfo.getRate();
-                    String rmb = AmountFormat.formatAmount(rate.getRmb());
-                    String coin = AmountFormat.formatAmount(rate.getKwCoin());
+                    String rmb = AmountFormat.format(rate.getRmb());
+                    String coin = AmountFormat.format(rate.getKwCoin());
                     ratioView.setText(rmb + ResourceUtils.getString(PayRechargeActivity.this, "kw_yuan") + "=" + coin + ResourceUtils.getString(PayRechargeActivity.this, "kw_kwcoin"));
-                    VisibilityUtils.show(ratioView);
+                    ViewUtils.show(ratioView);
                 } else {
-                    VisibilityUtils.hide(ratioView);
+                    ViewUtils.hide(ratioView);
                 }
 
                 requestPriceCalculation();
 
-                if (SwitchUtils.isEnabled("COUPON_USE")) {
+                if (VisibilityUtils.isSwitchEnabled("COUPON_USE")) {
                     requestCouponCount();
                 }
             }
@@ -448,19 +448,19 @@ public class PayRechargeActivity extends BasePayActivity {
             return;
         }
         if (null == rechargeInfo || payChannel == null) {
-            ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_data_exception"));
+            ToastUtils.show2(ResourceUtils.getString(PayRechargeActivity.this, "kw_data_exception"));
             return;
         }
         String channel = payChannel.getCode();
 
         if (isNativePayChannel(channel)) {
-            if (!checkPluginInstalled(super.getPayPluginData().getPluginName(), payChannel.getCode())) {
+            if (!checkPluginInstalled(super.getPayPluginData().getPayPluginInfo(), payChannel.getCode())) {
                 return;
             }
         }
         long money = getPayAmount();
         if (money < 1000) {
-            ToastUtils.show("金额不能少于10元");
+            ToastUtils.show2("金额不能少于10元");
             return;
         }
 
@@ -476,7 +476,7 @@ public class PayRechargeActivity extends BasePayActivity {
         } else if (isNativePayChannel(channel)) {
             showPluginPayView(simplePayOrder);
         } else {
-            ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_unsupport_pay_way"));
+            ToastUtils.show2(ResourceUtils.getString(PayRechargeActivity.this, "kw_unsupport_pay_way"));
         }
     }
 
@@ -484,7 +484,7 @@ public class PayRechargeActivity extends BasePayActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (payView != null) {
-            payView.destroy();
+            payView.destroy2();
         }
     }
 
@@ -514,7 +514,7 @@ public class PayRechargeActivity extends BasePayActivity {
         } else {
             resetCouponState();
         }
-        if (SwitchUtils.isEnabled("COUPON_USE")) {
+        if (VisibilityUtils.isSwitchEnabled("COUPON_USE")) {
             requestCouponCount();
         }
     }

@@ -48,7 +48,7 @@ public final class PublishCommentFragment extends BaseFragment
          @Override
          public final void onClick( View view )
          {
-            KeyboardUtils.hideKeyboard(contentEdit.getWindowToken(), getContext());
+            KeyboardUtils.hideSoftInput(contentEdit.getWindowToken(), getContext());
             
             ((UserCenterActivity) getActivity()).handleBack();
          }
@@ -77,8 +77,8 @@ public final class PublishCommentFragment extends BaseFragment
                         selectedTypeId,
                         android.os.Build.MODEL,
                         android.os.Build.VERSION.RELEASE,
-                        DataStore.getUser().getUserId())
-                        .addListener(PublishCommentFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
+                        DataStore.getUser().getId())
+                        .enqueueWithBody(PublishCommentFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
                            @Override
                            protected void onSuccess(Object o) {
                               super.onSuccess(o);
@@ -104,7 +104,7 @@ public final class PublishCommentFragment extends BaseFragment
          @Override
          public void run() {
             // 自动弹出键盘
-            KeyboardUtils.showKeyboard(contentEdit);
+            KeyboardUtils.showSoftInput(contentEdit);
          }
       }, 500);
    }
@@ -128,7 +128,7 @@ public final class PublishCommentFragment extends BaseFragment
     */
    private void loadCommentTypes()
    {
-      getMainApi().getCommentTypeList().addListener(getClass().getName(), new ResponseCallback(getDataStatus()) {
+      getMainApi().getCommentTypeList().enqueueWithBody(getClass().getName(), new ResponseCallback(getDataStatus()) {
          @Override
          protected final void onSuccess( Object data )
          {
@@ -155,7 +155,7 @@ public final class PublishCommentFragment extends BaseFragment
                      ResourceUtils. dp2px( PublishCommentFragment.this.getContext(), 20 ),
                      ResourceUtils. dp2px( PublishCommentFragment.this.getContext(), 4 ));
                view.setBackgroundDrawable(ResourceUtils. getDrawable(PublishCommentFragment.this.getContext(), "kw_publish_comment_type_bg"));
-               view.setTextColor(ResourceUtils. getColor(ResourceUtils. getColorId(PublishCommentFragment.this.getContext(), "kw_comment_type_color")));
+               view.setTextColor(ResourceUtils. getColor(PublishCommentFragment.this.getContext(), "kw_comment_type_color"));
                
                ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams( - 2, - 2 );
                lp.rightMargin = 20;

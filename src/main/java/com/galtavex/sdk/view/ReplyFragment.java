@@ -27,7 +27,7 @@ public class ReplyFragment extends BaseFragment {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceUtils.getLayout(getContext(), "kw_fragment_reply");
+        return ResourceUtils.getLayoutId(getContext(), "kw_fragment_reply");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ReplyFragment extends BaseFragment {
                 Long replyCommentId = replyComment != null ? replyComment.getCommentId() : null;
 
                 getMainApi().publishCommentComment(commentId, replyCommentId, content, Build.MODEL, Build.VERSION.RELEASE)
-                        .subscribe(ReplyFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
+                        .enqueueWithBody(ReplyFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
 
                             @Override
                             protected final void onSuccess(Object with) {

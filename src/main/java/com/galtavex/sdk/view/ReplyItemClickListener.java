@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.galtavex.sdk.analytics.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.tools.VisibilityUtils;
 
 final class ReplyItemClickListener implements AdapterView.OnItemClickListener {
@@ -19,7 +19,7 @@ final class ReplyItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (VisibilityUtils.isSwitchEnabled("DISCUSSION_REPLY") && fragment.comments != null && fragment.comments.size() > 0) {
             fragment.getContext();
-            EventTracker.track("CommentReply", String.valueOf(fragment.comments.get(position).getCommentId()));
+            EventTracker.recordCountEvent("CommentReply", String.valueOf(fragment.comments.get(position).getCommentId()));
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("intent_reply_origin_comment", fragment.comments.get(position));

@@ -47,8 +47,8 @@ public class StartBoxActivity extends FragmentActivity {
         } else {
             // 未安装盒子，下载并显示进度
             setContentView(ResourceUtils.getLayoutId(AppContext.context, "key_start_box_activity"));
-            progressText = findViewById(ResourceUtils.getId(this, "tvProgress"));
-            progressBar = findViewById(ResourceUtils.getId(this, "pb"));
+            progressText = findViewById(ResourceUtils.getViewId(this, "tvProgress"));
+            progressBar = findViewById(ResourceUtils.getViewId(this, "pb"));
             startDownloadBox(DataStore.getStartConfig().getGameBoxInfo());
         }
     }
@@ -58,7 +58,7 @@ public class StartBoxActivity extends FragmentActivity {
             showFailure(null);
             return;
         }
-        Logger.debug("StartBoxActivity", "startDownloadBox() called with: gameBoxInfo = [" + gameBoxInfo + "]");
+        Logger.log("StartBoxActivity", "startDownloadBox() called with: gameBoxInfo = [" + gameBoxInfo + "]");
         final File file = new File(getExternalFilesDir("download"), gameBoxInfo.getVersion() + ".apk");
         if (file.exists()) {
             if (checkSign(gameBoxInfo, file)) {
@@ -68,7 +68,7 @@ public class StartBoxActivity extends FragmentActivity {
                 file.delete();
             }
         }
-        Logger.debug("downloadcheck", "startDownloadBox: ");
+        Logger.log("downloadcheck", "startDownloadBox: ");
         downloadRequest = DownloadRequest.createWithTag(getClass().getName(), AppUtils.getCdnUrl(gameBoxInfo.getUrl()), file.getAbsolutePath(), new DownloadRequest.DownloadListener() {
             @Override
             public final void onProgress(long total, long download) {
@@ -78,7 +78,7 @@ public class StartBoxActivity extends FragmentActivity {
 
             @Override
             public final void onSuccess(DownloadResponse response) {
-                Logger.debug("downloadcheck", "onCompleted: ");
+                Logger.log("downloadcheck", "onCompleted: ");
                 if (checkSign(gameBoxInfo, file)) {
                     installBox(file);
                 } else {
@@ -88,7 +88,7 @@ public class StartBoxActivity extends FragmentActivity {
 
             @Override
             public final void onFailure(DownloadResponse response) {
-                Logger.debug("downloadcheck", "onFailure: ");
+                Logger.log("downloadcheck", "onFailure: ");
                 showFailure("download fail");
             }
         });
@@ -102,11 +102,11 @@ public class StartBoxActivity extends FragmentActivity {
             return true;
         }
         boolean checkResult = false;
-        String apkSign = FileHashUtil.hashFile(file);
+        String apkSign = FileHashUtil.getFileHash(file);
         if (gameBoxSign != null) {
             checkResult = gameBoxSign.equals(apkSign);
         }
-        Logger.debug("StartBoxActivity", "check sign result|" + checkResult + "|" + apkSign + "|" + gameBoxSign);
+        Logger.log("StartBoxActivity", "check sign result|" + checkResult + "|" + apkSign + "|" + gameBoxSign);
         return checkResult;
     }
 
@@ -135,7 +135,7 @@ public class StartBoxActivity extends FragmentActivity {
                 }
             }
         } catch (Exception ce) {
-            if (Logger.isDebug())
+            if (Logger.isDebugEnabled())
                 ce.printStackTrace();
         }
         if (getIntent() == null) {
@@ -146,13 +146,13 @@ public class StartBoxActivity extends FragmentActivity {
         HashMap paramMap = (HashMap) getIntent().getSerializableExtra("sdk_key_params");
         if (action > 0) {
             boolean success = BoxLauncher.launch(this, action, paramMap, disPlayActivity == null);
-            Logger.debug("StartBoxActivity", "start game box success = " + success);
+            Logger.log("StartBoxActivity", "start game box success = " + success);
             finish();
         }
     }
 
     private void showFailure(String msg) {
-        Logger.debug(StartBoxActivity.class.getSimpleName(), msg);
+        Logger.log(StartBoxActivity.class.getSimpleName(), msg);
         ToastUtils.show2(ResourceUtils.getString(StartBoxActivity.this, "kw_open_box_fail"));
         finish();
     }
@@ -186,7 +186,7 @@ public class StartBoxActivity extends FragmentActivity {
         if (firstResume) {
             firstResume = false;
         } else {
-            Logger.debug("test", "onSecondResume: ");
+            Logger.log("test", "onSecondResume: ");
             if (startInstall) {
                 if (isBoxInstalled()) {
                     launchBox();
@@ -196,7 +196,7 @@ public class StartBoxActivity extends FragmentActivity {
                         for (File item : file) {
                             if (item.isFile()) {
                                 item.delete();
-                                Logger.debug("clearDownloadHistory", "clearDownloadHistory: " + item.getName());
+                                Logger.log("clearDownloadHistory", "clearDownloadHistory: " + item.getName());
                             }
                         }
                     }

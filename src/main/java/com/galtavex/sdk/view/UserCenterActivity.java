@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.galtavex.sdk.base.BaseActivity;
-import com.galtavex.sdk.stats.StatsAgent;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.ResourceUtils;
 import com.galtavex.sdk.widget.SwipeBackLayout;
@@ -107,7 +107,7 @@ public class UserCenterActivity extends BaseActivity {
         ((SwipeBackLayout) outAnimLayout).setReleaseListener(new SwipeBackLayout.ReleaseListener() {
             @Override
             public final void onRelease() {
-                StatsAgent.onEvent("SwipeCollapse", currentTab);
+                EventTracker.recordCountEvent("SwipeCollapse", currentTab);
                 hideWithAnimation();
             }
         });
@@ -123,12 +123,12 @@ public class UserCenterActivity extends BaseActivity {
         }
         currentTab = ResourceUtils.getString(UserCenterActivity.this, "kw_tab_home");
         tabManager = new TabManager((StableFragmentTabHost) findViewByName("tabhost"), getSupportFragmentManager(), this);
-        tabManager.setLandscape(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        tabManager.setup();
-        tabManager.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        tabManager.setMatchParent(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        tabManager.setupTabs();
+        tabManager.setOnTabChangeListener(new TabHost.OnTabChangeListener() {
             @Override
             public final void onTabChanged(String tabId) {
-                StatsAgent.onEvent("TabSwitch", tabId);
+                EventTracker.recordCountEvent("TabSwitch", tabId);
                 currentTab = tabId;
                 Fragment fragment = currentFragment();
                 if (fragment != null) {
@@ -144,7 +144,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     final Fragment currentFragment() {
-        return getSupportFragmentManager().findFragmentById(ResourceUtils.getId(this, "fragment_container"));
+        return getSupportFragmentManager().findFragmentById(ResourceUtils.getViewId(this, "fragment_container"));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class UserCenterActivity extends BaseActivity {
 
     public final void handleBack() {
         if (currentFragment() == null) {
-            StatsAgent.onEvent("BackCollapse", currentTab);
+            EventTracker.recordCountEvent("BackCollapse", currentTab);
             hideWithAnimation();
         } else {
             getSupportFragmentManager().popBackStackImmediate();
@@ -170,7 +170,7 @@ public class UserCenterActivity extends BaseActivity {
                         ResourceUtils.getAnimId(this, "kw_activity_stop"),
                         0,
                         ResourceUtils.getAnimId(this, "kw_activity_right_out"))
-                .replace(ResourceUtils.getId(UserCenterActivity.this, "fragment_container"), fragment, fragment.getClass().getName())
+                .replace(ResourceUtils.getViewId(UserCenterActivity.this, "fragment_container"), fragment, fragment.getClass().getName())
                 .addToBackStack(fragment.getClass().getName())
                 .commitAllowingStateLoss();
     }
@@ -180,7 +180,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     public void onClickHide(View v) {
-        StatsAgent.onEvent("ClickCollapse", currentTab);
+        EventTracker.recordCountEvent("ClickCollapse", currentTab);
         hideWithAnimation();
     }
 

@@ -29,7 +29,7 @@ import com.galtavex.sdk.data.SubAccount;
 import com.galtavex.sdk.data.Topic;
 import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.net.BaseCallback;
-import com.galtavex.sdk.stats.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.tools.AmountFormat;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.BoxLauncher;
@@ -95,7 +95,7 @@ public class UserCenterFragment extends BaseFragment {
 
         @Override
         public void onPayFail(int errCode, String errMsg) {
-            ToastUtils.show(TextUtils.isEmpty(errMsg) ? "支付失败" : errMsg);
+            ToastUtils.show2(TextUtils.isEmpty(errMsg) ? "支付失败" : errMsg);
         }
     }
 
@@ -210,7 +210,7 @@ public class UserCenterFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getContext();
-                EventTracker.onEvent("SwitchRole", "page_user");
+                EventTracker.recordCountEvent("SwitchRole", "page_user");
                 SdkConfig.setSwitchRole(true);
                 LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(new Intent("com.kwsdk.broadcast.logout.user"));
                 LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(new Intent("com.kwsdk.broadcast.logout"));
@@ -230,7 +230,7 @@ public class UserCenterFragment extends BaseFragment {
         bindUserInfo(DataStore.getUser());
         loadUserInfo();
 
-        getMainApi().getGameDetail().enqueue(getClass().getName(), new BaseCallback<RebateInfo>() {
+        getMainApi().getGameDetail().enqueueWithBody(getClass().getName(), new BaseCallback<RebateInfo>() {
             @Override
             protected void onSuccess(RebateInfo o) {
                 if (o != null) {
@@ -239,13 +239,13 @@ public class UserCenterFragment extends BaseFragment {
             }
 
         });
-        getMainApi().getGameNewsList(0, 3).enqueue(getClass().getName(), new BaseCallback<List<Topic>>() {
+        getMainApi().getGameNewsList(0, 3).enqueueWithBody(getClass().getName(), new BaseCallback<List<Topic>>() {
             @Override
             protected void onSuccess(List<Topic> o) {
                 newsLayout.removeAllViews();
                 for (final Topic topic : o) {
                     View itemView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_item_game_news"), null);
-                    TextView typeView = (TextView) itemView.findViewById(ResourceUtils.getId(getContext(), "type"));
+                    TextView typeView = (TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "type"));
                     if (topic.getType().equals("Strategy")) {
                         typeView.setText(ResourceUtils.getString(getContext(), "kw_raiders"));
                         typeView.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(), "kw_news_type_bg_0080d5"));
@@ -253,13 +253,13 @@ public class UserCenterFragment extends BaseFragment {
                         typeView.setText(ResourceUtils.getString(getContext(), "kw_news"));
                         typeView.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(), "kw_news_type_bg_ff9d00"));
                     }
-                    TextView nameView = (TextView) itemView.findViewById(ResourceUtils.getId(getContext(), "name"));
+                    TextView nameView = (TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "name"));
                     nameView.setText(topic.getName());
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getContext();
-                            EventTracker.onEvent("GameNews", String.valueOf(topic.getTopicId()));
+                            EventTracker.recordCountEvent("GameNews", String.valueOf(topic.getTopicId()));
                             ((UserCenterActivity) getActivity()).showFragment(
                                     GameNewsDetailFragment.newInstance(getContext(),  topic.getTopicId()));
                         }
@@ -281,7 +281,7 @@ public class UserCenterFragment extends BaseFragment {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, intentFilter);
         }
 
-        getMainApi().getCustomerService().enqueue(getClass().getName(), new BaseCallback<ServerList>() {
+        getMainApi().getCustomerService().enqueueWithBody(getClass().getName(), new BaseCallback<ServerList>() {
             @Override
             protected void onSuccess(ServerList data) {
                 if (data != null) {
@@ -297,12 +297,12 @@ public class UserCenterFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         getContext();
-                                        EventTracker.onEvent("CustomerService", item.getType());
+                                        EventTracker.recordCountEvent("CustomerService", item.getType());
                                         try {
                                             String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getNumber();
                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
+                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
                                         }
                                     }
                                 });
@@ -313,12 +313,12 @@ public class UserCenterFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         getContext();
-                                        EventTracker.onEvent("CustomerService", item.getType());
+                                        EventTracker.recordCountEvent("CustomerService", item.getType());
                                         try {
                                             String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getNumber();
                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
+                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
                                         }
                                     }
                                 });
@@ -329,7 +329,7 @@ public class UserCenterFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         getContext();
-                                        EventTracker.onEvent("CustomerService", item.getType());
+                                        EventTracker.recordCountEvent("CustomerService", item.getType());
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                         intent.setData(Uri.parse("tel:" + item.getNumber()));
                                         startActivity(intent);
@@ -356,7 +356,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        getMainApi().getUserInfo().enqueue(getClass().getName(), new BaseCallback<UserInfo>() {
+        getMainApi().getUserInfo().enqueueWithBody(getClass().getName(), new BaseCallback<UserInfo>() {
             @Override
             protected void onSuccess(UserInfo userInfo) {
                 DataStore.refreshSubAccount(userInfo);

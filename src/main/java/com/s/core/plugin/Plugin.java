@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.s.core.util.LogUtil;
+import com.s.core.config.LogUtil;
 
 public abstract class Plugin {
     private Activity activity;
@@ -18,62 +18,62 @@ public abstract class Plugin {
 
     protected void attach(Activity activity) {
         this.activity = activity;
-        LogUtil.d(getClass().getName() + "->init");
+        LogUtil.debug(getClass().getName() + "->init");
     }
 
     protected void onStart() {
-        LogUtil.d(getClass().getName() + "->onStart");
+        LogUtil.debug(getClass().getName() + "->onStart");
     }
 
     protected void onPause() {
-        LogUtil.d(getClass().getName() + "->onPause");
+        LogUtil.debug(getClass().getName() + "->onPause");
     }
 
     protected void onResume() {
-        LogUtil.d(getClass().getName() + "->onResume");
+        LogUtil.debug(getClass().getName() + "->onResume");
     }
 
     protected void onStop() {
-        LogUtil.d(getClass().getName() + "->onStop");
+        LogUtil.debug(getClass().getName() + "->onStop");
     }
 
     protected void onDestroy() {
-        LogUtil.d(getClass().getName() + "->onDestroy");
+        LogUtil.debug(getClass().getName() + "->onDestroy");
     }
 
     protected void onRestart() {
-        LogUtil.d(getClass().getName() + "->onRestart");
+        LogUtil.debug(getClass().getName() + "->onRestart");
     }
 
     protected void onNewIntent(Intent intent) {
-        LogUtil.d(getClass().getName() + "->onNewIntent");
+        LogUtil.debug(getClass().getName() + "->onNewIntent");
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.d(getClass().getName() + "->onActivityResult");
+        LogUtil.debug(getClass().getName() + "->onActivityResult");
     }
 
     protected void onConfigurationChanged(Configuration newConfig) {
-        LogUtil.d(getClass().getName() + "->onConfigurationChanged");
+        LogUtil.debug(getClass().getName() + "->onConfigurationChanged");
     }
 
     protected void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.d(getClass().getName() + "->onWindowFocusChanged");
+        LogUtil.debug(getClass().getName() + "->onWindowFocusChanged");
     }
 
     protected void onSaveInstanceState(Bundle outState) {
-        LogUtil.d(getClass().getName() + "->onSaveInstanceState");
+        LogUtil.debug(getClass().getName() + "->onSaveInstanceState");
     }
 
     protected void onBackPressed() {
-        LogUtil.d(getClass().getName() + "->onBackPressed");
+        LogUtil.debug(getClass().getName() + "->onBackPressed");
     }
 
     protected void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LogUtil.d(getClass().getName() + "->onRequestPermissionsResult");
+        LogUtil.debug(getClass().getName() + "->onRequestPermissionsResult");
     }
 
     protected void release() {
-        LogUtil.d(getClass().getName() + "->release");
+        LogUtil.debug(getClass().getName() + "->release");
     }
 }

@@ -14,8 +14,8 @@ import com.galtavex.sdk.KwPayListener;
 import com.galtavex.sdk.KwRoleInfo;
 import com.galtavex.sdk.KwSDK;
 import com.galtavex.sdk.KwUserInfo;
-import com.s.plugin.platform.data.ErrorMessages;
-import com.s.plugin.platform.data.PayOrder;
+import com.s.plugin.platform.model.ErrorMessages;
+import com.s.plugin.platform.model.PayOrder;
 import com.s.plugin.platform.base.BasePlatform;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class SPlatformWrapper extends BasePlatform {
 
                         @Override
                         public void onFail(String msg) {
-                            notifyLoginFailure(ErrorMessages.loginFailed());
+                            onLoginFailed(ErrorMessages.createLoginError());
                         }
                     });
                 }
@@ -90,7 +90,7 @@ public final class SPlatformWrapper extends BasePlatform {
 
             @Override
             public void onFail(String msg) {
-                notifySwitchFailure(ErrorMessages.switchFailed());
+                handleError(ErrorMessages.createSwitchAccountError());
             }
         });
     }
@@ -98,7 +98,7 @@ public final class SPlatformWrapper extends BasePlatform {
     @Override
     public void setRoleInfo(Map<String, String> info) {
         super.setRoleInfo(info);
-        if (roleInfo.isNewRole) {
+        if (roleInfo.newRole) {
             submitRoleInfo("CreateRole");
         } else {
             submitRoleInfo("GetIntoGame");
@@ -113,7 +113,7 @@ public final class SPlatformWrapper extends BasePlatform {
 
     private void submitRoleInfo(String type) {
         KwRoleInfo kwRoleInfo = new KwRoleInfo(roleInfo.roleId, roleInfo.roleName, "" + roleInfo.roleLevel,
-                "" + roleInfo.serverId, roleInfo.serverName, roleInfo.vipLevel, roleInfo.balance,
+                "" + roleInfo.roleVipLevel, roleInfo.balance, roleInfo.zoneId, roleInfo.zoneName,
                 roleInfo.partyName, type);
         KwSDK.submitRoleInfo(getActivity(), kwRoleInfo, new KwMessageListener() {
             @Override
@@ -127,11 +127,11 @@ public final class SPlatformWrapper extends BasePlatform {
     }
 
     @Override
-    protected void startPay(final PayOrder order) {
+    protected void processPayOrder(final PayOrder order) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                KwPayInfo kwPayInfo = new KwPayInfo((int) (payInfo.amount * 100), payInfo.productName, order.orderId);
+                KwPayInfo kwPayInfo = new KwPayInfo(Math.round(payInfo.productPrice * payInfo.productCount * 100), payInfo.productName, order.orderNo);
                 kwPayInfo.setCallbackUrl(payUrl);
                 kwPayInfo.setCallbackInfo("透传参数");
                 KwSDK.pay(getActivity(), kwPayInfo, new KwPayListener() {
@@ -143,7 +143,7 @@ public final class SPlatformWrapper extends BasePlatform {
 
                     @Override
                     public void onPayFail(int code, String msg) {
-                        notifyPayFailure(ErrorMessages.payFailed());
+                        notifyPayFailed(ErrorMessages.createDefaultPayError());
                         Log.d("1111", "支付失败" + code + msg);
                     }
                 });
@@ -155,6 +155,7 @@ public final class SPlatformWrapper extends BasePlatform {
     public void doExit() {
         super.doExit();
         KwSDK.exit(getActivity());
+        onExitConfirmed();
     }
 
     @Override
@@ -187,6 +188,22 @@ public final class SPlatformWrapper extends BasePlatform {
         if (logoutReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logoutReceiver);
         }
+    }
+
+    static void setInitialized(SPlatformWrapper wrapper, boolean initialized) {
+        wrapper.queryPending = initialized;
+    }
+
+    static void resetLoginState(SPlatformWrapper wrapper) {
+        wrapper.resetState();
+    }
+
+    static Context contextOf(SPlatformWrapper wrapper) {
+        return wrapper.getActivity();
+    }
+
+    static void prepareExit(SPlatformWrapper wrapper) {
+        wrapper.notifyExit();
     }
 
     private class LogoutReceiver extends BroadcastReceiver {

@@ -2,7 +2,7 @@ package com.s.plugin.platform;
 
 import android.content.DialogInterface;
 
-import com.s.plugin.platform.result.LoginCallback;
+import com.s.plugin.platform.model.ErrorMessages;
 
 class SPlatformWrapperClosure11 implements DialogInterface.OnClickListener {
     final SPlatformWrapper wrapper;
@@ -15,6 +15,6 @@ class SPlatformWrapperClosure11 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         SPlatformWrapper.setInitialized(wrapper, false);
-        wrapper.notifyLoginFailure(LoginCallback.failed("初始化失败"));
+        wrapper.onLoginFailed(new ErrorMessages(11, "初始化失败"));
     }
 }

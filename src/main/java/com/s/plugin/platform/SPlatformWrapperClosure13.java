@@ -2,7 +2,7 @@ package com.s.plugin.platform;
 
 import android.content.DialogInterface;
 
-import com.s.plugin.platform.result.LoginCallback;
+import com.s.plugin.platform.model.ErrorMessages;
 
 class SPlatformWrapperClosure13 implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ class SPlatformWrapperClosure13 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        wrapper.notifySwitchFailure(LoginCallback.switchFailed());
+        wrapper.handleError(ErrorMessages.createSwitchAccountError());
     }
 }

@@ -2,7 +2,7 @@ package com.s.plugin.platform;
 
 import android.content.DialogInterface;
 
-import com.s.plugin.platform.result.LoginCallback;
+import com.s.plugin.platform.model.ErrorMessages;
 
 class SPlatformWrapperClosure15 implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ class SPlatformWrapperClosure15 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        wrapper.notifyPayFailure(LoginCallback.payFailed());
+        wrapper.notifyPayFailed(ErrorMessages.createDefaultPayError());
     }
 }

@@ -53,8 +53,8 @@ public final class BindPhoneDialog extends BaseDialog {
             return;
         }
         final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
-        final int offset = visible ? ResourceUtils.dpToPx(AppContext.context, 48) : 0;
-        Logger.debug("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + offset);
+        final int offset = visible ? ResourceUtils.dp2px(AppContext.context, 48) : 0;
+        Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + offset);
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -91,8 +91,8 @@ public final class BindPhoneDialog extends BaseDialog {
             public final void onClick(View view) {
                 String phone = BindPhoneDialog.this.phoneField.getText().toString().trim();
                 if (Validator.isValidPhone(phone)) {
-                    BindPhoneDialog.getApi().sendSms(phone, Constants.SMS_BIND)
-                            .request(BindPhoneDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                    BindPhoneDialog.getMainApi().sendSms(phone, Constants.SMS_BIND)
+                            .enqueueWithBody(BindPhoneDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object data) {
                                     ApiResult result = (ApiResult) data;
@@ -120,8 +120,8 @@ public final class BindPhoneDialog extends BaseDialog {
                 } else if (!(smsToken > 0)) {
                     ToastUtils.show2(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_please_get_code"));
                 } else {
-                    BindPhoneDialog.getApi().bindPhone(phone, code, smsToken)
-                            .request(BindPhoneDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                    BindPhoneDialog.getMainApi().bindPhone(phone, code, smsToken)
+                            .enqueueWithBody(BindPhoneDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object data) {
                                     super.onSuccess(data);
@@ -129,7 +129,7 @@ public final class BindPhoneDialog extends BaseDialog {
                                     /* save to dataStore */
                                     UserInfo userInfo = DataStore.getUser();
                                     userInfo.setPhone(phone);
-                                    DataStore.persistUser(userInfo);
+                                    DataStore.updateUser(userInfo);
                                     LocalBroadcastManager.getInstance(BindPhoneDialog.this.getContext()).sendBroadcast(new Intent("com.kwsdk.broadcast.update.user"));
                                     BindPhoneDialog.this.dismiss();
 
@@ -145,7 +145,7 @@ public final class BindPhoneDialog extends BaseDialog {
             public final void onClick(View v) {
                 final List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
                 if (accounts != null && accounts.size() > 0) {
-                    KeyboardUtils.hideKeyboard(v.getWindowToken(), getContext());
+                    KeyboardUtils.hideSoftInput(v.getWindowToken(), getContext());
                     AccountPopupWindow popupWindow = new AccountPopupWindow(getHostActivity(), phoneField.getWidth(), accounts, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

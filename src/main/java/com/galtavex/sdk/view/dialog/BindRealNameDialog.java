@@ -40,8 +40,8 @@ public final class BindRealNameDialog extends BaseDialog {
             return;
         }
         final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
-        final int offset = visible ? ResourceUtils.dpToPx(AppContext.context, 48) : 0;
-        Logger.debug("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + offset);
+        final int offset = visible ? ResourceUtils.dp2px(AppContext.context, 48) : 0;
+        Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + offset);
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -86,15 +86,15 @@ public final class BindRealNameDialog extends BaseDialog {
                     ToastUtils.show2(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_idcard_format_error"));
                     return;
                 }
-                BindRealNameDialog.getApi().bindRealName(realName, idCard)
-                        .request(BindRealNameDialog.this.getClass().getName(), new ResponseCallback<Object>(BindRealNameDialog.this.getDataStatus()) {
+                BindRealNameDialog.getMainApi().bindRealName(realName, idCard)
+                        .enqueueWithBody(BindRealNameDialog.this.getClass().getName(), new ResponseCallback<Object>(BindRealNameDialog.this.getDataStatus()) {
                             public final void onSuccess(Object data) {
                                 super.onSuccess(data);
                                 ToastUtils.show2(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_real_name_verify_success"));
                                 /* save to dataStore */
                                 UserInfo userInfo = DataStore.getUser();
                                 userInfo.setRealName(realNameField.getText().toString());
-                                DataStore.persistUser(userInfo);
+                                DataStore.updateUser(userInfo);
                                 /* 发送广播，更新用户信息 */
                                 LocalBroadcastManager.getInstance(BindRealNameDialog.this.getContext()).sendBroadcast(new Intent("com.kwsdk.broadcast.update.user"));
                                 BindRealNameDialog.this.dismiss();

@@ -52,7 +52,7 @@ public final class ForgetPwdDialog extends BaseDialog {
     public void onKeyboardChanged(boolean visible, final int height) {
         super.onKeyboardChanged(visible, height);
         if (!ResourceUtils.isTablet(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
             final int finalScrollY = scrollY;
@@ -75,7 +75,7 @@ public final class ForgetPwdDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_forget_pwd_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_forget_pwd_dialog");
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class ForgetPwdDialog extends BaseDialog {
                 if (Validator.isValidPhone(phone)) {
                     // 请求发送手机验证码
                     getMainApi().sendSms(phone, Constants.SMS_TYPE_RESET_PWD)
-                            .enqueue(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueueWithBody(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     ApiResult result = (ApiResult) response;
@@ -134,12 +134,12 @@ public final class ForgetPwdDialog extends BaseDialog {
                 } else if (!(codeId > 0)) {
                     ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_please_get_code"));
                 } else if (!Validator.isValidPassword(password)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_password_format_error"));
+                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_user_password_format_error"));
                 } else {
                     // 重置密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);
                     getMainApi().forgetPwd(phone, code, codeId, encryptedPwd)
-                            .enqueue(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueueWithBody(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     NameInfo result = (NameInfo) response;
@@ -168,7 +168,7 @@ public final class ForgetPwdDialog extends BaseDialog {
             public void onClick(View v) {
                 List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
                 if (accounts != null && accounts.size() > 0) {
-                    KeyboardUtils.hideKeyboard(v.getWindowToken(), getContext()); //去掉虚拟键盘
+                    KeyboardUtils.hideSoftInput(v.getWindowToken(), getContext()); //去掉虚拟键盘
                     AccountPopupWindow window = new AccountPopupWindow(
                             getHostActivity(), phoneEdit.getWidth(), accounts, new AdapterView.OnItemClickListener() {
                         @Override

@@ -15,7 +15,7 @@ public final class LoadingDialog extends Dialog {
     private TextView messageText;
 
     public LoadingDialog(Context context) {
-        super(context, ResourceUtils.getStyle(context,"KW.Theme.Light.NoTitle.Dialog"));
+        super(context, ResourceUtils.getStyleIdByName(context,"KW.Theme.Light.NoTitle.Dialog"));
     }
 
     public void setMessage(String text) {
@@ -27,8 +27,8 @@ public final class LoadingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayout(getContext(),"kw_qmui_tip_dialog_layout"));
-        messageText = findViewById(ResourceUtils.getId(getContext(),"loadingTxt"));
+        setContentView(ResourceUtils.getLayoutId(getContext(),"kw_qmui_tip_dialog_layout"));
+        messageText = findViewById(ResourceUtils.getViewId(getContext(),"loadingTxt"));
     }
 
     @Override

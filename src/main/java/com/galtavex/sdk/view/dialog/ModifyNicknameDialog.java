@@ -33,7 +33,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
     public void onKeyboardChanged(boolean visible, final int height) {
         super.onKeyboardChanged(visible, height);
         if (!ResourceUtils.isTablet(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             final int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
             scrollView.postDelayed(new Runnable() {
@@ -47,7 +47,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_modify_nickname_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_modify_nickname_dialog");
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
                     } else {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setNickname(nickname);
-                        getMainApi().updateUserInfo(userInfo).enqueue(ModifyNicknameDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                        getMainApi().updateUserInfo(userInfo).enqueueWithBody(ModifyNicknameDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                             @Override
                             public void onSuccess(Object response) {
                                 super.onSuccess(response);

@@ -60,7 +60,7 @@ public final class ModifyPwdDialog extends BaseDialog {
     public void onKeyboardChanged(boolean visible, final int height) {
         super.onKeyboardChanged(visible, height);
         if (!ResourceUtils.isTablet(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             final int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
             scrollView.postDelayed(new Runnable() {
@@ -82,7 +82,7 @@ public final class ModifyPwdDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_modify_pwd_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_modify_pwd_dialog");
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                 if (Validator.isValidPhone(phone)) {
                     // 请求发送手机验证码
                     getMainApi().sendSms(phone, Constants.SMS_TYPE_RESET_PWD)
-                            .enqueue(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueueWithBody(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     ApiResult result = (ApiResult) response;
@@ -143,7 +143,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                     // 修改密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);
                     getMainApi().modfifyPwd(phone, code, codeId, encryptedPwd)
-                            .enqueue(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                            .enqueueWithBody(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     super.onSuccess(response);
@@ -182,7 +182,7 @@ public final class ModifyPwdDialog extends BaseDialog {
             public void onClick(View v) {
                 List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
                 if (accounts != null && accounts.size() > 0) {
-                    KeyboardUtils.hideKeyboard(v.getWindowToken(), getContext()); //去掉虚拟键盘
+                    KeyboardUtils.hideSoftInput(v.getWindowToken(), getContext()); //去掉虚拟键盘
                     AccountPopupWindow window = new AccountPopupWindow(
                             getHostActivity(), phoneEdit.getWidth(), accounts, new AdapterView.OnItemClickListener() {
                         @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.galtavex.sdk.base.BaseDialog;
 import com.galtavex.sdk.data.Notice;
-import com.galtavex.sdk.stat.EventTracker;
+import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.ResourceUtils;
 import com.galtavex.sdk.tools.ToastUtils;
@@ -29,7 +29,7 @@ public final class NoticeDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_notice_normal_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_notice_normal_dialog");
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class NoticeDialog extends BaseDialog {
             if (count > 1) {
                 bottomNavView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        EventTracker.onEvent("NoticeNext", nextNotice == null ? ResourceUtils.getString(getContext(), "kw_no_more") : String.valueOf(nextNotice.getId()));
+                        EventTracker.recordCountEvent("NoticeNext", nextNotice == null ? ResourceUtils.getString(getContext(), "kw_no_more") : String.valueOf(nextNotice.getId()));
                         if (nextNotice != null) {
                             showNotice(nextIndex);
                         } else {

@@ -39,7 +39,7 @@ public final class NoticeStopDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_notice_stop_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_notice_stop_dialog");
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class PhoneLoginDialog extends BaseDialog {
     public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
         super.onKeyboardChanged(isShow, keyboardHeight);
         if (!ResourceUtils.isLandscape(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = isShow ? ResourceUtils.dp2px(AppContext.context, 48.0F) : 0;
             Logger.log("BaseDialog",
                     "onKeyboardChange: scrollToFirstEditText " + scrollY);
@@ -91,7 +91,7 @@ public final class PhoneLoginDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_phone_login_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_phone_login_dialog");
     }
 
     @Override
@@ -103,8 +103,8 @@ public final class PhoneLoginDialog extends BaseDialog {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String phone = PhoneLoginDialog.this.phoneEdit.getText().toString().trim();
-                if (Validator.isPhone(phone)) {
-                    PhoneLoginDialog.getMainApi().sendSms(phone, Constants.SMS_TYPE_LOGIN).enqueue(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<ApiResult>(PhoneLoginDialog.this.getDataStatus()) {
+                if (Validator.isValidPhone(phone)) {
+                    PhoneLoginDialog.getMainApi().sendSms(phone, Constants.SMS_TYPE_LOGIN).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<ApiResult>(PhoneLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(ApiResult data) {
                             super.onSuccess(data);
@@ -124,14 +124,14 @@ public final class PhoneLoginDialog extends BaseDialog {
             public void onClick(View v) {
                 final String phone = PhoneLoginDialog.this.phoneEdit.getText().toString().trim();
                 String code = PhoneLoginDialog.this.codeEdit.getText().toString().trim();
-                if (!Validator.isPhone(phone)) {
+                if (!Validator.isValidPhone(phone)) {
                     ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_phone_format_error"));
-                } else if (!Validator.isCode(code)) {
+                } else if (!Validator.isValidCode(code)) {
                     ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_code_format_error"));
                 } else if (!(PhoneLoginDialog.this.countdown > 0)) {
                     ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_please_get_code"));
                 } else {
-                    PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.countdown).enqueue(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
+                    PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.countdown).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(UserInfo data) {
                             super.onSuccess(data);
@@ -173,7 +173,7 @@ public final class PhoneLoginDialog extends BaseDialog {
         });
         findViewByName("tvFastRegister").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PhoneLoginDialog.getMainApi().fastRegister().enqueue(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
+                PhoneLoginDialog.getMainApi().fastRegister().enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
                     @Override
                     public void onSuccess(UserInfo data) {
                         super.onSuccess(data);

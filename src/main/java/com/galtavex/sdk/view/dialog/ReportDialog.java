@@ -23,7 +23,7 @@ public final class ReportDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(getContext(), "kw_dialog_report");
+        return ResourceUtils.getLayoutId(getContext(), "kw_dialog_report");
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class UserNameLoginDialog extends BaseDialog {
     public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
         super.onKeyboardChanged(isShow, keyboardHeight);
         if (!ResourceUtils.isLandscape(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = isShow ? ResourceUtils.dp2px(AppContext.context, 48.0F) : 0;
             Logger.log("BaseDialog",
                     "onKeyboardChange: scrollToFirstEditText " + scrollY);
@@ -73,7 +73,7 @@ public final class UserNameLoginDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout(AppContext.context, "kw_name_login_dialog");
+        return ResourceUtils.getLayoutId(AppContext.context, "kw_name_login_dialog");
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class UserNameLoginDialog extends BaseDialog {
                 }
                 if (!z) {
                     ToastUtils.show2(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_username_format_error"));
-                } else if (UserNameLoginDialog.this.savedPassword == null && !Validator.isPassword(password)) {
+                } else if (UserNameLoginDialog.this.savedPassword == null && !Validator.isValidPassword(password)) {
                     ToastUtils.show2(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_user_password_format_error"));
                 } else {
                     final String md5;
@@ -108,7 +108,7 @@ public final class UserNameLoginDialog extends BaseDialog {
                     } else {
                         md5 = CryptoUtil.sha1Base64(password);
                     }
-                    UserNameLoginDialog.getMainApi().userNameLogin(userName, md5).enqueue(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
+                    UserNameLoginDialog.getMainApi().userNameLogin(userName, md5).enqueueWithBody(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(UserInfo data) {
                             super.onSuccess(data);
@@ -152,7 +152,7 @@ public final class UserNameLoginDialog extends BaseDialog {
         });
         this.findViewByName("tvFastRegister").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                UserNameLoginDialog.getMainApi().fastRegister().enqueue(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
+                UserNameLoginDialog.getMainApi().fastRegister().enqueueWithBody(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
                     @Override
                     public void onSuccess(UserInfo data) {
                         super.onSuccess(data);

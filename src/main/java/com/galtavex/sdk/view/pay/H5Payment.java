@@ -97,7 +97,7 @@ public abstract class H5Payment extends BasePayment {
 
 	@Override
 	protected final void launchPay(PayOrder2 order) {
-		WebPayActivity.launch(activity, order.getYijieWebOrder(), order.getOrderNo());
+		WebPayActivity.start(activity, order.getYijieWebOrder(), order.getOrderNo());
 	}
 
 	@Override

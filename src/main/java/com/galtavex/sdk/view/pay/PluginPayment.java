@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.galtavex.kwhttp.CommonResponse;
@@ -114,7 +115,11 @@ public abstract class PluginPayment extends BasePayment {
 		IntentFilter filter = new IntentFilter("com.galtavex.payment.action");
 		try {
 			this.receiver = new PayResultReceiver();
-			this.activity.registerReceiver(this.receiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) { // the result comes from the pay app, another package
+				this.activity.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
+			} else {
+				this.activity.registerReceiver(this.receiver, filter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

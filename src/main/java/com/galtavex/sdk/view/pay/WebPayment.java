@@ -97,7 +97,7 @@ public abstract class WebPayment extends BasePayment {
 
 	@Override
 	protected final void launchPay(PayOrder2 order) {
-		WebPayActivity.launch(activity, order.getHuifubaoWebOrder(), order.getOrderNo());
+		WebPayActivity.start(activity, order.getHuifubaoWebOrder(), order.getOrderNo());
 	}
 
 	@Override

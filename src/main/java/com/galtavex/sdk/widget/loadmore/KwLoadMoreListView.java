@@ -47,7 +47,7 @@ public class KwLoadMoreListView extends ListView {
     private void updateFooter() {
         if (!states.isNeedFooter()) {
             removeFooterView(footer);
-        } else if (findViewById(ResourceUtils.getId(getContext(), "lay_load_more_footer")) == null) {
+        } else if (findViewById(ResourceUtils.getViewId(getContext(), "lay_load_more_footer")) == null) {
             addFooterView(footer);
             setAdapter(((HeaderViewListAdapter) getAdapter()).getWrappedAdapter());
         }
@@ -72,7 +72,7 @@ public class KwLoadMoreListView extends ListView {
                     scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
                 if (!loading && states.isNeedFooter() && states != States.end && states != States.error && firstVisibleItem + visibleItemCount == totalItemCount && listener != null) {
-                    Logger.debug("KwLoadMoreListView", "onScroll() called with: firstVisibleItem = [" + firstVisibleItem + "], visibleItemCount = [" + visibleItemCount + "], totalItemCount = [" + totalItemCount + "]" + " isLoading " + loading + " mStates " + states);
+                    Logger.log("KwLoadMoreListView", "onScroll() called with: firstVisibleItem = [" + firstVisibleItem + "], visibleItemCount = [" + visibleItemCount + "], totalItemCount = [" + totalItemCount + "]" + " isLoading " + loading + " mStates " + states);
                     loading = true;
                     listener.onLoadMore();
                 }
@@ -113,7 +113,7 @@ public class KwLoadMoreListView extends ListView {
     }
 
     public final void finishLoading(boolean end) {
-        Logger.debug("KwLoadMoreListView", "onFinishLoading() called with: end = [" + end + "]");
+        Logger.log("KwLoadMoreListView", "onFinishLoading() called with: end = [" + end + "]");
         if (end) {
             setStates(States.end);
         } else {
@@ -121,6 +121,16 @@ public class KwLoadMoreListView extends ListView {
         }
         updateFooter();
         setIsLoading(false);
+    }
+
+    /**
+     * 列表不满一屏时主动加载下一页
+     */
+    public final void loadMoreIfNeeded() {
+        if (!loading && states == States.loading && listener != null) {
+            loading = true;
+            listener.onLoadMore();
+        }
     }
 
     /**

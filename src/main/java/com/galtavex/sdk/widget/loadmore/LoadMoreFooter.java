@@ -30,9 +30,9 @@ public final class LoadMoreFooter extends FrameLayout {
         if (getChildCount() == 0) {
             LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_load_more_footer"), this, true);
         }
-        loadView = findViewById(ResourceUtils.getId(getContext(), "layLoadMore"));
-        endView = findViewById(ResourceUtils.getId(getContext(), "layLoadEnd"));
-        statusView = (TextView) findViewById(ResourceUtils.getId(getContext(), "tvLoadEndStatus"));
+        loadView = findViewById(ResourceUtils.getViewId(getContext(), "layLoadMore"));
+        endView = findViewById(ResourceUtils.getViewId(getContext(), "layLoadEnd"));
+        statusView = (TextView) findViewById(ResourceUtils.getViewId(getContext(), "tvLoadEndStatus"));
     }
 
     // ===========================================================

@@ -65,8 +65,8 @@ public final class TabManager extends TabHostBuilder {
                             ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        TextView tvText = (TextView) tabView.findViewById(ResourceUtils.getId(context, "tvTabText"));
-        SimpleTabItem ivIcon = (SimpleTabItem) tabView.findViewById(ResourceUtils.getId(context, "ivTabIcon"));
+        TextView tvText = (TextView) tabView.findViewById(ResourceUtils.getViewId(context, "tvTabText"));
+        SimpleTabItem ivIcon = (SimpleTabItem) tabView.findViewById(ResourceUtils.getViewId(context, "ivTabIcon"));
 
         tvText.setText(ResourceUtils.getString(context, tabId));
         ivIcon.setIcon(ResourceUtils.getDrawableId(context, resPrefix));
@@ -95,7 +95,7 @@ public final class TabManager extends TabHostBuilder {
 
     @Override
     protected final int getContainerId() {
-        return ResourceUtils.getId(context, "lay_content");
+        return ResourceUtils.getViewId(context, "lay_content");
     }
 
     @Override

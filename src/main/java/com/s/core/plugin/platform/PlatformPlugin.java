@@ -1,6 +1,6 @@
 package com.s.core.plugin.platform;
 
-import com.s.core.util.LogUtil;
+import com.s.core.config.LogUtil;
 import com.s.core.plugin.Plugin;
 
 import java.util.Map;
@@ -22,46 +22,46 @@ public abstract class PlatformPlugin extends Plugin {
     public abstract Map<String, String> getExtras();
 
     public void doLogin() {
-        LogUtil.d(getClass().getName() + "->doLogin");
+        LogUtil.debug(getClass().getName() + "->doLogin");
     }
 
     public void doAccountSwitch() {
-        LogUtil.d(getClass().getName() + "->doAccountSwitch");
+        LogUtil.debug(getClass().getName() + "->doAccountSwitch");
     }
 
     public void onRoleLevelUpgrade(int newLevel) {
-        LogUtil.d(getClass().getName() + "->onRoleLevelUpgrade newLevel:" + newLevel);
+        LogUtil.debug(getClass().getName() + "->onRoleLevelUpgrade newLevel:" + newLevel);
     }
 
     public void onRoleNameUpdate(String newName) {
-        LogUtil.d(getClass().getName() + "->onRoleNameUpdate newName:" + newName);
+        LogUtil.debug(getClass().getName() + "->onRoleNameUpdate newName:" + newName);
     }
 
     public void doPay(Map<String, String> info) {
-        LogUtil.d(getClass().getName() + "->doPay info:" + info.toString());
+        LogUtil.debug(getClass().getName() + "->doPay info:" + info.toString());
     }
 
     public void doExit() {
-        LogUtil.d(getClass().getName() + "->doExit");
+        LogUtil.debug(getClass().getName() + "->doExit");
     }
 
     public void doAntiAddictionQuery() {
-        LogUtil.d(getClass().getName() + "->doAntiAddictionQuery");
+        LogUtil.debug(getClass().getName() + "->doAntiAddictionQuery");
     }
 
     public void doEnterPlatform() {
-        LogUtil.d(getClass().getName() + "->doEnterPlatform");
+        LogUtil.debug(getClass().getName() + "->doEnterPlatform");
     }
 
     public void setRoleInfo(Map<String, String> info) {
-        LogUtil.d(getClass().getName() + "->setRoleInfo info:" + info.toString());
+        LogUtil.debug(getClass().getName() + "->setRoleInfo info:" + info.toString());
     }
 
     public void setHoverButtonLocation(int location) {
-        LogUtil.d(getClass().getName() + "->setHoverButtonLocation location:" + location);
+        LogUtil.debug(getClass().getName() + "->setHoverButtonLocation location:" + location);
     }
 
     public void setHoverButtonHidden(Boolean isHidden) {
-        LogUtil.d(getClass().getName() + "->setHoverButtonHidden isHidden:" + isHidden);
+        LogUtil.debug(getClass().getName() + "->setHoverButtonHidden isHidden:" + isHidden);
     }
 }

@@ -12,24 +12,24 @@ import com.s.core.analytics.EventReporter;
 import com.s.core.common.MapBuilder;
 import com.s.core.common.SCore;
 import com.s.core.common.UiHelper;
-import com.s.core.manager.PluginManager;
+import com.s.core.locale.LocaleStrings;
 import com.s.core.model.PlatformError;
 import com.s.core.model.PlatformResult;
 import com.s.core.model.SplashSDK;
+import com.s.core.plugin.PluginManager;
 import com.s.core.plugin.platform.PlatformPlugin;
 import com.s.core.plugin.platform.SIPlatformFinal;
-import com.s.core.res.ResourceManager;
 import com.s.core.stats.StatsAgent;
-import com.s.plugin.platform.model.ErrorFactory;
+import com.s.plugin.platform.model.ErrorMessages;
 import com.s.plugin.platform.model.LoginVerify;
 import com.s.plugin.platform.model.PayInfo;
 import com.s.plugin.platform.model.PayOrder;
-import com.s.plugin.platform.model.PlatformUser;
 import com.s.plugin.platform.model.RoleInfo;
+import com.s.plugin.platform.model.UserInfo;
 import com.s.plugin.platform.task.LoginListener;
 import com.s.plugin.platform.task.LoginTask;
 import com.s.plugin.platform.task.PayOrderListener;
-import com.s.plugin.platform.task.PayOrderTask;
+import com.s.plugin.platform.ui.PayTask2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
 
     protected LoginVerify loginVerify;
     
-    protected PlatformUser user;
+    protected UserInfo user;
 
     protected RoleInfo roleInfo;
 
@@ -93,16 +93,16 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         if (roleInfo.roleName == null || roleInfo.roleName.length() <= 0) {
             errorMsg = "角色信息->角色名为空";
         }
-        if (roleInfo.level <= 0) {
+        if (roleInfo.roleLevel <= 0) {
             errorMsg = "角色信息->角色等级小于或等于0";
         }
-        if (roleInfo.vipLevel < 0) {
+        if (roleInfo.roleVipLevel < 0) {
             errorMsg = "角色信息->角色VIP等级小于0";
         }
-        if (roleInfo.serverId == null || roleInfo.serverId.length() <= 0) {
+        if (roleInfo.zoneId == null || roleInfo.zoneId.length() <= 0) {
             errorMsg = "角色信息->区服ID为空";
         }
-        if (roleInfo.serverName == null || roleInfo.serverName.length() <= 0) {
+        if (roleInfo.zoneName == null || roleInfo.zoneName.length() <= 0) {
             errorMsg = "角色信息->区服名为空";
         }
         if (0.0F > roleInfo.balance) {
@@ -125,8 +125,8 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         }
         Map<String, String> ext = new HashMap<String, String>();
         if (roleInfo != null) {
-            ext.put("level", roleInfo.level + "");
-            ext.put("isnew", roleInfo.isNew ? "1" : "0");
+            ext.put("level", roleInfo.roleLevel + "");
+            ext.put("isnew", roleInfo.newRole ? "1" : "0");
         }
         reportEvent("role", ext);
     }
@@ -135,7 +135,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     public void onRoleLevelUpgrade(int level) {
         super.onRoleLevelUpgrade(level);
         if (roleInfo != null) {
-            roleInfo.level = level;
+            roleInfo.roleLevel = level;
         }
         reportEvent("gamelevelchange", null);
     }
@@ -177,7 +177,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     @Override
     public void onLoginVerify(LoginVerify result) {
         loginVerify = result;
-        user = result.user;
+        user = result.userInfo;
         callback(3, user.toMap());
     }
 
@@ -213,9 +213,9 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     @Override
     public final void onOrderCreated(PayOrder order) {
         if (order.success) {
-            UiHelper.showMessage(this.getActivity(), order.message);
-        } else {
             processPayOrder(order);
+        } else {
+            UiHelper.showMessage(this.getActivity(), order.message);
         }
     }
 
@@ -254,53 +254,53 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
             errorMsg = "角色信息为空，未调用setRoleInfo?";
         }
         if (errorMsg != null) {
-            handleError(ErrorFactory.create(errorMsg));
+            handleError(ErrorMessages.createPayError(errorMsg));
             return;
         }
 
         // 游戏中没有设置商品名称、描述信息的一些默认设置
         String s = payInfo.productId;
         if (s == null || s.length() <= 0) {
-            payInfo.productId = getSdkConfig().gameId + "_" + payInfo.payType
+            payInfo.productId = getSdkConfig().gameId + "_" + payInfo.productType
                     + "_" + payInfo.productPrice * payInfo.productCount;
         }
         s = payInfo.productName;
         if (s == null || s.length() <= 0) {
-            switch (payInfo.payType) {
+            switch (payInfo.productType) {
                 case 0:
                     payInfo.productName = (payInfo.productPrice
                             * payInfo.productCount * payInfo.coinRate)
-                            + payInfo.unit;
+                            + payInfo.coinName;
                     break;
 
                 case 1:
                     payInfo.productName = (payInfo.productPrice
                             * payInfo.productCount) + "元月卡";
-                    payInfo.unit = "月卡";
+                    payInfo.coinName = "月卡";
                     break;
                 case 2:
                     payInfo.productName = (payInfo.productPrice
                             * payInfo.productCount) + "元周卡";
-                    payInfo.unit = "周卡";
+                    payInfo.coinName = "周卡";
                     break;
                 case 3:
                     payInfo.productName = (payInfo.productPrice
                             * payInfo.productCount) + "元季卡";
-                    payInfo.unit = "季卡";
+                    payInfo.coinName = "季卡";
                     break;
                 case 4:
                     payInfo.productName = (payInfo.productPrice
                             * payInfo.productCount) + "元年卡";
-                    payInfo.unit = "年卡";
+                    payInfo.coinName = "年卡";
                     break;
                 case 5:
                     payInfo.productName = (payInfo.productPrice
                             * payInfo.productCount) + "元终身卡";
-                    payInfo.unit = "终身卡";
+                    payInfo.coinName = "终身卡";
                     break;
                 case 6:
                     payInfo.productName = "福利";
-                    payInfo.unit ="福利";
+                    payInfo.coinName ="福利";
                     break;
                 default:
                     break;
@@ -308,13 +308,13 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         }
         s = payInfo.productDesc;
         if (s == null || s.length() <= 0) {
-            payInfo.productDesc = ResourceManager.getInstance().getString("buy")
+            payInfo.productDesc = LocaleStrings.getInstance().getString("buy")
                     + payInfo.productName;
         }
         
         // 请求服务器 生成订单
         Map<String, String> payData = this.buildPayParams();
-        new PayOrderTask(getActivity(), payData, this);
+        new PayTask2(getActivity(), payData, this);
     }
 
     protected Map<String, String> buildPayParams() {
@@ -323,21 +323,21 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
             params.put("uid", user.userId);
         }
         if (roleInfo != null) {
-            String roleId = payInfo.serverId;
+            String roleId = payInfo.zoneId;
             if (roleId == null || roleId.length() <= 0) {
-                roleId = roleInfo.serverId;
+                roleId = roleInfo.zoneId;
             }
             params.put("roleid", roleInfo.roleId);
             params.put("rolename", roleInfo.roleName);
-            params.put("level", Integer.toString(roleInfo.level));
+            params.put("level", Integer.toString(roleInfo.roleLevel));
             params.put("psid", roleId);
-            params.put("psname", roleInfo.serverName);
+            params.put("psname", roleInfo.zoneName);
         }
         if (payInfo != null) {
             params.put("amount", payInfo.productPrice * payInfo.productCount
                     + "");
-            params.put("extinfo", payInfo.extInfo);
-            params.put("paytype", payInfo.payType + "");
+            params.put("extinfo", payInfo.extendInfo);
+            params.put("paytype", payInfo.productType + "");
         }
         return params.build();
     }
@@ -372,6 +372,10 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         callback(9, null);
     }
 
+    protected final void notifyPaySuccess() {
+        callback(10, null);
+    }
+
     // //// 调用到游戏
 
     protected abstract void initPlatform();
@@ -392,7 +396,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     @Override
     public void doAntiAddictionQuery() {
         if (loginVerify != null) {
-            if (1 == loginVerify.adultCheckType) {
+            if (1 == loginVerify.antiAddiction) {
                 startAntiAddictionCheck();
             } else {
                 reportAdultCheck(2);
@@ -403,7 +407,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     protected abstract void startAntiAddictionCheck();
 
     protected final void reportAdultCheck(int code) {
-        if (user != null && loginVerify != null && 1 == loginVerify.adultCheckType) {
+        if (user != null && loginVerify != null && 1 == loginVerify.antiAddiction) {
             Map<String, String> data = new HashMap<String, String>();
             data.put("uid", user.userId);
             data.put("is_adult", code + "");
@@ -419,13 +423,13 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         if (roleInfo != null) {
             ext.put("roleid", roleInfo.roleId);
             ext.put("rolename", roleInfo.roleName);
-            ext.put("psid", roleInfo.serverId);
-            ext.put("psname", roleInfo.serverName);
-            ext.put("rolelevel", roleInfo.level + "");
+            ext.put("psid", roleInfo.zoneId);
+            ext.put("psname", roleInfo.zoneName);
+            ext.put("rolelevel", roleInfo.roleLevel + "");
         }
         if (user != null) {
             ext.put("uid", user.userId);
-            ext.put("puid", user.platformUid);
+            ext.put("puid", user.platformUserId);
         }
         EventReporter.report(getActivity(), event, ext.build());
     }
@@ -449,8 +453,13 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         loginRetried = false;
     }
 
+    @Override
+    public void _callback(int action, Map<String, String> data) {
+        SCore.getInstance().getCallback().onCallback(action, data);
+    }
+
     private void callback(int action, Map<String, String> data) {
-        PluginManager.getInstance().getPlugin(SIPlatformFinal.class)._callback(action, data);
+        ((SIPlatformFinal) PluginManager.getInstance().findByType(SIPlatformFinal.class))._callback(action, data);
     }
     
     //开启闪屏

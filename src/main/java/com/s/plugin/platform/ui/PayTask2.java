@@ -4,14 +4,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.s.core.common.UiHelper;
 import com.s.core.config.LogUtil;
 import com.s.core.config.ProgressDialogHelper;
-import com.s.core.config.ToastUtils;
 import com.s.core.locale.LocaleStrings;
 import com.s.core.model.PlatformError;
 import com.s.core.network.HttpClient;
 import com.s.core.network.RequestListener;
 import com.s.plugin.platform.model.PayOrder;
+import com.s.plugin.platform.task.PayOrderListener;
 
 import java.util.Map;
 
@@ -19,9 +20,9 @@ import java.util.Map;
  * 预充值远程请求处理中心
  */
 public final class PayTask2 extends ProgressDialogHelper {
-	private LoginCallback listener;
+	private PayOrderListener listener;
 
-	public PayTask2(Context context, Map<String, String> params, final LoginCallback callback) {
+	public PayTask2(Context context, Map<String, String> params, final PayOrderListener callback) {
 		super(context);
 		listener = callback;
 		showLoading(LocaleStrings.getInstance().getString("loading"));
@@ -41,7 +42,7 @@ public final class PayTask2 extends ProgressDialogHelper {
 			@Override
 			public void onFailure(int error, String message) {
 				hideLoading();
-				ToastUtils.show(getContext(), message);
+				UiHelper.showToast(getContext(), message);
 			}
 		});
 	}
@@ -63,7 +64,7 @@ public final class PayTask2 extends ProgressDialogHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (30010 == o.resultCode) { // 关闭充值
-					listener.onOrderFailed(new PlatformError(30010, o.message != null? o.message: "充值关闭"));
+					listener.onPayError(new PlatformError(30010, o.message != null? o.message: "充值关闭"));
 				}
 			}
 		});

@@ -1,0 +1,10 @@
+package com.galtavex.sdk.tools;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public final class DeviceUtils {
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}

@@ -1,0 +1,8 @@
+package com.s.core.config;
+
+public final class SdkConstants {
+
+    public static String getLogTag() {
+        return "SCore";
+    }
+}
