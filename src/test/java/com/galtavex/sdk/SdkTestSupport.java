@@ -1,0 +1,83 @@
+package com.galtavex.sdk;
+
+import android.app.Application;
+
+import com.galtavex.kwhttp.KwHttpClient;
+import com.galtavex.kwhttp.LocalServer;
+import com.galtavex.kwhttp.image.ImageLoader;
+import com.galtavex.sdk.data.AccountStore;
+import com.galtavex.sdk.data.DataStore;
+import com.galtavex.sdk.data.SdkConfig;
+import com.galtavex.sdk.statistics.EventDao;
+import com.galtavex.sdk.statistics.EventEngine;
+import com.galtavex.sdk.tools.UpdateHelper;
+import com.galtavex.standin.SdkStandInServer;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test like a fresh game process: the SDK's static state is cleared (Robolectric keeps statics
+ * between tests), and the SDK's backend stand-in is started and reached through the JVM's http proxy settings.
+ */
+public abstract class SdkTestSupport {
+    protected SdkStandInServer server;
+    protected Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        clear(SdkConfig.class, "lifecycleCallbacks", null);
+        clear(SdkConfig.class, "loginListener", null);
+        clear(SdkConfig.class, "payListener", null);
+        clear(SdkConfig.class, "enabled", true);
+        clear(SdkConfig.class, "forceCloseFloatView", false);
+        ((Map<?, ?>) get(SdkConfig.class, "requestParams")).clear();
+        clear(DataStore.class, "currentUser", null);
+        clear(DataStore.class, "startConfig", null);
+        clear(DataStore.class, "inviteInfo", null);
+        for (Class<?> c : new Class<?>[]{AccountStore.class, EventEngine.class, KwHttpClient.class, ImageLoader.class,
+                LocalBroadcastManager.class, UpdateHelper.class}) {
+            clear(c, "instance", null);
+        }
+        clear(EventDao.class, "database", null);
+        server = new SdkStandInServer();
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /** KwSDK.init as a game calls it, then waits for the start configuration. */
+    protected void initSdk() throws InterruptedException {
+        KwSDK.init(app);
+        await(() -> DataStore.startConfig != null);
+    }
+
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        LocalServer.await(done);
+    }
+
+    private static Object get(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void clear(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
