@@ -2,7 +2,8 @@
 // roles, real name, user center data, gifts, forum, orders, statistics): a sign-in and billing service that can't
 // be had here. Plain JDK HTTP server; answers every com.galtavex.sdk.net.MainApi path in the {"status","msg","result"}
 // envelope from in-memory state. Reach it through http.proxyHost=127.0.0.1 / http.proxyPort=port(): requests then
-// arrive with absolute URIs; routing is on the URI path (plain paths work too). Orders stay unpaid until markPaid().
+// arrive with absolute URIs; routing is on the URI path (plain paths work too); another host's requests go to the
+// handler registered with host() (GameServerStandIn). Orders stay unpaid until markPaid().
 package com.galtavex.standin;
 
 import com.google.gson.Gson;
@@ -10,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +99,7 @@ public final class SdkStandInServer {
     private final Gson gson = new Gson();
     private final Random random = new SecureRandom();
     private final Map<String, Api> routes = new HashMap<>();
+    private final Map<String, HttpHandler> hosts = new HashMap<>();
     private HttpServer server;
     private long seq = 10000;
 
@@ -124,6 +127,10 @@ public final class SdkStandInServer {
     public final Map<String, byte[]> files = new HashMap<>();
     public final Map<String, String> uploadTokens = new HashMap<>();
     public String rebate = "单笔充值满100元返利10%";
+    public final Map<String, Object> gameInfo = row("id", 1, "update", 0);
+    public Map<String, Object> stopServer;
+    public final Map<String, Object> payPlugin = row("package_name", "com.galtavex.payplugin", "version", "1",
+            "url", HOST + "files/payplugin.apk", "sign", "standin");
 
     public SdkStandInServer() {
         long now = System.currentTimeMillis();
@@ -161,6 +168,11 @@ public final class SdkStandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Hands every request for another host (e.g. a game server stand-in) to its handler, under this server's lock. */
+    public synchronized void host(String host, HttpHandler handler) {
+        hosts.put(host, handler);
     }
 
     /** Adds or replaces a route; path is relative to the SDK base (e.g. "user/login") or a plain path. */
@@ -210,7 +222,7 @@ public final class SdkStandInServer {
     // ---------------------------------------------------------------- routes
 
     private void routes() {
-        routes.put("app/start", c -> row("function_switch", switchList(), "game_info", row("id", 1, "update", 0),
+        routes.put("app/start", c -> row("function_switch", switchList(), "game_info", gameInfo, "stop_server", stopServer,
                 "url_prefix", row("image_prefix", HOST + "files/", "download_prefix", HOST + "files/"),
                 "invite", row("bg", HOST + "files/invite/bg.png", "top", HOST + "files/invite/top.png")));
 
@@ -435,7 +447,7 @@ public final class SdkStandInServer {
             for (Map<String, Object> p : payChannels) {
                 if (!("KWCoin".equals(c.str("type")) && "KWCoin".equals(p.get("code")))) list.add(p);
             }
-            return row("option", list);
+            return row("option", list, "pay_plugin_info", payPlugin);
         });
         routes.put("pay/recharge-info", c -> {
             Map<String, Object> u = c.user();
@@ -696,11 +708,15 @@ public final class SdkStandInServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
+            if (hosts.containsKey(ex.getRequestURI().getHost())) {
+                hosts.get(ex.getRequestURI().getHost()).handle(ex);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             int base = path.indexOf("/sdk/v1/");
             path = base >= 0 ? path.substring(base + "/sdk/v1/".length()) : path.replaceFirst("^/+", "");
             byte[] in = readAll(ex.getRequestBody());
-            if (path.startsWith("upload/")) {
+            if (path.startsWith("upload/") && !routes.containsKey(path)) {
                 upload(ex, path.substring("upload/".length()), in);
                 return;
             }
