@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,7 @@ import java.util.TimeZone;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class SdkStandInServer {
     public static final String HOST = "http://test.sdk-host.example/";
@@ -123,10 +125,12 @@ public final class SdkStandInServer {
     public final List<Map<String, Object>> coupons = new ArrayList<>();
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     public final List<Map<String, Object>> countEvents = new ArrayList<>();
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>()); // paths asked, in order
     public final List<Map<String, Object>> errorEvents = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final Map<String, String> uploadTokens = new HashMap<>();
     public String rebate = "单笔充值满100元返利10%";
+    public Map<String, Object> gameBox;
     public final Map<String, Object> gameInfo = row("id", 1, "update", 0);
     public Map<String, Object> stopServer;
     public final Map<String, Object> payPlugin = row("package_name", "com.galtavex.payplugin", "version", "1",
@@ -208,6 +212,14 @@ public final class SdkStandInServer {
         return u;
     }
 
+    /** Keeps the game box apk and offers it in the start configuration, signed with its MD5 as the SDK checks it. */
+    public synchronized void putGameBox(String version, byte[] apk) throws Exception {
+        files.put("box/" + version + ".apk", apk);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) md5.append(String.format("%02x", b & 0xFF));
+        gameBox = row("url", HOST + "files/box/" + version + ".apk", "version", version, "sign", md5.toString());
+    }
+
     public synchronized Map<String, Object> addCoupon(long userId, String name, double money, double exceed, long endTime) {
         Map<String, Object> c = row("id", next(), "user_id", userId, "name", name, "des", name, "money", money,
                 "exceed", exceed, "end_time", endTime, "status", 0);
@@ -222,7 +234,7 @@ public final class SdkStandInServer {
     // ---------------------------------------------------------------- routes
 
     private void routes() {
-        routes.put("app/start", c -> row("function_switch", switchList(), "game_info", gameInfo, "stop_server", stopServer,
+        routes.put("app/start", c -> row("function_switch", switchList(), "game_info", gameInfo, "stop_server", stopServer, "game_box_info", gameBox,
                 "url_prefix", row("image_prefix", HOST + "files/", "download_prefix", HOST + "files/"),
                 "invite", row("bg", HOST + "files/invite/bg.png", "top", HOST + "files/invite/top.png")));
 
@@ -313,7 +325,7 @@ public final class SdkStandInServer {
             Map<String, Object> u = c.user();
             String link = HOST + "invite?code=" + u.get("id");
             return row("rule", "每邀请一位好友注册可得" + 10 + "积分，已邀请" + u.get("invitation_num") + "人",
-                    "share_content", "来一起玩吧，邀请码" + u.get("id") + "：" + link, "qr_code", link);
+                    "share_content", "来一起玩吧，邀请码" + u.get("id") + "：" + link, "qr_code", qrImage(link));
         });
         routes.put("upload/token", c -> {
             Map<String, Object> u = c.user();
@@ -492,6 +504,11 @@ public final class SdkStandInServer {
                     "cp_order_no", c.str("cp_order_no"), "cp_notify_url", c.str("cp_notify_url"),
                     "cp_notify_info", c.str("cp_notify_info"), "coupon_id", c.num("coupon_id"));
             orders.put(orderNo, order);
+            double coins = payable / 10.0, balance = ((Number) u.get("balance")).doubleValue();
+            if ("KWCoin".equals(payType) && balance >= coins) { // the platform coin is paid from the balance (10 coins a yuan)
+                u.put("balance", balance - coins);
+                order.put("pay_status", "Paid");
+            }
             for (Map<String, Object> cp : userCoupons(c)) {
                 if (((Number) cp.get("id")).longValue() == c.num("coupon_id")) cp.put("status", 1);
             }
@@ -505,7 +522,7 @@ public final class SdkStandInServer {
                 body = row("client_order_no", orderNo, "price", payable, "pay_type", payType, "subject", c.str("subject"),
                         "notify_url", HOST + "sdk/v1/pay/notify", "transfer_app_key", c.header("app_key"));
             }
-            return row("order_no", orderNo, "pay_type", payType, "pay_status", "Create", "body", body);
+            return row("order_no", orderNo, "pay_type", payType, "pay_status", order.get("pay_status"), "body", body);
         });
         routes.put("pay/order/status", c -> {
             Map<String, Object> order = orders.get(c.str("order_no"));
@@ -602,6 +619,25 @@ public final class SdkStandInServer {
             }
         }
         throw new Fail(BAD_CODE, "验证码错误");
+    }
+
+    /** The link's SHA-1 bits drawn as a 21x21 grid of black and white 8 px squares, as a base64 PNG (an image, not a scannable QR code). */
+    private static String qrImage(String link) {
+        try {
+            byte[] bits = MessageDigest.getInstance("SHA-1").digest(link.getBytes(StandardCharsets.UTF_8));
+            BufferedImage image = new BufferedImage(168, 168, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 168; y++) {
+                for (int x = 0; x < 168; x++) {
+                    int bit = ((y / 8) * 21 + x / 8) % (bits.length * 8);
+                    image.setRGB(x, y, (bits[bit / 8] >> (bit % 8) & 1) == 1 ? 0 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int age(String idCard) {
@@ -715,6 +751,7 @@ public final class SdkStandInServer {
             String path = ex.getRequestURI().getPath();
             int base = path.indexOf("/sdk/v1/");
             path = base >= 0 ? path.substring(base + "/sdk/v1/".length()) : path.replaceFirst("^/+", "");
+            requests.add(path);
             byte[] in = readAll(ex.getRequestBody());
             if (path.startsWith("upload/") && !routes.containsKey(path)) {
                 upload(ex, path.substring("upload/".length()), in);
