@@ -8,6 +8,7 @@ import com.galtavex.kwhttp.image.ImageLoader;
 import com.galtavex.sdk.data.AccountStore;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.SdkConfig;
+import com.galtavex.sdk.floatview.core.FloatViewManager;
 import com.galtavex.sdk.statistics.EventDao;
 import com.galtavex.sdk.statistics.EventEngine;
 import com.galtavex.sdk.tools.UpdateHelper;
@@ -47,6 +48,7 @@ public abstract class SdkTestSupport {
             clear(c, "instance", null);
         }
         clear(EventDao.class, "database", null);
+        FloatViewManager.getInstance().hide();
         server = new SdkStandInServer();
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");

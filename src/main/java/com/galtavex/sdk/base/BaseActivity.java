@@ -131,10 +131,10 @@ public abstract class BaseActivity extends FragmentActivity implements StatusLay
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage("正在加载中...");
-        initView();
-        VisibilityUtils.applyVisibility(this);
         dataStatus.addListener(new BaseActivityDataListener(this));
         refreshStatus.addListener(new BaseActivityRefreshListener(this));
+        initView();
+        VisibilityUtils.applyVisibility(this);
         IntentFilter filter = new IntentFilter("com.kwsdk.broadcast.logout.user");
         try {
             logoutReceiver = new BaseActivityLogoutReceiver(this);
