@@ -53,6 +53,9 @@ public abstract class SdkTestSupport {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // Outside code (the Alipay client) may reach for https hosts: keep that on this machine too.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
     }
 
