@@ -354,6 +354,14 @@ public class KwSDK {
         if (isLogEnable()) {
             log(TAG, "loginOutNoDialog() start called with: activity = [" + activity + "], kwMessageListener = [" + kwMessageListener + "]");
         }
+        if (!SdkConfig.isParamsInitialized()) {
+            kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
+            return;
+        }
+        if (!DataStore.isLoggedIn()) {
+            kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            return;
+        }
         ServiceProxyFactory.getInstance().createService(MainApi.class)
             .logout()
             .enqueue(new BaseCallback<Object>() {
@@ -361,6 +369,12 @@ public class KwSDK {
                 protected void onError(CommonResponse<Object> t) {
                     super.onError(t);
                     kwMessageListener.onFail(t.getMsg());
+                }
+
+                @Override
+                public void onFailure(KwRequestException e) {
+                    super.onFailure(e);
+                    kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_net_error"));
                 }
 
                 @Override

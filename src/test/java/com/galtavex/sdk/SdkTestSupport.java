@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,7 +61,20 @@ public abstract class SdkTestSupport {
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
+        // Let this test's requests end here, so no late callback lands in the next test.
+        Object client = get(KwHttpClient.class, "instance");
+        if (client != null) {
+            Field queue = KwHttpClient.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            Object requestQueue = queue.get(client);
+            if (requestQueue != null) {
+                Field all = requestQueue.getClass().getDeclaredField("allRequests");
+                all.setAccessible(true);
+                Set<?> requests = (Set<?>) all.get(requestQueue);
+                await(() -> { synchronized (requests) { return requests.isEmpty(); } });
+            }
+        }
         server.stop();
     }
 

@@ -259,10 +259,10 @@ public class EventEngine {
 
                             synchronized (lock) {
                                 failCount++;
-                                lastUploadTime = SystemClock.elapsedRealtime();
                                 if (failCount > 2 || SystemClock.elapsedRealtime() - lastUploadTime > 1000 * 10) {
                                     uploadEvents();
                                 }
+                                lastUploadTime = SystemClock.elapsedRealtime();
                             }
                             if (debugEnabled) {
                                 Logger.log(TAG, "save count event into db id|" + ev.getEventId() + "|label|" + ev.getLabel() + "|start_time|" + ev.getStartTime());
