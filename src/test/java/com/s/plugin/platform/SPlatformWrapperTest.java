@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galtavex.sdk.SdkTestSupport;
 import com.galtavex.sdk.data.DataStore;
@@ -115,7 +116,8 @@ public class SPlatformWrapperTest extends SdkTestSupport {
         assertEquals("r200", order.get("roleid"));
         PayGameActivity payScreen = Robolectric.buildActivity(PayGameActivity.class, intent).setup().get();
         ListView channels = payScreen.findViewById(id("listView"));
-        await(() -> channels.getAdapter() != null);
+        TextView price = payScreen.findViewById(id("tvRealAmount"));
+        await(() -> channels.getAdapter() != null && "¥6.00".equals(price.getText().toString()));
         channels.performItemClick(null, 2, 2); // platform coins: the balance is empty, the order stays unpaid
         payScreen.findViewById(id("btnSubmit")).performClick();
         assertEquals("6 {code=21, message=支付失败}", callback(6));
