@@ -24,17 +24,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galtavex.request.ServiceProxyFactory;
 import com.galtavex.sdk.base.BaseActivity;
 import com.galtavex.sdk.base.BaseDialog;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.Notice;
-import com.galtavex.sdk.data.SdkConfig;
 import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.floatview.core.FloatViewManager;
-import com.galtavex.sdk.net.BaseCallback;
-import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.net.ResponseCallback;
 import com.galtavex.sdk.view.OpenServerFragment;
 import com.galtavex.sdk.view.UserCenterActivity;
@@ -58,7 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class KwSdkScreensTest extends SdkTestSupport {
@@ -192,22 +187,8 @@ public class KwSdkScreensTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as the SDK does after its login dialog: fast register, then the chosen role as AccountSelectorActivity keeps it. */
     private UserInfo logIn() throws Exception {
-        final AtomicReference<UserInfo> user = new AtomicReference<>();
-        ServiceProxyFactory.getInstance().createService(MainApi.class).fastRegister().enqueue(new BaseCallback<UserInfo>() {
-            @Override
-            protected void onSuccess(UserInfo data) {
-                user.set(data);
-            }
-        });
-        await(() -> user.get() != null);
-        UserInfo u = user.get();
-        SdkConfig.getRequestParams().put("session", u.getSession());
-        SdkConfig.setEnabled(false);
-        u.updateSubAccount(u.getSubAccounts().get(0));
-        DataStore.updateUser(u);
-        return u;
+        return logIn("player1", "secret1");
     }
 
     private static View floatBall(Activity activity) {

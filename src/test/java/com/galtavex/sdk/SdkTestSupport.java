@@ -5,10 +5,15 @@ import android.app.Application;
 import com.galtavex.kwhttp.KwHttpClient;
 import com.galtavex.kwhttp.LocalServer;
 import com.galtavex.kwhttp.image.ImageLoader;
+import com.galtavex.request.ServiceProxyFactory;
 import com.galtavex.sdk.data.AccountStore;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.SdkConfig;
+import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.floatview.core.FloatViewManager;
+import com.galtavex.sdk.net.BaseCallback;
+import com.galtavex.sdk.net.CryptoUtil;
+import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.statistics.EventDao;
 import com.galtavex.sdk.statistics.EventEngine;
 import com.galtavex.sdk.tools.UpdateHelper;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,6 +88,26 @@ public abstract class SdkTestSupport {
     protected void initSdk() throws InterruptedException {
         KwSDK.init(app);
         await(() -> DataStore.startConfig != null);
+    }
+
+    /** Logs in as the SDK does after its login dialog, then keeps the chosen role as AccountSelectorActivity does. */
+    protected UserInfo logIn(String name, String password) throws InterruptedException {
+        server.addUser(name, password);
+        AtomicReference<UserInfo> user = new AtomicReference<>();
+        ServiceProxyFactory.getInstance().createService(MainApi.class).userNameLogin(name, CryptoUtil.sha1Base64(password))
+                .enqueue(new BaseCallback<UserInfo>() {
+                    @Override
+                    protected void onSuccess(UserInfo data) {
+                        user.set(data);
+                    }
+                });
+        await(() -> user.get() != null);
+        UserInfo u = user.get();
+        SdkConfig.getRequestParams().put("session", u.getSession());
+        SdkConfig.setEnabled(false);
+        u.updateSubAccount(u.getSubAccounts().get(0));
+        DataStore.updateUser(u);
+        return u;
     }
 
     protected static void await(BooleanSupplier done) throws InterruptedException {

@@ -18,18 +18,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galtavex.request.ServiceProxyFactory;
 import com.galtavex.sdk.KwPayInfo;
 import com.galtavex.sdk.KwPayListener;
 import com.galtavex.sdk.KwSDK;
 import com.galtavex.sdk.SdkTestSupport;
-import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.PayChannel;
-import com.galtavex.sdk.data.SdkConfig;
-import com.galtavex.sdk.data.UserInfo;
-import com.galtavex.sdk.net.BaseCallback;
-import com.galtavex.sdk.net.CryptoUtil;
-import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.view.pay.AlipayPayHandler;
 import com.galtavex.sdk.view.pay.DisabledPayment;
 import com.galtavex.sdk.view.pay.H5Payment;
@@ -54,7 +47,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,25 +88,11 @@ public class PayTest extends SdkTestSupport {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Logs in as the SDK does after its login dialog, then keeps the chosen role as AccountSelectorActivity does. */
     void logIn() throws Exception {
         initSdk();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        account = server.addUser("payer", "secret1");
-        AtomicReference<UserInfo> user = new AtomicReference<>();
-        ServiceProxyFactory.getInstance().createService(MainApi.class).userNameLogin("payer", CryptoUtil.sha1Base64("secret1"))
-                .enqueue(new BaseCallback<UserInfo>() {
-                    @Override
-                    protected void onSuccess(UserInfo data) {
-                        user.set(data);
-                    }
-                });
-        until(() -> user.get() != null);
-        UserInfo u = user.get();
-        SdkConfig.getRequestParams().put("session", u.getSession());
-        SdkConfig.setEnabled(false);
-        u.updateSubAccount(u.getSubAccounts().get(0));
-        DataStore.updateUser(u);
+        logIn("payer", "secret1");
+        account = server.userByName("payer");
     }
 
     void channels(String... codes) {

@@ -29,16 +29,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galtavex.request.ServiceProxyFactory;
 import com.galtavex.sdk.KwSDK;
 import com.galtavex.sdk.SdkTestSupport;
 import com.galtavex.sdk.data.Comment2;
-import com.galtavex.sdk.data.DataStore;
-import com.galtavex.sdk.data.SdkConfig;
 import com.galtavex.sdk.data.UserInfo;
-import com.galtavex.sdk.net.BaseCallback;
 import com.galtavex.sdk.net.CryptoUtil;
-import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.view.dialog.QrCodeDialog;
 import com.galtavex.sdk.view.dialog.ReportDialog;
 import com.galtavex.standin.SdkStandInServer;
@@ -61,7 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,24 +66,8 @@ public class UserCenterTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as the SDK does after its login dialog, then keeps the chosen role as AccountSelectorActivity does. */
     private UserInfo logIn() throws Exception {
-        server.addUser("player1", "secret1");
-        AtomicReference<UserInfo> user = new AtomicReference<>();
-        ServiceProxyFactory.getInstance().createService(MainApi.class).userNameLogin("player1", CryptoUtil.sha1Base64("secret1"))
-                .enqueue(new BaseCallback<UserInfo>() {
-                    @Override
-                    protected void onSuccess(UserInfo data) {
-                        user.set(data);
-                    }
-                });
-        await(() -> user.get() != null);
-        UserInfo u = user.get();
-        SdkConfig.getRequestParams().put("session", u.getSession());
-        SdkConfig.setEnabled(false);
-        u.updateSubAccount(u.getSubAccounts().get(0));
-        DataStore.updateUser(u);
-        return u;
+        return logIn("player1", "secret1");
     }
 
     /** The game opens the user center (KwSDK.goUserCenter) and the SDK's screen starts. */
