@@ -125,8 +125,11 @@ public final class HttpUrlConnectionStack implements HttpStack {
                     HttpUtils.writeMultipart(request.getParams(), request.getFiles(), connection.getOutputStream(), "kwboundary");
                 } else if (!TextUtils.isEmpty(request.getBody())) {
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), utf8));
-                    writer.write(request.getBody());
-                    writer.close();
+                    try {
+                        writer.write(request.getBody());
+                    } finally {
+                        writer.close();
+                    }
                 }
             } else if (request.getMethod().equals(RequestMethodType.PUT)) {
                 connection.setUseCaches(false);
@@ -155,14 +158,15 @@ public final class HttpUrlConnectionStack implements HttpStack {
                     throw new KwRequestException("资源错误", new HttpResponse(status, toSingleValueMap(connection.getHeaderFields()), null));
                 }
 
-                if (++redirectCount >= maxRedirects) {
+                if (++redirectCount > maxRedirects) {
                     throw new KwRequestException("资源错误", new HttpResponse(status, toSingleValueMap(connection.getHeaderFields()), null));
                 }
 
                 String location = connection.getHeaderField("Location");
                 if (location == null) break;
 
-                url = new URL(location);
+                connection.disconnect();
+                url = new URL(url, location);
                 redirected = true;
 
             } else break;
@@ -172,6 +176,7 @@ public final class HttpUrlConnectionStack implements HttpStack {
             try {
                 listener.onComplete(request, connection);
             } catch (IOException e) {
+                if (!(request instanceof DownloadRequest)) throw e;
                 ((DownloadRequest) request).notifyFailure(new DownloadResponse(500, "fail", null, new ServerErrorException(e.getMessage())));
             }
         }

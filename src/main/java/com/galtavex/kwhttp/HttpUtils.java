@@ -149,7 +149,7 @@ final class HttpUtils {
         } catch (Throwable ignored) {
             Logger.debug("KwHttpUtils", "checkNetwork Throwable:" + ignored.getMessage());
         }
-        return true;
+        return false;
     }
 
     public static String getNetworkExtraInfo() {

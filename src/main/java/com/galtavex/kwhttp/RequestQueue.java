@@ -45,7 +45,9 @@ public final class RequestQueue {
 
         request.setStatus(RequestStatus.Pending);
         request.setRequestQueue(this);
-        this.allRequests.add(request);
+        synchronized(this.allRequests) {
+            this.allRequests.add(request);
+        }
         this.pendingQueue.add(request);
     }
 

@@ -54,6 +54,7 @@ public final class RequestWorker extends Thread {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    this.stopped = true;
                     if (this.stopped) {
                         Thread.currentThread().interrupt();
                         return;

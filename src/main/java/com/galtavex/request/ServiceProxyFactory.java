@@ -41,7 +41,7 @@ public final class ServiceProxyFactory {
 
         if (objs != null && p.length == objs.length) {
             for (int i = 0; i < p.length; i++) {
-                Annotation ann = p[i][0];
+                Annotation ann = p[i].length > 0 ? p[i][0] : null;
                 if (!(ann instanceof Body)) {
                     if (!(ann instanceof FormField)) {
                         throw new RuntimeException("must body");
@@ -52,6 +52,7 @@ public final class ServiceProxyFactory {
 
                 if (TextUtils.isEmpty(json)) {
                     requestBody.setBody(objs[i]);
+                    json = new Gson().toJson(objs[i]);
                 } else {
                     throw new RuntimeException("only allowed to have one body");
                 }
@@ -67,7 +68,7 @@ public final class ServiceProxyFactory {
 
         if (objs != null && p.length == objs.length) {
             for (int i = 0; i < p.length; i++) {
-                Annotation ann = p[i][0];
+                Annotation ann = p[i].length > 0 ? p[i][0] : null;
                 if (ann instanceof FormField) {
                     formFields.put(((FormField) ann).value(), objs[i]);
                 }
@@ -83,7 +84,7 @@ public final class ServiceProxyFactory {
 
         if (objs != null && p.length == objs.length) {
             for (int i = 0; i < p.length; i++) {
-                Annotation ann = p[i][0];
+                Annotation ann = p[i].length > 0 ? p[i][0] : null;
 
                 if (ann instanceof Query) {
                     queryMaps.put(((Query) ann).value(), objs[i]);
@@ -113,71 +114,73 @@ public final class ServiceProxyFactory {
             if (method.getDeclaringClass() == Object.class) {
                 o = method.invoke(this, args);
             } else {
-                Annotation[] as = method.getAnnotations();
+                synchronized (methodCache) {
+                    Annotation[] as = method.getAnnotations();
 
-                if (methodCache.get(method) != null) {
-                    // Cached: only the per-call query or body is rebuilt.
-                    MethodService sourceMs = methodCache.get(method);
+                    if (methodCache.get(method) != null) {
+                        // Cached: only the per-call query or body is rebuilt.
+                        MethodService sourceMs = methodCache.get(method);
 
-                    if (sourceMs.getHttpMethod().equals(RequestMethodType.GET)) {
-                        sourceMs.setQuery(getQueryParams(method, args));
+                        if (sourceMs.getHttpMethod().equals(RequestMethodType.GET)) {
+                            sourceMs.setQuery(getQueryParams(method, args));
+                        } else {
+                            String urlSuffix = null;
+
+                            for (Annotation ann : as) {
+                                if (ann instanceof Url) {
+                                    urlSuffix = ((Url) ann).value();
+                                    break;
+                                }
+                            }
+
+                            sourceMs.setBody(buildJsonBody(urlSuffix, method, args));
+                        }
+
+                        methodService = sourceMs;
+
                     } else {
+                        String attr = null;
+                        RequestMethodType httpMethod = null;
                         String urlSuffix = null;
+                        Map<String, Object> query = null;
+                        String body = null;
+                        Type returnType = method.getGenericReturnType();
 
                         for (Annotation ann : as) {
-                            if (ann instanceof Url) {
+                            if (ann instanceof GetRequest) {
+                                httpMethod = RequestMethodType.GET;
+                                attr = ((GetRequest) ann).value();
+                                query = getQueryParams(method, args);
+                            } else if (ann instanceof PostRequest) {
+                                httpMethod = RequestMethodType.POST;
+                                attr = ((PostRequest) ann).value();
+                            } else if (ann instanceof Url) {
                                 urlSuffix = ((Url) ann).value();
-                                break;
                             }
                         }
 
-                        sourceMs.setBody(buildJsonBody(urlSuffix, method, args));
-                    }
-
-                    methodService = sourceMs;
-
-                } else {
-                    String attr = null;
-                    RequestMethodType httpMethod = null;
-                    String urlSuffix = null;
-                    Map<String, Object> query = null;
-                    String body = null;
-                    Type returnType = method.getGenericReturnType();
-
-                    for (Annotation ann : as) {
-                        if (ann instanceof GetRequest) {
-                            httpMethod = RequestMethodType.GET;
-                            attr = ((GetRequest) ann).value();
-                            query = getQueryParams(method, args);
-                        } else if (ann instanceof PostRequest) {
-                            httpMethod = RequestMethodType.POST;
-                            attr = ((PostRequest) ann).value();
-                        } else if (ann instanceof Url) {
-                            urlSuffix = ((Url) ann).value();
+                        if (httpMethod == null) {
+                            throw new RuntimeException("method exception");
                         }
+                        if (httpMethod.equals(RequestMethodType.POST)) {
+                            body = buildJsonBody(urlSuffix, method, args);
+                        }
+
+                        MethodService newMethodService;
+
+                        if (httpMethod.equals(RequestMethodType.GET)) {
+                            newMethodService = new MethodService(baseUrl, attr, query, returnType);
+                        } else {
+                            newMethodService = new MethodService(baseUrl, attr, body, returnType);
+                        }
+
+                        methodCache.put(method, newMethodService);
+                        methodService = newMethodService;
                     }
 
-                    if (httpMethod == null) {
-                        throw new RuntimeException("method exception");
-                    }
-                    if (httpMethod.equals(RequestMethodType.POST)) {
-                        body = buildJsonBody(urlSuffix, method, args);
-                    }
-
-                    MethodService newMethodService;
-
-                    if (httpMethod.equals(RequestMethodType.GET)) {
-                        newMethodService = new MethodService(baseUrl, attr, query, returnType);
-                    } else {
-                        newMethodService = new MethodService(baseUrl, attr, body, returnType);
-                    }
-
-                    methodCache.put(method, newMethodService);
-                    methodService = newMethodService;
+                    Logger.debug("GsonRequest -->: ", "invoke() " + method.getName());
+                    o = methodService.execute();
                 }
-
-                Logger.debug("GsonRequest -->: ", "invoke() " + method.getName());
-                o = methodService.execute();
             }
 
             return o;

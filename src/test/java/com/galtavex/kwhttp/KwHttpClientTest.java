@@ -2,15 +2,26 @@ package com.galtavex.kwhttp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.galtavex.kwhttp.download.DownloadRequest;
 import com.galtavex.kwhttp.download.DownloadResponse;
@@ -35,10 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -96,6 +110,15 @@ public class KwHttpClientTest {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 LocalServer.reply(exchange, 200, "image/png", png.toByteArray());
+            } else if (path.startsWith("/broken.png")) {
+                LocalServer.reply(exchange, 200, "image/png", "not an image".getBytes());
+            } else if (path.startsWith("/file.gz")) {
+                ByteArrayOutputStream gz = new ByteArrayOutputStream();
+                try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+                    out.write("file-content".getBytes());
+                }
+                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+                LocalServer.reply(exchange, 200, "application/octet-stream", gz.toByteArray());
             } else if (path.startsWith("/file.bin")) {
                 LocalServer.reply(exchange, 200, "application/octet-stream", "file-content".getBytes());
             } else if (path.startsWith("/upload")) {
@@ -156,17 +179,83 @@ public class KwHttpClientTest {
     }
 
     @Test
-    public void downloadRequestSavesTheServedFile() throws Exception {
-        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "file.bin");
+    public void imageThatDoesNotDecodeLeavesTheViewEmpty() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        ImageLoader.getInstance().load(server.url("/broken.png"), view);
+        LocalServer.await(() -> view.getDrawable() instanceof BitmapDrawable);
+        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    private DownloadResponse download(String path) throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), path.substring(1));
         DownloadResponse[] result = new DownloadResponse[1];
-        KwHttpClient.getInstance().addRequest(DownloadRequest.create(server.url("/file.bin"), target.getAbsolutePath(), new DownloadRequest.DownloadListener() {
+        KwHttpClient.getInstance().addRequest(DownloadRequest.create(server.url(path), target.getAbsolutePath(), new DownloadRequest.DownloadListener() {
             @Override public void onProgress(long total, long done) {}
             @Override public void onSuccess(DownloadResponse response) { result[0] = response; }
             @Override public void onFailure(DownloadResponse response) { result[0] = response; }
         }));
         LocalServer.await(() -> result[0] != null);
-        assertNull(result[0].getError());
-        assertEquals("file-content", new String(Files.readAllBytes(result[0].getResult().toPath()), StandardCharsets.UTF_8));
+        return result[0];
+    }
+
+    @Test
+    public void downloadRequestSavesTheServedFile() throws Exception {
+        DownloadResponse result = download("/file.bin");
+        assertNull(result.getError());
+        assertEquals("file-content", new String(Files.readAllBytes(result.getResult().toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void downloadOfAGzipEncodedFileSavesItDecoded() throws Exception {
+        DownloadResponse result = download("/file.gz");
+        assertNull(result.getError());
+        assertEquals("file-content", new String(Files.readAllBytes(result.getResult().toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void networkIsReportedMissingWhenNothingIsConnected() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(HttpUtils.isNetworkAvailable());
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        assertFalse(HttpUtils.isNetworkAvailable());
+    }
+
+    @Test
+    public void requestEnqueuedWhileTheQueueIsSearchedIsKept() throws Exception {
+        RequestQueue queue = new RequestQueue(0);
+        queue.enqueue(GsonRequest.get(server.url("/a"), null, Item.class));
+        queue.enqueue(GsonRequest.get(server.url("/b"), null, Item.class));
+        Request added = GsonRequest.get(server.url("/c"), null, Item.class);
+        Thread adder = new Thread(() -> queue.enqueue(added));
+        assertFalse(queue.hasMatch(request -> {
+            if (adder.getState() == Thread.State.NEW) {
+                adder.start();
+                try {
+                    adder.join(500);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return false;
+        }));
+        adder.join();
+        assertTrue(queue.hasMatch(request -> request == added));
+    }
+
+    @Test
+    public void connectionListenerFailureOnAPlainRequestIsReported() {
+        HttpUrlConnectionStack stack = new HttpUrlConnectionStack();
+        stack.setListener(new ConnectionListener() {
+            @Override public void onPrepare(Request request, HttpURLConnection connection) {}
+            @Override public void onComplete(Request request, HttpURLConnection connection) throws IOException {
+                throw new IOException("closed");
+            }
+        });
+        assertThrows(KwRequestException.class, () -> new RequestExecutor(stack).execute(GsonRequest.get(server.url("/items"), null, Item.class)));
     }
 
     @Test

@@ -26,7 +26,7 @@ public final class DownloadHandler implements ConnectionListener {
     private static long parseTotalLength(String rangeValue) {
         if (rangeValue != null) {
             rangeValue = rangeValue.trim().toLowerCase(Locale.ENGLISH);
-            if (rangeValue.startsWith("bytes=")) {
+            if (rangeValue.startsWith("bytes ")) {
                 int pos = rangeValue.indexOf("/");
                 if (pos >= 0 && pos != rangeValue.length() - 1) {
                     String pure = rangeValue.substring(pos + 1).trim();
@@ -88,69 +88,72 @@ public final class DownloadHandler implements ConnectionListener {
             if (code == HttpURLConnection.HTTP_OK) {
                 totalLength = contentLength;
             } else if (code == HttpURLConnection.HTTP_PARTIAL) {
-                totalLength = parseTotalLength(connection.getHeaderField("Range"));
+                totalLength = parseTotalLength(connection.getHeaderField("Content-Range"));
             } else {
                 throw new IOException("E1");
             }
 
             fileStream = new FileOutputStream(tempFile, true);
 
-            if (inputStream instanceof GZIPInputStream || inputStream.getClass().getName().equals("java.util.zip.DeflaterInputStream")) {
-                // 没有content-encoding，但是自动解压了
-                decodedStream = inputStream;
-            } else if (contentEncoding != null) {
-                contentEncoding = contentEncoding.trim().toLowerCase(Locale.ENGLISH);
-                if (contentEncoding.equals("Gzip")) {
-                    decodedStream = new GZIPInputStream(inputStream);
-                } else if (contentEncoding.equals("Deflate")) {
-                    try {
-                        Class clazz = Class.forName("java.util.zip.DeflaterInputStream");
-                        decodedStream = (InputStream) clazz.getConstructor(InputStream.class).newInstance(inputStream);
-                    } catch (Exception e) {
-                        throw new IOException("E2");
-                    }
-                } else if (contentEncoding.equals("Compress")) {
-                    throw new IOException("E3");
-                }
-            }
-
-            if (totalLength < 0 || decodedStream != null) {
-                // copyStream的参数contentLength必须是-1，否则不能自动判断流结束
-                if (decodedStream == null) {
+            try {
+                if (inputStream instanceof GZIPInputStream || inputStream.getClass().getName().equals("java.util.zip.InflaterInputStream")) {
+                    // 没有content-encoding，但是自动解压了
                     decodedStream = inputStream;
+                } else if (contentEncoding != null) {
+                    contentEncoding = contentEncoding.trim().toLowerCase(Locale.ENGLISH);
+                    if (contentEncoding.equals("gzip")) {
+                        decodedStream = new GZIPInputStream(inputStream);
+                    } else if (contentEncoding.equals("deflate")) {
+                        try {
+                            Class clazz = Class.forName("java.util.zip.InflaterInputStream");
+                            decodedStream = (InputStream) clazz.getConstructor(InputStream.class).newInstance(inputStream);
+                        } catch (Exception e) {
+                            throw new IOException("E2");
+                        }
+                    } else if (contentEncoding.equals("compress")) {
+                        throw new IOException("E3");
+                    }
                 }
-                StreamCopier.copyStream(decodedStream, -1, fileStream, 4096, new StreamCopier.ByteCountListener() {
-                    @Override
-                    public void onBytesCopied(long total) {
-                        downloadedBytes += total;
-                        downloadRequest.notifyProgress(totalLength, downloadedBytes);
-                    }
-                });
-            } else {
-                StreamCopier.copyStream(inputStream, contentLength, fileStream, 4096, new StreamCopier.ByteCountListener() {
-                    @Override
-                    public void onBytesCopied(long total) {
-                        downloadedBytes += total;
-                        downloadRequest.notifyProgress(totalLength, downloadedBytes);
-                    }
-                });
-            }
 
-            // 完成
-            tempFile.renameTo(finalFile);
-            downloadRequest.notifySuccess(new DownloadResponse(code, "success", finalFile, null));
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                    fileStream = null;
-                } catch (Exception ignored) {
+                if (totalLength < 0 || decodedStream != null) {
+                    // copyStream的参数contentLength必须是-1，否则不能自动判断流结束
+                    if (decodedStream == null) {
+                        decodedStream = inputStream;
+                    }
+                    StreamCopier.copyStream(decodedStream, -1, fileStream, 4096, new StreamCopier.ByteCountListener() {
+                        @Override
+                        public void onBytesCopied(long total) {
+                            downloadedBytes += total;
+                            downloadRequest.notifyProgress(totalLength, downloadedBytes);
+                        }
+                    });
+                } else {
+                    StreamCopier.copyStream(inputStream, contentLength, fileStream, 4096, new StreamCopier.ByteCountListener() {
+                        @Override
+                        public void onBytesCopied(long total) {
+                            downloadedBytes += total;
+                            downloadRequest.notifyProgress(totalLength, downloadedBytes);
+                        }
+                    });
                 }
-            }
-            if (decodedStream != null) {
-                try {
-                    decodedStream.close();
-                    decodedStream = null;
-                } catch (Exception ignored) {
+
+                // 完成
+                tempFile.renameTo(finalFile);
+                downloadRequest.notifySuccess(new DownloadResponse(code, "success", finalFile, null));
+            } finally {
+                if (fileStream != null) {
+                    try {
+                        fileStream.close();
+                        fileStream = null;
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (decodedStream != null) {
+                    try {
+                        decodedStream.close();
+                        decodedStream = null;
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }

@@ -16,8 +16,8 @@ public class KwRequestException extends Exception{
     }
 
     public KwRequestException(String message, HttpResponse response, Exception e) {
-        super(message);
-        basicResponse = null;
+        super(message, e);
+        basicResponse = response;
         StackTraceElement[] originStackTrace = e.getStackTrace();
         setStackTrace(originStackTrace);
     }

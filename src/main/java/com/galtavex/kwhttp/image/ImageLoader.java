@@ -80,24 +80,29 @@ public final class ImageLoader {
                     public void onNext(CommonResponse<Bitmap> response) {
                         if (imageView.getTag() != null && imageView.getTag().equals(url)) {
                             imageView.setImageBitmap(response.getResult());
-                            if (instance.memoryCacheEnabled) {
+                            if (instance.memoryCacheEnabled && response.getResult() != null) {
                                 instance.memoryCache.put(key, response.getResult());
                             }
-                            if (instance.diskCacheEnabled) {
+                            if (instance.diskCacheEnabled && response.getResult() != null) {
                                 try {
                                     if (!hasDiskCache(key)) {
                                         FileOutputStream fileOutputStream = new FileOutputStream(new File(getCachePath(key)));
+                                        boolean saved;
                                         if (url.endsWith(".jpg") || url.endsWith(".jpeg")) {
-                                            response.getResult().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                            saved = response.getResult().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                                         } else {
-                                            response.getResult().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                            saved = response.getResult().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                                         }
                                         fileOutputStream.close();
+                                        if (!saved) {
+                                            throw new IOException("image not saved");
+                                        }
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    new File(getCachePath(key)).delete();
                                 }
                             }
                         }
