@@ -355,11 +355,15 @@ public class KwSDK {
             log(TAG, "loginOutNoDialog() start called with: activity = [" + activity + "], kwMessageListener = [" + kwMessageListener + "]");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
+            if (kwMessageListener != null) {
+                kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
+            }
             return;
         }
         if (!DataStore.isLoggedIn()) {
-            kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            if (kwMessageListener != null) {
+                kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            }
             return;
         }
         ServiceProxyFactory.getInstance().createService(MainApi.class)
@@ -368,19 +372,25 @@ public class KwSDK {
                 @Override
                 protected void onError(CommonResponse<Object> t) {
                     super.onError(t);
-                    kwMessageListener.onFail(t.getMsg());
+                    if (kwMessageListener != null) {
+                        kwMessageListener.onFail(t.getMsg());
+                    }
                 }
 
                 @Override
                 public void onFailure(KwRequestException e) {
                     super.onFailure(e);
-                    kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_net_error"));
+                    if (kwMessageListener != null) {
+                        kwMessageListener.onFail(ResourceUtils.getString(AppContext.application, "kw_net_error"));
+                    }
                 }
 
                 @Override
                 protected void onSuccess(Object data) {
                     DataStore.logout();
-                    kwMessageListener.onSuccess();
+                    if (kwMessageListener != null) {
+                        kwMessageListener.onSuccess();
+                    }
                 }
 
             });

@@ -21,6 +21,7 @@ import com.galtavex.sdk.data.AccountStore;
 import com.galtavex.sdk.data.DataStore;
 import com.galtavex.sdk.data.RedeemCode;
 import com.galtavex.sdk.data.SdkConfig;
+import com.galtavex.sdk.data.SubAccount;
 import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.net.BaseCallback;
 import com.galtavex.sdk.net.CryptoUtil;
@@ -250,6 +251,19 @@ public class KwSdkCoreTest extends SdkTestSupport {
         await(() -> sent.size() == 3 && EventDao.queryEvents().isEmpty());
         assertEquals(Arrays.asList("open", "tap", "buy"), sent);
         assertTrue(EventDao.queryEvents().isEmpty());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        EventTracker.recordCountEvent("tap", "news");
+        // the answer waits on the main looper, left unrun: the upload stays unanswered past the engine's 10 s wait
+        for (int i = 0; i < 1000 && sent.size() < 4; i++) Thread.sleep(10);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        EventTracker.recordCountEvent("buy", "gift");
+        for (int i = 0; i < 1500 && EventDao.queryEvents().size() < 2; i++) Thread.sleep(10);
+        await(() -> EventDao.queryEvents().size() == 1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        EventTracker.recordCountEvent("end", "exit");
+        await(() -> sent.size() >= 6 && EventDao.queryEvents().isEmpty());
+        assertEquals(Arrays.asList("open", "tap", "buy", "tap", "buy", "end"), sent);
     }
 
     @Test
@@ -312,5 +326,50 @@ public class KwSdkCoreTest extends SdkTestSupport {
         assertEquals("alpha01", named.get(0).getUserName());
         assertEquals("signA2", named.get(0).getUserSign());
         assertEquals("beta002", named.get(1).getUserName());
+    }
+
+    @Test
+    public void anAccountAddedBeforeTheSavedOnesAreReadKeepsThemAll() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        AccountStore.getInstance().addAccount(AccountStore.AccountRecord.createSignedAccount("gamma03", "signG", "game"));
+        Field instance = AccountStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // the next start: a login saves its account before the loader has read the stored ones
+        AccountStore.getInstance().addAccount(AccountStore.AccountRecord.createSignedAccount("delta04", "signD", "game"));
+        initSdk();
+        Thread.sleep(200);
+        List<String> names = new ArrayList<>();
+        for (AccountStore.AccountRecord r : AccountStore.getInstance().getAllAccounts()) names.add(r.getUserName());
+        assertTrue(names.toString(), names.contains("gamma03") && names.contains("delta04"));
+    }
+
+    @Test
+    public void aNoDialogLogoutWithoutAListenerStillLogsOut() throws Exception {
+        final Activity game = game();
+        KwSDK.loginOutNoDialog(game, null);
+        initSdk();
+        KwSDK.loginOutNoDialog(game, null);
+        logIn(game);
+        KwSDK.loginOutNoDialog(game, null);
+        await(() -> !KwSDK.isLogin());
+        assertFalse(KwSDK.isLogin());
+        assertTrue(server.sessions.isEmpty());
+    }
+
+    @Test
+    public void aRefreshedUserKeepsTheRoleItCarriesOrTakesOneFromItsOwnList() throws Exception {
+        initSdk();
+        logIn("player02", "secret2");
+        SubAccount created = result(api().createRole());
+        UserInfo fetched = result(api().getUserInfo());
+        fetched.setCurrentSubAccount(created);
+        DataStore.refreshSubAccount(fetched);
+        assertEquals(created.getSubAccountId(), DataStore.getUser().getCurrentSubAccountId());
+        server.addUser("player03", "secret3");
+        UserInfo other = result(api().userNameLogin("player03", CryptoUtil.sha1Base64("secret3")));
+        DataStore.refreshSubAccount(other);
+        assertEquals(other.getSubAccounts().get(0).getSubAccountId(), DataStore.getUser().getCurrentSubAccountId());
     }
 }

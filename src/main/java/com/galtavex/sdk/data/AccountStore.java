@@ -58,14 +58,26 @@ public final class AccountStore {
      * 增加新的账号
      */
     public final void addAccount(AccountRecord accountRecord) {
-        if (this.accounts == null) {
-            this.accounts = new ArrayList<>();
-        } else {
-            this.accounts.remove(accountRecord);
-        }
-        this.accounts.add(accountRecord);
-        if (hasStoragePermission()) {
-            saveAccounts();
+        synchronized (this.lock) {
+            // 记录尚未读入时先读入，以免新账号覆盖已存的记录
+            if (this.accounts == null && hasStoragePermission() && getStoreFile().length() > 0) {
+                try {
+                    String json = CryptoUtil.decryptAesBase64(StringUtil.fromBytes(FileHashUtil.readBytes(getStoreFile())), "");
+                    this.accounts = new Gson().fromJson(json, new TypeToken<List<AccountRecord>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (this.accounts == null) {
+                this.accounts = new ArrayList<>();
+            } else {
+                this.accounts.remove(accountRecord);
+            }
+            this.accounts.add(accountRecord);
+            if (hasStoragePermission()) {
+                saveAccounts();
+            }
         }
     }
 
@@ -84,9 +96,11 @@ public final class AccountStore {
      * 移除一个账号
      */
     public final void removeAccount(AccountRecord accountRecord) {
-        if (this.accounts != null) {
-            this.accounts.remove(accountRecord);
-            saveAccounts();
+        synchronized (this.lock) {
+            if (this.accounts != null) {
+                this.accounts.remove(accountRecord);
+                saveAccounts();
+            }
         }
     }
 
@@ -129,17 +143,19 @@ public final class AccountStore {
      * 保存信息
      */
     public final void saveAccounts() {
-        if (this.accounts != null) {
-            try {
-                String encryptAndSign = CryptoUtil.encryptAndSign(new Gson().toJson(this.accounts), "");
-                if (encryptAndSign != null) {
-                    File file = getStoreFile();
-                    byte[] bytes = encryptAndSign.getBytes();
-                    FileHashUtil.writeBytes(bytes, file, false);
+        synchronized (this.lock) {
+            if (this.accounts != null) {
+                try {
+                    String encryptAndSign = CryptoUtil.encryptAndSign(new Gson().toJson(this.accounts), "");
+                    if (encryptAndSign != null) {
+                        File file = getStoreFile();
+                        byte[] bytes = encryptAndSign.getBytes();
+                        FileHashUtil.writeBytes(bytes, file, false);
+                    }
+                    Logger.log("AccountStore", new StringBuilder("保存用户数据-").append(ResourceUtils.getString(AppContext.context, "kw_success")).append("\n").append(this.accounts.size()).toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                Logger.log("AccountStore", new StringBuilder("保存用户数据-").append(ResourceUtils.getString(AppContext.context, "kw_success")).append("\n").append(this.accounts.size()).toString());
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }

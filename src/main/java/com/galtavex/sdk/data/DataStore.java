@@ -80,11 +80,14 @@ public final class DataStore {
                         break;
                     }
                 }
-            } else {
+            }
+            if (matched == null) {
                 first = accounts.get(0);
             }
         }
-        userInfo.setCurrentSubAccount(matched != null ? matched : (first != null ? first : current));
+        if (userInfo.getCurrentSubAccount() == null) {
+            userInfo.setCurrentSubAccount(matched != null ? matched : (first != null ? first : current));
+        }
         persistUser(userInfo);
     }
 

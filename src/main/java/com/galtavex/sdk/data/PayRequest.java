@@ -108,6 +108,7 @@ public final class PayRequest implements Parcelable
         dest.writeString(this.cpNotifyInfo);
         dest.writeString(this.cpNotifyUrl);
         dest.writeLong(this.couponId);
+        dest.writeInt(this.start);
     }
 
     protected PayRequest(Parcel in) {
@@ -121,6 +122,7 @@ public final class PayRequest implements Parcelable
         this.cpNotifyInfo = in.readString();
         this.cpNotifyUrl = in.readString();
         this.couponId = in.readLong();
+        this.start = in.readInt();
     }
 
     public static final Parcelable.Creator<PayRequest> CREATOR = new Parcelable.Creator<PayRequest>() {

@@ -22,8 +22,9 @@ public final class EventDao {
 
         }
         if (database != null) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = database.openDatabase();
+                db = database.openDatabase();
 
                 db.execSQL(String.format("insert into %s(eventType, accountId, subAccountId, startTime, duration, eventId, label, stackTrace) values(?,?,?,?,?,?,?,?)", EventDatabase.TABLE_NAME),
                         new Object[]{eventType, userId, rUserId, startTime, duration, eventId, label, stackTrace});
@@ -31,6 +32,10 @@ public final class EventDao {
             } catch (Exception e) {
                 if (Logger.isDebugEnabled()) {
                     e.printStackTrace();
+                }
+            } finally {
+                if (db != null) {
+                    database.closeDatabase();
                 }
             }
         }

@@ -64,8 +64,7 @@ public final class EventDatabase extends DatabaseHelper {
         SQLiteDatabase database = super.openDatabase();
         if (database == null) {
             Logger.log("statistics:get database null");
-        }
-        if (!tableCreated) {
+        } else if (!tableCreated) {
             tableCreated = tableExists(TABLE_NAME);
             if (!tableCreated) {
                 database.execSQL("CREATE TABLE  " + TABLE_NAME + " (_id INTEGER PRIMARY KEY autoincrement, eventType INTEGER, " +
@@ -92,7 +91,7 @@ public final class EventDatabase extends DatabaseHelper {
     }
 
     @Override
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         openCount--;
         if (openCount < 0) {
             openCount = 0;

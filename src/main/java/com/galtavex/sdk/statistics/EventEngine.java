@@ -45,7 +45,7 @@ public class EventEngine {
 
     }
 
-    public static EventEngine getInstance() {
+    public static synchronized EventEngine getInstance() {
         if (instance == null) {
             instance = new EventEngine();
         }
@@ -259,7 +259,7 @@ public class EventEngine {
 
                             synchronized (lock) {
                                 failCount++;
-                                if (failCount > 2 || SystemClock.elapsedRealtime() - lastUploadTime > 1000 * 10) {
+                                if (!uploading && (failCount > 2 || SystemClock.elapsedRealtime() - lastUploadTime > 1000 * 10)) {
                                     uploadEvents();
                                 }
                                 lastUploadTime = SystemClock.elapsedRealtime();

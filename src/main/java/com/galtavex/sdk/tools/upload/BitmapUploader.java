@@ -82,7 +82,6 @@ public final class BitmapUploader {
                         request.addHeader("Authorization", token.getAuthorization());
                         request.addHeader("Date", token.getDate());
                         request.addHeader("Content-Type", token.getContentType());
-                        request.markCancelled();
                         KwHttpClient.getInstance().addRequest(request);
                     }
                 });
