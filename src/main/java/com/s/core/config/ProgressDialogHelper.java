@@ -34,15 +34,15 @@ public class ProgressDialogHelper {
     }
 
     protected void hideLoading() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            Handler handler = new Handler(getContext().getMainLooper());
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        Handler handler = new Handler(getContext().getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();
                     progressDialog.hide();
                 }
-            });
-        }
+            }
+        });
     }
 }

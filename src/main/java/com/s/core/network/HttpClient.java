@@ -31,9 +31,10 @@ public final class HttpClient {
                 int code = -1;
                 String result = null;
                 for (int i = 0; i < tries && code == -1; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         LogUtil.debug("request " + url + " " + params);
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setConnectTimeout(15000);
                         conn.setReadTimeout(15000);
                         conn.setRequestMethod("POST");
@@ -45,11 +46,14 @@ public final class HttpClient {
                         code = conn.getResponseCode();
                         InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
                         result = in != null ? read(in) : null;
-                        conn.disconnect();
                         LogUtil.debug("response " + code + " " + result);
                     } catch (IOException e) {
                         code = -1;
                         result = e.getMessage();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
                 final int status = code;

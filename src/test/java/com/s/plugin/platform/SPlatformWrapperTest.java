@@ -1,6 +1,7 @@
 package com.s.plugin.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.galtavex.sdk.view.AccountSelectorActivity;
 import com.galtavex.sdk.view.LoginDialogActivity;
 import com.galtavex.sdk.view.PayGameActivity;
 import com.galtavex.standin.GameServerStandIn;
+import com.s.core.config.ProgressDialogHelper;
 import com.s.core.plugin.PluginManager;
 import com.s.core.plugin.platform.PlatformPlugin;
 import com.s.jxjy.MainActivity;
@@ -103,6 +106,26 @@ public class SPlatformWrapperTest extends SdkTestSupport {
         } catch (RuntimeException e) {
             assertEquals("角色信息->角色ID为空", e.getMessage());
         }
+        Map<String, String> noFlag = role("r102", "无名");
+        noFlag.remove("isNewRole");
+        try {
+            platform.setRoleInfo(noFlag);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("角色信息->是否新角色为空", e.getMessage());
+        }
+    }
+
+    @Test
+    public void loadingHiddenRightAfterItIsShownDoesNotStayOnScreen() throws Exception {
+        new ProgressDialogHelper(activity) {
+            {
+                showLoading("loading");
+                hideLoading(); // before the main thread has shown it
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -108,11 +108,10 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         if (0.0F > roleInfo.balance) {
             errorMsg = "角色信息->用户游戏币余额不能小于0";
         }
-        if (data.get("isNewRole") == null) {
+        String isNewRole = data.get("isNewRole");
+        if (isNewRole == null) {
             errorMsg = "角色信息->是否新角色为空";
-        }
-        int isNewRole = Integer.parseInt(data.get("isNewRole"));
-        if (isNewRole != 0 && 1 != isNewRole) {
+        } else if (!"0".equals(isNewRole) && !"1".equals(isNewRole)) {
             errorMsg = "角色信息->是否新角色只能传0或1";
         }
         if (errorMsg != null) {
@@ -473,6 +472,10 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         }
         if(in!=null){
             Bitmap bm=BitmapFactory.decodeStream(in);
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
             getActivity().setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             final ImageView splash=new ImageView(getActivity());
             splash.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -30,7 +30,7 @@ public final class PayOrder extends BaseResponse {
 					code = sdkJson.optString("code");
 					webPayUrl = sdkJson.optString("web_pay_url");
 					useWebPay = 1 == sdkJson.optInt("use_web_pay", 0)
-							&& webPayUrl != null;
+							&& webPayUrl.length() > 0;
 				}
 			}
 		}

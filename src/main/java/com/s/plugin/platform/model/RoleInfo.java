@@ -27,7 +27,7 @@ public class RoleInfo extends BasePlatformModel {
 		balance = Float.parseFloat(m.get("balance"));
 		String isNewR = m.get("isNewRole");
 		if (isNewR != null) {
-			newRole = Integer.parseInt(isNewR) == 1;
+			newRole = "1".equals(isNewR);
 		}
 		partyName = m.get("partyName");
 	}

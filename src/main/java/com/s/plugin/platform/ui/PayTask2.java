@@ -43,6 +43,7 @@ public final class PayTask2 extends ProgressDialogHelper {
 			public void onFailure(int error, String message) {
 				hideLoading();
 				UiHelper.showToast(getContext(), message);
+				listener.onPayError(new PlatformError(error, message));
 			}
 		});
 	}
