@@ -118,6 +118,8 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage("正在加载中...");
         loadTarget = 0;
+        dataStatus = new ObservableLoadStatus();
+        refreshStatus = new ObservableLoadStatus();
         dataStatus.addListener(new BaseFragmentDataListener(this));
         refreshStatus.addListener(new BaseFragmentRefreshListener(this));
         statusHelper = new StatusLayoutHelper(getContext(), this);

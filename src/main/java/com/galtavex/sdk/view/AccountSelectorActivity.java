@@ -92,7 +92,7 @@ public class AccountSelectorActivity extends BaseActivity {
             }
             finish();
         } else {
-            ResourceUtils.getString(this, "kw_role_empty");
+            ToastUtils.show2(ResourceUtils.getString(this, "kw_role_empty"));
             finishWithFailure();
         }
     }
@@ -362,7 +362,7 @@ public class AccountSelectorActivity extends BaseActivity {
                 });
             }
         } else {
-            ResourceUtils.getString(this, "kw_role_empty");
+            ToastUtils.show2(ResourceUtils.getString(this, "kw_role_empty"));
             finishWithFailure();
         }
     }
@@ -448,7 +448,7 @@ public class AccountSelectorActivity extends BaseActivity {
         if (firstRole != null) {
             loginWithRole(firstRole);
         } else {
-            ResourceUtils.getString(this, "kw_role_empty");
+            ToastUtils.show2(ResourceUtils.getString(this, "kw_role_empty"));
             finishWithFailure();
         }
     }

@@ -59,7 +59,11 @@ public class ActivityDetailFragment extends BaseFragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     authorTimeView.setText("作者：" + announcement.getAuthor() + "  时间：" + sdf.format(announcement.getCreateTime()));
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    activityTimeView.setText(sdf1.format(announcement.getStartTime()) + " 至 " + sdf1.format(announcement.getEndTime()));
+                    if (announcement.getStartTime() != null && announcement.getEndTime() != null) {
+                        activityTimeView.setText(sdf1.format(announcement.getStartTime()) + " 至 " + sdf1.format(announcement.getEndTime()));
+                    } else {
+                        activityTimeView.setText(ResourceUtils.getString(getContext(), "kw_activity_time_no"));
+                    }
                     contentView.loadDataWithBaseURL(null, announcement.getContent(), "text/html", "utf-8", null);
                 }
             }

@@ -100,6 +100,9 @@ public class BuyHistoryActivity extends BaseActivity {
     @Override
     public final void resetLoadCount() {
         super.resetLoadCount();
+        loadedCount = 0;
+        orders.clear();
+        orderAdapter.notifyDataSetChanged();
         loadOrders();
     }
 

@@ -44,7 +44,8 @@ import com.galtavex.sdk.view.dialog.ModifyNicknameDialog;
 import com.galtavex.sdk.view.dialog.ModifyPwdDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public final class EditUserInfoFragment extends BaseFragment {
     private RelativeLayout avatarLayout;
@@ -353,9 +354,9 @@ public final class EditUserInfoFragment extends BaseFragment {
                     break;
                 case 5: // 裁剪后上传
                     if (data != null) { // 可能点击取消按钮
-                        try {
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(getCropFileUri())) {
                             //获得图片并上传
-                            Bitmap bit = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(getCropFileUri()));
+                            Bitmap bit = BitmapFactory.decodeStream(in);
                             avatarImage.setImageBitmap(bit);
 
                             if (userInfo != null) {
@@ -367,8 +368,9 @@ public final class EditUserInfoFragment extends BaseFragment {
 
                                 userInfo = DataStore.getUser();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), ResourceUtils.getString(getContext(), "kw_upload_avatar_fail"), Toast.LENGTH_SHORT).show();
                         }
                     }
 

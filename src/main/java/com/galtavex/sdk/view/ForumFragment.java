@@ -246,6 +246,7 @@ public class ForumFragment extends BaseFragment {
     @Override
     public void resetLoadCount() {
         super.resetLoadCount();
+        selectedTypeId = null;
         loadCommentTypes();
         loadGameDetail();
         loadComments(true);

@@ -332,7 +332,11 @@ public class UserCenterFragment extends BaseFragment {
                                         EventTracker.recordCountEvent("CustomerService", item.getType());
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                         intent.setData(Uri.parse("tel:" + item.getNumber()));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_call") + ResourceUtils.getString(getContext(), "kw_fail"));
+                                        }
                                     }
                                 });
                             }

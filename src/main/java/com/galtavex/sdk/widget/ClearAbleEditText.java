@@ -82,7 +82,7 @@ public class ClearAbleEditText extends EditText implements View.OnFocusChangeLis
     private int getPasGoneInputType() {
 
         int type;
-        if (InputType.TYPE_CLASS_NUMBER == (inputType & InputType.TYPE_CLASS_NUMBER)) {
+        if (InputType.TYPE_CLASS_NUMBER == (inputType & InputType.TYPE_MASK_CLASS)) {
             type = InputType.TYPE_CLASS_NUMBER;
             if (Build.VERSION.SDK_INT < 11) {
                 setTransformationMethod(null);
@@ -96,7 +96,7 @@ public class ClearAbleEditText extends EditText implements View.OnFocusChangeLis
     private int getPasVisableInputType() {
 
         int type;
-        if (InputType.TYPE_CLASS_NUMBER == (inputType & InputType.TYPE_CLASS_NUMBER)) {
+        if (InputType.TYPE_CLASS_NUMBER == (inputType & InputType.TYPE_MASK_CLASS)) {
             type = InputType.TYPE_CLASS_NUMBER;
             if (Build.VERSION.SDK_INT >= 11) {
                 type |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
@@ -216,6 +216,7 @@ public class ClearAbleEditText extends EditText implements View.OnFocusChangeLis
         if (!enable) {
             getContext();
             init();
+            setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
             invalidate();
         }
     }

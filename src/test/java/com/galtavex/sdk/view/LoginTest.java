@@ -51,8 +51,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -441,6 +443,12 @@ public class LoginTest extends SdkTestSupport {
         server.switches.put("NOTICE_STOP", 1);
         server.switches.put("BOX_UPGRADE_TIP", 1);
         server.notices.add(0, Map.of("id", 7, "name", "维护预告", "des", "今晚维护", "create_time", System.currentTimeMillis() + 1000));
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.add(Calendar.DAY_OF_MONTH, -1);
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        afternoon.set(Calendar.MINUTE, 30);
+        afternoon.set(Calendar.SECOND, 0);
+        server.notices.get(1).put("create_time", afternoon.getTimeInMillis());
         server.addUser("player01", "secret1");
         DataStore.startConfig = null;
         initSdk();
@@ -451,6 +459,7 @@ public class LoginTest extends SdkTestSupport {
         assertEquals("维护预告", text(notice, R.id.tvTitle));
         click(notice, R.id.layBottomNav);
         assertEquals("公告", text(notice, R.id.tvTitle));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(afternoon.getTime()) + " 15:30:00", text(notice, R.id.tvPostTime));
         click(notice, R.id.layBottomNav);
         toast("没有更多公告了");
         click(notice, R.id.ivClose);
@@ -505,11 +514,11 @@ public class LoginTest extends SdkTestSupport {
         toast("身份证号格式错误");
         assertNull(account.get("idcard"));
 
-        type(d, R.id.edIDCard, "110101199001011234");
+        type(d, R.id.edIDCard, "11010119900101123X");
         click(d, R.id.btnSubmit);
         toast("实名认证成功");
         assertEquals("张三", account.get("real_name"));
-        assertEquals("110101199001011234", account.get("idcard"));
+        assertEquals("11010119900101123X", account.get("idcard"));
         assertEquals("张三", DataStore.getUser().getRealName());
         assertFalse(d.isShowing());
         assertTrue(a.isFinishing());

@@ -37,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -307,6 +311,33 @@ public class PayTest extends SdkTestSupport {
         assertTrue(heard.get(1), heard.get(1).startsWith("fail:2:支付失败"));
     }
 
+    /** Notes what is asked of WebView's web contents debugging switch. */
+    @Implements(WebView.class)
+    public static class DebugSwitchWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebugSwitchWebView.class)
+    public void webPayPageStaysClosedToDebuggingAndOutlivesALinkToAnAppNotInstalled() throws Exception {
+        initSdk();
+        DebugSwitchWebView.debugging = null;
+        Intent intent = new Intent(app, WebPayActivity.class).putExtra("key_yj_pay_params", SdkStandInServer.HOST + "webpay/NO1")
+                .putExtra("key_order_no", "NO1");
+        WebPayActivity web = Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
+        assertNull(DebugSwitchWebView.debugging);
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(app).checkActivities(true); // nothing on the phone takes the link
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "intent://pay?id=1#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end"));
+        assertFalse(web.isFinishing());
+    }
+
     @Test
     public void coinRechargeOffersItsAmountsRefusesUnderTenYuanAndPaysTheCustomAmount() throws Exception {
         logIn();
@@ -378,6 +409,9 @@ public class PayTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
         assertEquals(3, asked("pay/orders"));
+        history.findViewById(R.id.reloadBtn).performClick(); // the error page's retry loads the list again from its start
+        until(() -> asked("pay/orders") == 4 && history.orders.size() == 11);
+        assertEquals("NO11", history.orders.get(0).getOrderNo());
 
         PayGameActivity pay = openPay(600);
         pay.findViewById(R.id.voucher).performClick();

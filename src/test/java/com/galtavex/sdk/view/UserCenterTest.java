@@ -34,6 +34,8 @@ import com.galtavex.sdk.SdkTestSupport;
 import com.galtavex.sdk.data.Comment2;
 import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.net.CryptoUtil;
+import com.galtavex.sdk.view.dialog.ConfirmDialog;
+import com.galtavex.sdk.view.dialog.ConfirmTwoDialog;
 import com.galtavex.sdk.view.dialog.QrCodeDialog;
 import com.galtavex.sdk.view.dialog.ReportDialog;
 import com.galtavex.standin.SdkStandInServer;
@@ -163,6 +165,10 @@ public class UserCenterTest extends SdkTestSupport {
         assertEquals("800000000", text(contacts.getChildAt(0).findViewById(R.id.number)));
         contacts.getChildAt(1).performClick();
         assertEquals("tel:4000000000", shadowOf(center).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // a device with no dialer
+        contacts.getChildAt(1).performClick();
+        assertEquals("拨打电话失败", toast());
+        shadowOf(app).checkActivities(false);
 
         ViewGroup news = home.findViewById(R.id.kw_user_center_news);
         assertEquals("版本更新公告", text(news.getChildAt(1).findViewById(R.id.name)));
@@ -300,6 +306,35 @@ public class UserCenterTest extends SdkTestSupport {
         idle();
         assertTrue(page() instanceof ActivityDetailFragment);
         until(() -> text(find(R.id.title)).equals("开服活动"));
+
+        // an activity with no start or end time reads as long-running, as in the list
+        server.activities.add(Map.of("id", 99L, "name", "长期活动", "author", "运营", "content", "", "create_time", 1L));
+        center.showFragment(ActivityDetailFragment.newInstance(center, 99L));
+        idle();
+        until(() -> text(find(R.id.title)).equals("长期活动"));
+        assertEquals("长期有效", text(find(R.id.activityTime)));
+    }
+
+    @Test
+    public void confirmTwoDialogTellsItsCallerOfACancelByAnOutsideTap() throws Exception {
+        initSdk();
+        List<String> heard = new ArrayList<>();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfirmTwoDialog confirm = new ConfirmTwoDialog(host, "积分", "去盒子查看", "确定", new ConfirmDialog.ConfirmCallback() {
+            public void onSure() {
+                heard.add("sure");
+            }
+
+            public void onCancel() {
+                heard.add("cancel");
+            }
+        });
+        confirm.show();
+        MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+        confirm.onTouchEvent(outside);
+        idle();
+        assertFalse(confirm.isShowing());
+        assertEquals(List.of("cancel"), heard);
     }
 
     @Test

@@ -89,6 +89,9 @@ public class KwWidgetsTest extends SdkTestSupport {
         assertEquals("加载失败，点击重试", status.getText().toString());
         ((View) list.findViewById(R.id.lay_load_more_footer).getParent()).performClick();
         assertEquals(4, loads[0]);
+        scrollTo(list, 0);
+        scrollTo(list, list.getCount() - 1);
+        assertEquals("no second request while the retry is out", 4, loads[0]);
 
         list.finishLoading(true);
         idle();

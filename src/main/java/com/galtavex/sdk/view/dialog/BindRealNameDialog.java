@@ -75,7 +75,7 @@ public final class BindRealNameDialog extends BaseDialog {
                 // an empty id card number counts as invalid
                 boolean idValid = false;
                 if (!TextUtils.isEmpty(idCard)) {
-                    Pattern pattern = Pattern.compile("(^\\d{18}$)|(^\\d{15}$)");
+                    Pattern pattern = Pattern.compile("(^\\d{17}[\\dXx]$)|(^\\d{15}$)");
                     idValid = pattern.matcher(idCard).matches();
                 }
                 if (!nameValid) {

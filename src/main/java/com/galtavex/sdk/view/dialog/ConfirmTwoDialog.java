@@ -1,6 +1,7 @@
 package com.galtavex.sdk.view.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,12 @@ public final class ConfirmTwoDialog extends BaseDialog {
     protected void initView() {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.onCancel();
+            }
+        });
         ((TextView) findViewByName("tvTitle")).setText(title);
         ((TextView) findViewByName("tvMessage")).setText(this.message);
         TextView btnSubmit = (TextView) findViewByName("btnSubmit");

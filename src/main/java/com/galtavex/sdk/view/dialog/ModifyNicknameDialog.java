@@ -87,7 +87,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
                                 ToastUtils.show2(ResourceUtils.getString(ModifyNicknameDialog.this.getContext(), "kw_modify_nickname_success"));
                                 // 更新本地用户信息中的昵称
                                 UserInfo user = DataStore.getUser();
-                                user.setNickname(editable.toString());
+                                user.setNickname(nickname);
                                 DataStore.refreshSubAccount(user);
                                 // 通知更新用户
                                 LocalBroadcastManager.getInstance(ModifyNicknameDialog.this.getContext()).sendBroadcast(

@@ -64,7 +64,7 @@ public final class NoticeDialog extends BaseDialog {
             contentView.setText(notice.getDescription());
             String times = "";
             try {
-                times = new SimpleDateFormat("yyy-MM-dd hh:mm:ss").format(new Date(notice.getCreateTime()));
+                times = new SimpleDateFormat("yyy-MM-dd HH:mm:ss").format(new Date(notice.getCreateTime()));
             } catch (Exception se) {
                 se.printStackTrace();
             }

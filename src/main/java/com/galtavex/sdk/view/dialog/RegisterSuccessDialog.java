@@ -160,10 +160,10 @@ public final class RegisterSuccessDialog extends BaseDialog {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        FileOutputStream fout = new FileOutputStream(files);
-                        map.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                        fout.flush();
-                        fout.close();
+                        try (FileOutputStream fout = new FileOutputStream(files)) {
+                            map.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                            fout.flush();
+                        }
                         MediaStore.Images.Media.insertImage(dialog.getHostActivity().getContentResolver(), files.getAbsolutePath(), "screenshot.png", null);
                         Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(files));
                         dialog.getHostActivity().sendBroadcast(intent1);

@@ -163,6 +163,7 @@ public abstract class PluginPayment extends BasePayment {
 		if (this.receiver != null) {
 			activity.unregisterReceiver(this.receiver);
 		}
+		handler.removeCallbacksAndMessages(null);
 		hideLoading();
 	}
 

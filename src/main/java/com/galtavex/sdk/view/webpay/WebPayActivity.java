@@ -2,6 +2,7 @@ package com.galtavex.sdk.view.webpay;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,7 +25,6 @@ import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
 import com.galtavex.sdk.base.BaseActivity;
 import com.galtavex.sdk.data.PayStatusInfo;
-import com.galtavex.sdk.data.SdkConfig;
 import com.galtavex.sdk.net.BaseCallback;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.Logger;
@@ -136,7 +136,7 @@ public class WebPayActivity extends BaseActivity {
             callBackPayFail2(2, "参数错误");
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SdkConfig.isCurrentAppKeyValid()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Logger.isDebugEnabled()) {
             // 设置调试开关
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -195,6 +195,7 @@ public class WebPayActivity extends BaseActivity {
                         }, 1000);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(webView.getContext(), "启动失败，需要安装支付宝", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 } else if (url.startsWith("weixin://")) {
@@ -229,7 +230,7 @@ public class WebPayActivity extends BaseActivity {
                         intent.setComponent(null);
                         intent.setSelector(null);
                         startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                     return true;

@@ -86,6 +86,7 @@ public class KwLoadMoreListView extends ListView {
                     finishLoading(false);
                     Log.d("KwLoadMoreListView", "onClick() called with: v = [" + getAdapter().getCount() + "]");
                     if (getAdapter().getCount() > 1) {
+                        loading = true;
                         listener.onLoadMore();
                     }
                 }

@@ -82,7 +82,7 @@ public abstract class TabHostBuilder {
         }
 
         // 去除 divider
-        if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tabHost.getTabWidget().setShowDividers(0);
         }
     }
