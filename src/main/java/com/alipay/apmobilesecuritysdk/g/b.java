@@ -3,20 +3,20 @@ package com.alipay.apmobilesecuritysdk.g;
 import java.util.LinkedList;
 
 public final class b {
-	private static b a = new b();
-	Thread b = null;
-	LinkedList<Runnable> c = new LinkedList<Runnable>();
+	private static b instance = new b();
+	Thread worker = null;
+	LinkedList<Runnable> tasks = new LinkedList<Runnable>();
 
 	// Queues a task; starts a worker thread if none is running.
 	public final synchronized void a(Runnable task) {
-		this.c.add(task);
-		if (this.b == null) {
-			this.b = new Thread(new c(this));
-			this.b.start();
+		this.tasks.add(task);
+		if (this.worker == null) {
+			this.worker = new Thread(new c(this));
+			this.worker.start();
 		}
 	}
 
 	public static b a() {
-		return a;
+		return instance;
 	}
 }

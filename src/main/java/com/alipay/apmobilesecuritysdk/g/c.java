@@ -1,10 +1,10 @@
 package com.alipay.apmobilesecuritysdk.g;
 
 final class c implements Runnable {
-	final b a;
+	final b queue;
 
 	c(b serialTaskQueue) {
-		this.a = serialTaskQueue;
+		this.queue = serialTaskQueue;
 	}
 
 	public final void run() {
@@ -12,28 +12,28 @@ final class c implements Runnable {
 			android.os.Process.setThreadPriority(0);
 			// Runs queued tasks one after another until the queue is empty.
 			while (true) {
-				Runnable localRunnable;
-				synchronized (this.a) {
-					if (this.a.c.isEmpty()) {
+				Runnable task;
+				synchronized (this.queue) {
+					if (this.queue.tasks.isEmpty()) {
 						// Lets the next enqueued task start a new worker.
-						this.a.b = null;
+						this.queue.worker = null;
 						break;
 					}
-					localRunnable = (Runnable) this.a.c.get(0);
-					this.a.c.remove(0);
+					task = this.queue.tasks.get(0);
+					this.queue.tasks.remove(0);
 				}
-				if (localRunnable != null)
+				if (task != null)
 					try {
-						localRunnable.run();
+						task.run();
 					} catch (Exception taskException) {
 					}
 			}
-		} catch (Exception localException) {
+		} catch (Exception workerException) {
 		} finally {
 			// Lets the next enqueued task start a new worker if this one stopped early.
-			synchronized (this.a) {
-				if (this.a.b == Thread.currentThread())
-					this.a.b = null;
+			synchronized (this.queue) {
+				if (this.queue.worker == Thread.currentThread())
+					this.queue.worker = null;
 			}
 		}
 	}
