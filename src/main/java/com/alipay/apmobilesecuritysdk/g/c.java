@@ -9,7 +9,7 @@ final class c implements Runnable {
 
 	public final void run() {
 		try {
-			android.os.Process.setThreadPriority(0);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 			// Runs queued tasks one after another until the queue is empty.
 			while (true) {
 				Runnable task;
