@@ -82,7 +82,7 @@ public final class KwHttpClient {
         if (tag == null) {
             throw new IllegalArgumentException("不能取消tag为null的请求");
         }
-        queue.cancelMatching(new WClosure(queue, tag));
+        queue.cancelMatching(new TagFilter(queue, tag));
     }
 
     public final Context getContext() {

@@ -1,12 +1,12 @@
 package com.galtavex.kwhttp;
 
-final class WClosure implements RequestQueue.RequestFilter {
+final class TagFilter implements RequestQueue.RequestFilter {
     final RequestQueue queue;
     final Object tag;
 
-    WClosure(RequestQueue queue, Object target) {
+    TagFilter(RequestQueue queue, Object tag) {
         this.queue = queue;
-        this.tag = target;
+        this.tag = tag;
     }
 
     @Override
