@@ -20,7 +20,7 @@ public final class GsonRequest<T> extends Request<T> {
     }
 
 
-    public static Request postJson2(String url, String jsonString, Type realType) {
+    public static Request postJson(String url, String jsonString, Type realType) {
         Logger.debug("GsonRequest --> ", "postJson() called with: url = ["
                 + url + "], jsonString = [" + jsonString + "], realType = [" + realType + "]");
 

@@ -70,7 +70,7 @@ public final class MethodService {
         if (method.equals(RequestMethodType.GET)) {
             request = GsonRequest.get(url, convertQuery(this.query), TypeUtils.getRealType(this.returnType));
         } else {
-            request = GsonRequest.postJson2(url, body, TypeUtils.getRealType(this.returnType));
+            request = GsonRequest.postJson(url, body, TypeUtils.getRealType(this.returnType));
         }
 
         return (T) new RequestCall(request);

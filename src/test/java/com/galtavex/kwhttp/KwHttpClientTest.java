@@ -156,7 +156,7 @@ public class KwHttpClientTest {
         assertEquals("id=42", get.response.getResult().name);
         assertEquals("GET", server.lastMethod);
 
-        Recorder<Item> post = send(GsonRequest.postJson2(server.url("/items"), "{\"a\":1}", Item.class));
+        Recorder<Item> post = send(GsonRequest.postJson(server.url("/items"), "{\"a\":1}", Item.class));
         assertEquals("POST", server.lastMethod);
         assertEquals("{\"a\":1}", new String(server.lastBody, StandardCharsets.UTF_8));
         assertEquals("{\"a\":1}", post.response.getResult().name);
