@@ -20,7 +20,7 @@ public final class RequestWorker extends Thread {
         while (true) {
             while (true) {
                 try {
-                    Request request = (Request)this.queue.getQueue().take();
+                    Request request = this.queue.getQueue().take();
                     if (request.getStatus().equals(RequestStatus.Canceled)) {
                         this.queue.remove(request);
                     } else {

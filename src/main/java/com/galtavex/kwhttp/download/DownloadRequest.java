@@ -27,7 +27,7 @@ public final class DownloadRequest extends Request<File> {
 
     public static DownloadRequest createWithTag(String tag, String url, String path, DownloadListener listener) {
         DownloadRequest request = DownloadRequest.create(url, path, listener);
-        request.setTag((Object) tag);
+        request.setTag(tag);
         return request;
     }
 
