@@ -17,9 +17,9 @@ public final class RequestCall<T> {
         KwHttpClient.getInstance().addRequest(this.request);
     }
 
-    public final void enqueueWithBody(Object body, Callback<T> callback) {
+    public final void enqueueWithBody(Object tag, Callback<T> callback) {
         callback.onStart();
-        this.request.setTag(body);
+        this.request.setTag(tag);
         this.request.setCallback(callback);
         KwHttpClient.getInstance().addRequest(this.request);
     }
