@@ -7,9 +7,9 @@ public final class Md5Utils {
 
     public static String md5(String str) {
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.update(str.getBytes());
-            byte[] b = e.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(str.getBytes());
+            byte[] b = digest.digest();
             StringBuilder buf = new StringBuilder();
 
             for (int i = 0; i < b.length; ++i) {
