@@ -146,8 +146,8 @@ final class HttpUtils {
                     return true;
                 }
             }
-        } catch (Throwable ignored) {
-            Logger.debug("KwHttpUtils", "checkNetwork Throwable:" + ignored.getMessage());
+        } catch (Throwable t) {
+            Logger.debug("KwHttpUtils", "checkNetwork Throwable:" + t.getMessage());
         }
         return false;
     }
