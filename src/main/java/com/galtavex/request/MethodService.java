@@ -44,30 +44,28 @@ public final class MethodService {
     }
 
     public final <T> T execute() {
-        RequestMethodType method = this.httpMethod;
         String url = this.host;
-        String attr = this.urlSuffix;
         Request request = null;
 
         if (url != null) {
-            if (!TextUtils.isEmpty(attr)) {
+            if (!TextUtils.isEmpty(this.urlSuffix)) {
                 // Join host and suffix with exactly one separator.
                 boolean endWithLine = url.charAt(url.length() - 1) == File.separatorChar;
-                boolean startWithLine = attr.charAt(0) == File.separatorChar;
+                boolean startWithLine = this.urlSuffix.charAt(0) == File.separatorChar;
 
                 if (endWithLine && startWithLine) {
-                    url = url.substring(0, url.length() - 1) + attr;
+                    url = url.substring(0, url.length() - 1) + this.urlSuffix;
                 } else if (!endWithLine && !startWithLine) {
-                    url = url + File.separator + attr;
+                    url = url + File.separator + this.urlSuffix;
                 } else {
-                    url = url + attr;
+                    url = url + this.urlSuffix;
                 }
             }
         } else {
             url = null;
         }
 
-        if (method.equals(RequestMethodType.GET)) {
+        if (this.httpMethod.equals(RequestMethodType.GET)) {
             request = GsonRequest.get(url, convertQuery(this.query), TypeUtils.getRealType(this.returnType));
         } else {
             request = GsonRequest.postJson(url, body, TypeUtils.getRealType(this.returnType));
