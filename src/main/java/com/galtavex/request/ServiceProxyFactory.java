@@ -119,10 +119,10 @@ public final class ServiceProxyFactory {
 
                     if (methodCache.get(method) != null) {
                         // Cached: only the per-call query or body is rebuilt.
-                        MethodService sourceMs = methodCache.get(method);
+                        methodService = methodCache.get(method);
 
-                        if (sourceMs.getHttpMethod().equals(RequestMethodType.GET)) {
-                            sourceMs.setQuery(getQueryParams(method, args));
+                        if (methodService.getHttpMethod().equals(RequestMethodType.GET)) {
+                            methodService.setQuery(getQueryParams(method, args));
                         } else {
                             String urlSuffix = null;
 
@@ -133,11 +133,8 @@ public final class ServiceProxyFactory {
                                 }
                             }
 
-                            sourceMs.setBody(buildJsonBody(urlSuffix, method, args));
+                            methodService.setBody(buildJsonBody(urlSuffix, method, args));
                         }
-
-                        methodService = sourceMs;
-
                     } else {
                         String attr = null;
                         RequestMethodType httpMethod = null;
@@ -166,16 +163,13 @@ public final class ServiceProxyFactory {
                             body = buildJsonBody(urlSuffix, method, args);
                         }
 
-                        MethodService newMethodService;
-
                         if (httpMethod.equals(RequestMethodType.GET)) {
-                            newMethodService = new MethodService(baseUrl, attr, query, returnType);
+                            methodService = new MethodService(baseUrl, attr, query, returnType);
                         } else {
-                            newMethodService = new MethodService(baseUrl, attr, body, returnType);
+                            methodService = new MethodService(baseUrl, attr, body, returnType);
                         }
 
-                        methodCache.put(method, newMethodService);
-                        methodService = newMethodService;
+                        methodCache.put(method, methodService);
                     }
 
                     Logger.debug("GsonRequest -->: ", "invoke() " + method.getName());
