@@ -34,10 +34,10 @@ public final class ServiceProxyFactory {
     }
 
     // Wraps the @Body argument, or the @FormField arguments as a map, into a JSON request body.
-    private static String buildJsonBody(String url, Method method, Object[] objs) {
+    private static String buildJsonBody(String bodyMethod, Method method, Object[] objs) {
         String json = null;
         Annotation[][] p = method.getParameterAnnotations();
-        RequestBody requestBody = new RequestBody(url);
+        RequestBody requestBody = new RequestBody(bodyMethod);
 
         if (objs != null && p.length == objs.length) {
             for (int i = 0; i < p.length; i++) {
@@ -124,21 +124,21 @@ public final class ServiceProxyFactory {
                         if (methodService.getHttpMethod().equals(RequestMethodType.GET)) {
                             methodService.setQuery(getQueryParams(method, args));
                         } else {
-                            String urlSuffix = null;
+                            String bodyMethod = null;
 
                             for (Annotation ann : as) {
                                 if (ann instanceof Url) {
-                                    urlSuffix = ((Url) ann).value();
+                                    bodyMethod = ((Url) ann).value();
                                     break;
                                 }
                             }
 
-                            methodService.setBody(buildJsonBody(urlSuffix, method, args));
+                            methodService.setBody(buildJsonBody(bodyMethod, method, args));
                         }
                     } else {
-                        String attr = null;
-                        RequestMethodType httpMethod = null;
                         String urlSuffix = null;
+                        RequestMethodType httpMethod = null;
+                        String bodyMethod = null;
                         Map<String, Object> query = null;
                         String body = null;
                         Type returnType = method.getGenericReturnType();
@@ -146,13 +146,13 @@ public final class ServiceProxyFactory {
                         for (Annotation ann : as) {
                             if (ann instanceof GetRequest) {
                                 httpMethod = RequestMethodType.GET;
-                                attr = ((GetRequest) ann).value();
+                                urlSuffix = ((GetRequest) ann).value();
                                 query = getQueryParams(method, args);
                             } else if (ann instanceof PostRequest) {
                                 httpMethod = RequestMethodType.POST;
-                                attr = ((PostRequest) ann).value();
+                                urlSuffix = ((PostRequest) ann).value();
                             } else if (ann instanceof Url) {
-                                urlSuffix = ((Url) ann).value();
+                                bodyMethod = ((Url) ann).value();
                             }
                         }
 
@@ -160,13 +160,13 @@ public final class ServiceProxyFactory {
                             throw new RuntimeException("method exception");
                         }
                         if (httpMethod.equals(RequestMethodType.POST)) {
-                            body = buildJsonBody(urlSuffix, method, args);
+                            body = buildJsonBody(bodyMethod, method, args);
                         }
 
                         if (httpMethod.equals(RequestMethodType.GET)) {
-                            methodService = new MethodService(baseUrl, attr, query, returnType);
+                            methodService = new MethodService(baseUrl, urlSuffix, query, returnType);
                         } else {
-                            methodService = new MethodService(baseUrl, attr, body, returnType);
+                            methodService = new MethodService(baseUrl, urlSuffix, body, returnType);
                         }
 
                         methodCache.put(method, methodService);
