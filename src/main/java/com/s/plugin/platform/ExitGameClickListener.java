@@ -3,11 +3,11 @@ package com.s.plugin.platform;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SPlatformWrapperClosure6 implements DialogInterface.OnClickListener {
+class ExitGameClickListener implements DialogInterface.OnClickListener {
 
     final SPlatformWrapper wrapper;
 
-    SPlatformWrapperClosure6(SPlatformWrapper wrapper) {
+    ExitGameClickListener(SPlatformWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
