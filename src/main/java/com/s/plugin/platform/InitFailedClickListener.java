@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.s.plugin.platform.model.ErrorMessages;
 
-class SPlatformWrapperClosure11 implements DialogInterface.OnClickListener {
+class InitFailedClickListener implements DialogInterface.OnClickListener {
     final SPlatformWrapper wrapper;
 
-    SPlatformWrapperClosure11(SPlatformWrapper wrapper) {
+    InitFailedClickListener(SPlatformWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
