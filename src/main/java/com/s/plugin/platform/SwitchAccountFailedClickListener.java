@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.s.plugin.platform.model.ErrorMessages;
 
-class SPlatformWrapperClosure13 implements DialogInterface.OnClickListener {
+class SwitchAccountFailedClickListener implements DialogInterface.OnClickListener {
 
     final SPlatformWrapper wrapper;
 
-    SPlatformWrapperClosure13(SPlatformWrapper wrapper) {
+    SwitchAccountFailedClickListener(SPlatformWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
