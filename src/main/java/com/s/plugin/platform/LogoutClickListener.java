@@ -2,11 +2,11 @@ package com.s.plugin.platform;
 
 import android.content.DialogInterface;
 
-class SPlatformWrapperClosure14 implements DialogInterface.OnClickListener {
+class LogoutClickListener implements DialogInterface.OnClickListener {
 
     final SPlatformWrapper wrapper;
 
-    SPlatformWrapperClosure14(SPlatformWrapper wrapper) {
+    LogoutClickListener(SPlatformWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
