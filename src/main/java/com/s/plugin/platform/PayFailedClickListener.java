@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.s.plugin.platform.model.ErrorMessages;
 
-class SPlatformWrapperClosure15 implements DialogInterface.OnClickListener {
+class PayFailedClickListener implements DialogInterface.OnClickListener {
 
     final SPlatformWrapper wrapper;
 
-    SPlatformWrapperClosure15(SPlatformWrapper wrapper) {
+    PayFailedClickListener(SPlatformWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
