@@ -3,10 +3,10 @@ package com.s.plugin.platform;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SPlatformWrapperClosure16 implements DialogInterface.OnClickListener {
+class AccountSwitchedClickListener implements DialogInterface.OnClickListener {
 
     final SPlatformWrapper wrapper;
-            SPlatformWrapperClosure16(SPlatformWrapper wrapper) {
+            AccountSwitchedClickListener(SPlatformWrapper wrapper) {
                 this.wrapper = wrapper;
             }
 
