@@ -29,7 +29,7 @@ import com.s.plugin.platform.model.UserInfo;
 import com.s.plugin.platform.task.LoginListener;
 import com.s.plugin.platform.task.LoginTask;
 import com.s.plugin.platform.task.PayOrderListener;
-import com.s.plugin.platform.ui.PayTask2;
+import com.s.plugin.platform.ui.PayOrderTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -313,7 +313,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         
         // 请求服务器 生成订单
         Map<String, String> payData = this.buildPayParams();
-        new PayTask2(getActivity(), payData, this);
+        new PayOrderTask(getActivity(), payData, this);
     }
 
     protected Map<String, String> buildPayParams() {

@@ -19,10 +19,10 @@ import java.util.Map;
 /**
  * 预充值远程请求处理中心
  */
-public final class PayTask2 extends ProgressDialogHelper {
+public final class PayOrderTask extends ProgressDialogHelper {
 	private PayOrderListener listener;
 
-	public PayTask2(Context context, Map<String, String> params, final PayOrderListener callback) {
+	public PayOrderTask(Context context, Map<String, String> params, final PayOrderListener callback) {
 		super(context);
 		listener = callback;
 		showLoading(LocaleStrings.getInstance().getString("loading"));
