@@ -55,7 +55,6 @@ public final class PayOrderTask extends ProgressDialogHelper {
 			btnText = LocaleStrings.getInstance().getString("continue_the_game");
 		}
 
-		final PayOrder o = order;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setTitle(order.title);
 		builder.setMessage(order.message);
@@ -64,8 +63,8 @@ public final class PayOrderTask extends ProgressDialogHelper {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (30010 == o.resultCode) { // 关闭充值
-					listener.onPayError(new PlatformError(30010, o.message != null? o.message: "充值关闭"));
+				if (30010 == order.resultCode) { // 关闭充值
+					listener.onPayError(new PlatformError(30010, order.message != null? order.message: "充值关闭"));
 				}
 			}
 		});
