@@ -45,7 +45,7 @@ public final class SPlatformWrapper extends BasePlatform {
                 logoutReceiver = new LogoutReceiver();
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logoutReceiver, intentFilter);
             }
-            onLoginSuccess2();
+            onInitSuccess();
         }
     }
 

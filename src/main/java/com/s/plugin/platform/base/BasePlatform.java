@@ -379,7 +379,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
 
     protected abstract void initPlatform();
 
-    protected final void onLoginSuccess2() {
+    protected final void onInitSuccess() {
         this.loginDone = true;
         callback(1, null);
         if (this.loginPending) {
