@@ -36,8 +36,8 @@ public final class SPlatformWrapper extends BasePlatform {
 
     @Override
     protected void initPlatform() {
-        if (!queryPending) {
-            queryPending = true;
+        if (!initStarted) {
+            initStarted = true;
             KwSDK.init(getActivity());
             if (logoutReceiver == null) {
                 IntentFilter intentFilter = new IntentFilter();
@@ -52,8 +52,8 @@ public final class SPlatformWrapper extends BasePlatform {
     @Override
     public void doLogin() {
         super.doLogin();
-        loginPending = true;
-        if (!loginDone) {
+        loginRequested = true;
+        if (!initDone) {
             initPlatform();
         } else {
             getActivity().runOnUiThread(new Runnable() {
@@ -191,7 +191,7 @@ public final class SPlatformWrapper extends BasePlatform {
     }
 
     static void setInitialized(SPlatformWrapper wrapper, boolean initialized) {
-        wrapper.queryPending = initialized;
+        wrapper.initStarted = initialized;
     }
 
     static void resetLoginState(SPlatformWrapper wrapper) {

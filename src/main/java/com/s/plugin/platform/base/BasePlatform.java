@@ -56,9 +56,9 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
 
     private boolean loginRetried;
 
-    protected boolean queryPending;
-    protected boolean loginPending;
-    protected boolean loginDone;
+    protected boolean initStarted;
+    protected boolean loginRequested;
+    protected boolean initDone;
     protected String payUrl;
     
     @Override
@@ -380,9 +380,9 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     protected abstract void initPlatform();
 
     protected final void onInitSuccess() {
-        this.loginDone = true;
+        this.initDone = true;
         callback(1, null);
-        if (this.loginPending) {
+        if (this.loginRequested) {
             this.doLogin();
         }
     }
