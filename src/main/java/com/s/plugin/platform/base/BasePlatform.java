@@ -322,14 +322,14 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
             params.put("uid", user.userId);
         }
         if (roleInfo != null) {
-            String roleId = payInfo.zoneId;
-            if (roleId == null || roleId.length() <= 0) {
-                roleId = roleInfo.zoneId;
+            String zoneId = payInfo.zoneId;
+            if (zoneId == null || zoneId.length() <= 0) {
+                zoneId = roleInfo.zoneId;
             }
             params.put("roleid", roleInfo.roleId);
             params.put("rolename", roleInfo.roleName);
             params.put("level", Integer.toString(roleInfo.roleLevel));
-            params.put("psid", roleId);
+            params.put("psid", zoneId);
             params.put("psname", roleInfo.zoneName);
         }
         if (payInfo != null) {
