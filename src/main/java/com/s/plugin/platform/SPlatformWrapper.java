@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.galtavex.sdk.KwConstants;
 import com.galtavex.sdk.KwLoginListener;
 import com.galtavex.sdk.KwMessageListener;
 import com.galtavex.sdk.KwPayInfo;
@@ -41,7 +42,7 @@ public final class SPlatformWrapper extends BasePlatform {
             KwSDK.init(getActivity());
             if (logoutReceiver == null) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.kwsdk.broadcast.logout");
+                intentFilter.addAction(KwConstants.LOGOUT_BROADCAST);
                 logoutReceiver = new LogoutReceiver();
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logoutReceiver, intentFilter);
             }
