@@ -100,16 +100,16 @@ public final class SPlatformWrapper extends BasePlatform {
     public void setRoleInfo(Map<String, String> info) {
         super.setRoleInfo(info);
         if (roleInfo.newRole) {
-            submitRoleInfo("CreateRole");
+            submitRoleInfo(KwConstants.Role_CreateRole);
         } else {
-            submitRoleInfo("GetIntoGame");
+            submitRoleInfo(KwConstants.Role_GetIntoGame);
         }
     }
 
     @Override
     public void onRoleLevelUpgrade(int newLevel) {
         super.onRoleLevelUpgrade(newLevel);
-        submitRoleInfo("RoleUpgrade");
+        submitRoleInfo(KwConstants.Role_RoleUpgrade);
     }
 
     private void submitRoleInfo(String type) {
