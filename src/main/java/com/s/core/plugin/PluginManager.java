@@ -38,8 +38,7 @@ public final class PluginManager {
         boolean registered = false;
         if (aClass != null && findByClass(aClass) == null) {
             try {
-                Object object = aClass.newInstance();
-                registered = register((Plugin) object);
+                registered = register((Plugin) aClass.newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
