@@ -205,8 +205,8 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     // ---------- 支付相关 ------------------
 
     @Override
-    public void onPlatformResult(PlatformResult orderResult) {
-        callback(12, orderResult != null ? orderResult.toMap() : null);
+    public void onPlatformResult(PlatformResult result) {
+        callback(12, result != null ? result.toMap() : null);
     }
 
     @Override
