@@ -12,7 +12,7 @@ import com.galtavex.sdk.data.Announcement;
 import com.galtavex.sdk.data.ApiResponse;
 import com.galtavex.sdk.data.ApiResult;
 import com.galtavex.sdk.data.AppConfig;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.data.CountResult;
 import com.galtavex.sdk.data.Coupon;
 import com.galtavex.sdk.data.InviteInfo;
@@ -153,10 +153,10 @@ public interface MainApi {
 
     @PostRequest("forum/comments")
     @Url("forum.comments")
-    RequestCall<List<Comment2>> getCommentList(@FormField("sort") String sort, @FormField("type") String type, @FormField("start") int start);
+    RequestCall<List<ForumComment>> getCommentList(@FormField("sort") String sort, @FormField("type") String type, @FormField("start") int start);
 
     @GetRequest("forum/replies")
-    RequestCall<List<Comment2>> getCommentCommentList(@Query("sort") String sort, @Query("comment_id") Long commentId, @Query("start") int start);
+    RequestCall<List<ForumComment>> getCommentCommentList(@Query("sort") String sort, @Query("comment_id") Long commentId, @Query("start") int start);
 
     @PostRequest("forum/comment/support")
     @Url("forum.comment.support")

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtavex.kwhttp.image.ImageLoader;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.data.CommentReply;
 import com.galtavex.sdk.tools.AppUtils;
 import com.galtavex.sdk.tools.ResourceUtils;
@@ -45,7 +45,7 @@ final class CommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Comment2 comment = fragment.comments.get(position);
+        final ForumComment comment = fragment.comments.get(position);
         ForumFragment.CommentViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(fragment.getContext()).inflate(ResourceUtils.getLayoutId(fragment.getContext(), "kw_item_comment"), null);

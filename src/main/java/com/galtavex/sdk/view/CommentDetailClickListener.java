@@ -5,13 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.galtavex.sdk.statistics.EventTracker;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 
 final class CommentDetailClickListener implements View.OnClickListener {
     final CommentAdapter adapter;
-    final Comment2 comment;
+    final ForumComment comment;
 
-    CommentDetailClickListener(CommentAdapter adapter, Comment2 comment) {
+    CommentDetailClickListener(CommentAdapter adapter, ForumComment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

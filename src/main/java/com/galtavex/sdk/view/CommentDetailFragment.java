@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.galtavex.kwhttp.image.ImageLoader;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.statistics.EventTracker;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.net.ListResponseCallback;
 import com.galtavex.sdk.net.ResponseCallback;
 import com.galtavex.sdk.tools.AppUtils;
@@ -51,9 +51,9 @@ public class CommentDetailFragment extends BaseFragment {
     private TextView contentView;
 
     private void loadComments(final boolean refresh) {
-        getMainApi().getCommentCommentList(sortOrder, comment.getCommentId(), refresh ? 0 : replies.size()).enqueueWithBody(getClass().getName(), new ListResponseCallback<Comment2>(listView) {
+        getMainApi().getCommentCommentList(sortOrder, comment.getCommentId(), refresh ? 0 : replies.size()).enqueueWithBody(getClass().getName(), new ListResponseCallback<ForumComment>(listView) {
             @Override
-            protected void onSuccess(List<Comment2> data) {
+            protected void onSuccess(List<ForumComment> data) {
                 if (refresh) replies.clear();
                 if (data.size() == 0) {
                     if (refresh) {
@@ -229,7 +229,7 @@ public class CommentDetailFragment extends BaseFragment {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                final Comment2 comment = replies.get(position);
+                final ForumComment comment = replies.get(position);
 
                 ViewHolder holder;
                 //复用ViewHolder的核心代码
@@ -411,8 +411,8 @@ public class CommentDetailFragment extends BaseFragment {
     ImageView gotoTopButton;
 
     BaseAdapter adapter;
-    List<Comment2> replies = new ArrayList<Comment2>();
-    Comment2 comment;
+    List<ForumComment> replies = new ArrayList<ForumComment>();
+    ForumComment comment;
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 

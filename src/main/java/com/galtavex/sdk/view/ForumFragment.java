@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.ApiResponse;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.data.RebateInfo;
 import com.galtavex.sdk.net.ListResponseCallback;
 import com.galtavex.sdk.net.ResponseCallback;
@@ -45,7 +45,7 @@ public class ForumFragment extends BaseFragment {
     private LinearLayout hotLayout;
     private LinearLayout lastestLayout;
 
-    List<Comment2> comments = new ArrayList<>();
+    List<ForumComment> comments = new ArrayList<>();
     BaseAdapter adapter;
     private String sortOrder = "Hot";
 
@@ -92,7 +92,7 @@ public class ForumFragment extends BaseFragment {
         return textView;
     }
 
-    void supportComment(Comment2 comment) {
+    void supportComment(ForumComment comment) {
         getContext();
         EventTracker.recordCountEvent("CommentLike", String.valueOf(comment.getFabulous()));
         getMainApi().supportComment(comment.getCommentId()).enqueueWithBody(getClass().getName(), new SupportCallback(this, getRefreshStatus(), comment));
@@ -103,7 +103,7 @@ public class ForumFragment extends BaseFragment {
         getMainApi().getCommentList(sortOrder, selectedTypeId, startIndex).enqueueWithBody(getClass().getName(), new ListResponseCallback(listView) {
             @Override
             protected void onSuccess(Object obj) {
-                List<Comment2> temp = (List<Comment2>) obj;
+                List<ForumComment> temp = (List<ForumComment>) obj;
                 if (refresh) {
                     comments.clear();
                 }
@@ -128,7 +128,7 @@ public class ForumFragment extends BaseFragment {
         });
     }
 
-    void reportComment(Comment2 comment) {
+    void reportComment(ForumComment comment) {
         getContext();
         EventTracker.recordCountEvent("CommentReport", String.valueOf(comment.getCommentId()));
         new ReportDialog(getContext()).show();

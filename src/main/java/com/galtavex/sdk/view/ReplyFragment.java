@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galtavex.sdk.base.BaseFragment;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.net.ResponseCallback;
 import com.galtavex.sdk.tools.KeyboardUtils;
 import com.galtavex.sdk.tools.ResourceUtils;
 import com.galtavex.sdk.tools.ToastUtils;
 
 public class ReplyFragment extends BaseFragment {
-    private Comment2 originComment;
-    private Comment2 replyComment;
+    private ForumComment originComment;
+    private ForumComment replyComment;
     private EditText contentInput;
 
     @Override

@@ -2,13 +2,13 @@ package com.galtavex.sdk.view;
 
 import android.view.View;
 
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 
 final class ReportClickListener implements View.OnClickListener {
     final CommentAdapter adapter;
-    final Comment2 comment;
+    final ForumComment comment;
 
-    ReportClickListener(CommentAdapter adapter, Comment2 comment) {
+    ReportClickListener(CommentAdapter adapter, ForumComment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

@@ -1,6 +1,6 @@
 package com.galtavex.sdk.view;
 
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.net.ObservableLoadStatus;
 import com.galtavex.sdk.net.ResponseCallback;
 import com.galtavex.sdk.tools.ResourceUtils;
@@ -8,9 +8,9 @@ import com.galtavex.sdk.tools.ToastUtils;
 
 final class SupportCallback extends ResponseCallback<Object> {
     final ForumFragment fragment;
-    final Comment2 comment;
+    final ForumComment comment;
 
-    SupportCallback(ForumFragment fragment, ObservableLoadStatus dataStatus, Comment2 comment) {
+    SupportCallback(ForumFragment fragment, ObservableLoadStatus dataStatus, ForumComment comment) {
         super(dataStatus);
         this.fragment = fragment;
         this.comment = comment;

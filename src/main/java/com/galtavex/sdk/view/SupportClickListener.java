@@ -2,13 +2,13 @@ package com.galtavex.sdk.view;
 
 import android.view.View;
 
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 
 final class SupportClickListener implements View.OnClickListener {
     final CommentAdapter adapter;
-    final Comment2 comment;
+    final ForumComment comment;
 
-    SupportClickListener(CommentAdapter adapter, Comment2 comment) {
+    SupportClickListener(CommentAdapter adapter, ForumComment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

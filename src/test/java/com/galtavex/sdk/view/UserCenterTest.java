@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.galtavex.sdk.KwSDK;
 import com.galtavex.sdk.SdkTestSupport;
-import com.galtavex.sdk.data.Comment2;
+import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.net.CryptoUtil;
 import com.galtavex.sdk.view.dialog.ConfirmDialog;
@@ -433,7 +433,7 @@ public class UserCenterTest extends SdkTestSupport {
             find(R.id.publish).performClick();
             until(() -> page() == null);
         }
-        until(() -> ((Comment2) list.getAdapter().getItem(0)).getCommentNum() == 2);
+        until(() -> ((ForumComment) list.getAdapter().getItem(0)).getCommentNum() == 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.replyLayout).performClick();
         idle();
         assertTrue(page() instanceof CommentDetailFragment);

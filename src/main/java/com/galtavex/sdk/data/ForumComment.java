@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 评论（完整版，含回复列表）.
  */
-public final class Comment2 implements Parcelable {
+public final class ForumComment implements Parcelable {
 
     @SerializedName("comment_num")
     private Long commentNum;
@@ -78,10 +78,10 @@ public final class Comment2 implements Parcelable {
         return createTime;
     }
 
-    public Comment2() {
+    public ForumComment() {
     }
 
-    protected Comment2(Parcel in) {
+    protected ForumComment(Parcel in) {
         commentNum = (Long) in.readValue(Long.class.getClassLoader());
         content = in.readString();
         createTime = (Long) in.readValue(Long.class.getClassLoader());
@@ -149,15 +149,15 @@ public final class Comment2 implements Parcelable {
         dest.writeTypedList(subComments);
     }
 
-    public static final Creator<Comment2> CREATOR = new Creator<Comment2>() {
+    public static final Creator<ForumComment> CREATOR = new Creator<ForumComment>() {
         @Override
-        public final Comment2 createFromParcel(Parcel in) {
-            return new Comment2(in);
+        public final ForumComment createFromParcel(Parcel in) {
+            return new ForumComment(in);
         }
 
         @Override
-        public final Comment2[] newArray(int size) {
-            return new Comment2[size];
+        public final ForumComment[] newArray(int size) {
+            return new ForumComment[size];
         }
     };
 }
