@@ -21,7 +21,7 @@ import com.galtavex.sdk.data.Notice;
 import com.galtavex.sdk.data.OrderInfo;
 import com.galtavex.sdk.data.OssToken;
 import com.galtavex.sdk.data.PayConfig;
-import com.galtavex.sdk.data.PayOrder2;
+import com.galtavex.sdk.data.OrderResult;
 import com.galtavex.sdk.data.PayRequest;
 import com.galtavex.sdk.data.PayStatusInfo;
 import com.galtavex.sdk.data.PriceInfo;
@@ -191,7 +191,7 @@ public interface MainApi {
 
     @PostRequest("pay/order")
     @Url("pay.order")
-    RequestCall<PayOrder2> order(@Body PayRequest payRequest);
+    RequestCall<OrderResult> order(@Body PayRequest payRequest);
 
     @GetRequest("pay/order/status")
     RequestCall<PayStatusInfo> orderQuery(@Query("order_no") String orderNo);

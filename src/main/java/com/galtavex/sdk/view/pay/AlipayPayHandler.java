@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
 import com.galtavex.sdk.base.BaseActivity;
-import com.galtavex.sdk.data.PayOrder2;
+import com.galtavex.sdk.data.OrderResult;
 import com.galtavex.sdk.data.PayRequest;
 import com.galtavex.sdk.data.PayStatusInfo;
 import com.galtavex.sdk.net.BaseCallback;
@@ -37,7 +37,7 @@ public abstract class AlipayPayHandler extends BasePayment {
     }
 
     @Override
-    protected final void launchPay(final PayOrder2 order) {
+    protected final void launchPay(final OrderResult order) {
         final String alipayOrder = order.getAlipayOrder();
         if (!checkAppAlipayInstall(order)) {
             return;
@@ -54,7 +54,7 @@ public abstract class AlipayPayHandler extends BasePayment {
     }
 
     // Returns false when Alipay is missing on API 27+, after sending the user to the app store
-    private boolean checkAppAlipayInstall(PayOrder2 order) {
+    private boolean checkAppAlipayInstall(OrderResult order) {
         Activity activity = this.activity;
         String packageName = "com.eg.android.AlipayGphone";
         boolean isPackageInstalled = AppUtils.isPackageInstalled(AppContext.context, packageName);
@@ -89,7 +89,7 @@ public abstract class AlipayPayHandler extends BasePayment {
 
         api().order(request).enqueue(new PayResultHandler() {
             @Override
-            protected final void handlePayResult(PayOrder2 order) {
+            protected final void handlePayResult(OrderResult order) {
                 super.handlePayResult(order);
                 AlipayPayHandler.this.order = order;
                 handleOrderStatus(order);
@@ -110,7 +110,7 @@ public abstract class AlipayPayHandler extends BasePayment {
 
             @Override
             protected final void onSuccess(Object payOrder) {
-                handlePayResult((PayOrder2) payOrder);
+                handlePayResult((OrderResult) payOrder);
             }
         });
     }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galtavex.request.ServiceProxyFactory;
-import com.galtavex.sdk.data.PayOrder2;
+import com.galtavex.sdk.data.OrderResult;
 import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.ResourceUtils;
 
 public abstract class BasePayment<T> {
     protected Activity activity;
-    protected PayOrder2 order;
+    protected OrderResult order;
     public int retryCount = 5;
 
     public BasePayment(Activity activity) {
@@ -26,7 +26,7 @@ public abstract class BasePayment<T> {
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    protected abstract void launchPay(PayOrder2 order);
+    protected abstract void launchPay(OrderResult order);
 
     public void start2(T payRequest) {
         placeOrder(payRequest);
@@ -36,7 +36,7 @@ public abstract class BasePayment<T> {
 
     public abstract void showLoading();
 
-    protected final void handleOrderStatus(PayOrder2 order) {
+    protected final void handleOrderStatus(OrderResult order) {
         String payStatus = order.getPayStatus();
         if ("Paid".equals(payStatus)) {
             onPaySuccess();
@@ -53,7 +53,7 @@ public abstract class BasePayment<T> {
 
     public abstract void destroy2();
 
-    public final PayOrder2 getOrder() {
+    public final OrderResult getOrder() {
         return order;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
-import com.galtavex.sdk.data.PayOrder2;
+import com.galtavex.sdk.data.OrderResult;
 import com.galtavex.sdk.data.PayRequest;
 import com.galtavex.sdk.tools.AppContext;
 import com.galtavex.sdk.tools.ResourceUtils;
@@ -21,7 +21,7 @@ public abstract class DisabledPayment extends BasePayment {
     }
 
     @Override
-    protected final void launchPay(PayOrder2 order) {
+    protected final void launchPay(OrderResult order) {
         showError(ResourceUtils.getString(AppContext.context, "kw_pay_fail"), 2);
     }
 
@@ -31,7 +31,7 @@ public abstract class DisabledPayment extends BasePayment {
         showLoading();
         api().order(request).enqueue(new PayResultHandler() {
             @Override
-            protected void handlePayResult(PayOrder2 order) {
+            protected void handlePayResult(OrderResult order) {
                 super.handlePayResult(order);
                 DisabledPayment.this.order = order;
                 handleOrderStatus(order);
@@ -52,7 +52,7 @@ public abstract class DisabledPayment extends BasePayment {
 
             @Override
             protected void onSuccess(Object payOrder) {
-                handlePayResult((PayOrder2) payOrder);
+                handlePayResult((OrderResult) payOrder);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
-import com.galtavex.sdk.data.PayOrder2;
+import com.galtavex.sdk.data.OrderResult;
 import com.galtavex.sdk.data.PayRequest;
 import com.galtavex.sdk.data.PayStatusInfo;
 import com.galtavex.sdk.net.BaseCallback;
@@ -96,7 +96,7 @@ public abstract class H5Payment extends BasePayment {
 	}
 
 	@Override
-	protected final void launchPay(PayOrder2 order) {
+	protected final void launchPay(OrderResult order) {
 		WebPayActivity.start(activity, order.getYijieWebOrder(), order.getOrderNo());
 	}
 
@@ -106,7 +106,7 @@ public abstract class H5Payment extends BasePayment {
 		showLoading();
 		api().order(request).enqueue(new PayResultHandler() {
 			@Override
-			protected void handlePayResult(PayOrder2 order) {
+			protected void handlePayResult(OrderResult order) {
 				super.handlePayResult(order);
 				H5Payment.this.order = order;
 				handleOrderStatus(order);
@@ -127,7 +127,7 @@ public abstract class H5Payment extends BasePayment {
 
 			@Override
 			protected void onSuccess(Object payOrder) {
-				handlePayResult((PayOrder2) payOrder);
+				handlePayResult((OrderResult) payOrder);
 			}
 		});
 	}

@@ -12,7 +12,7 @@ import android.os.Handler;
 import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
 import com.galtavex.sdk.data.PayOrder;
-import com.galtavex.sdk.data.PayOrder2;
+import com.galtavex.sdk.data.OrderResult;
 import com.galtavex.sdk.data.PayPluginInfo;
 import com.galtavex.sdk.data.PayRequest;
 import com.galtavex.sdk.data.PayStatusInfo;
@@ -89,8 +89,8 @@ public abstract class PluginPayment extends BasePayment {
 	}
 
 	@Override
-	protected final void launchPay(PayOrder2 order2) {
-		PayOrder order = order2.getPlugin();
+	protected final void launchPay(OrderResult orderResult) {
+		PayOrder order = orderResult.getPlugin();
 		Activity activity = this.activity;
 		PayPluginInfo paySdkInfo = this.config;
 		SdkConfig.setExtraInfo(order.getClientOrderNo());
@@ -131,7 +131,7 @@ public abstract class PluginPayment extends BasePayment {
 		showLoading();
 		api().order(request).enqueue(new PayResultHandler() {
 			@Override
-			protected void handlePayResult(PayOrder2 order) {
+			protected void handlePayResult(OrderResult order) {
 				super.handlePayResult(order);
 				PluginPayment.this.order = order;
 				handleOrderStatus(order);
@@ -152,7 +152,7 @@ public abstract class PluginPayment extends BasePayment {
 
 			@Override
 			protected void onSuccess(Object payOrder) {
-				handlePayResult((PayOrder2) payOrder);
+				handlePayResult((OrderResult) payOrder);
 			}
 		});
 	}

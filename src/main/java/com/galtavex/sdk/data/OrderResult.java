@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-public final class PayOrder2 implements Parcelable
+public final class OrderResult implements Parcelable
 {
     public final String getOrderNo() {
         return this.orderNo;
@@ -80,7 +80,7 @@ public final class PayOrder2 implements Parcelable
         this.plugin = plugin;
     }
 
-    public PayOrder2() {
+    public OrderResult() {
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class PayOrder2 implements Parcelable
         dest.writeString(this.payStatus);
     }
 
-    protected PayOrder2(Parcel in) {
+    protected OrderResult(Parcel in) {
         this.payType = in.readString();
         this.orderNo = in.readString();
         this.alipayOrder = in.readString();
@@ -111,15 +111,15 @@ public final class PayOrder2 implements Parcelable
         this.payStatus = in.readString();
     }
 
-    public static final Parcelable.Creator<PayOrder2> CREATOR = new Parcelable.Creator<PayOrder2>() {
+    public static final Parcelable.Creator<OrderResult> CREATOR = new Parcelable.Creator<OrderResult>() {
         @Override
-        public PayOrder2 createFromParcel(Parcel source) {
-            return new PayOrder2(source);
+        public OrderResult createFromParcel(Parcel source) {
+            return new OrderResult(source);
         }
 
         @Override
-        public PayOrder2[] newArray(int size) {
-            return new PayOrder2[size];
+        public OrderResult[] newArray(int size) {
+            return new OrderResult[size];
         }
     };
 
