@@ -29,7 +29,7 @@ import com.galtavex.sdk.data.RebateInfo;
 import com.galtavex.sdk.data.RechargeConfig;
 import com.galtavex.sdk.data.RedeemCode;
 import com.galtavex.sdk.data.ServerList;
-import com.galtavex.sdk.data.ServerList2;
+import com.galtavex.sdk.data.OpenServerList;
 import com.galtavex.sdk.data.StatusResult;
 import com.galtavex.sdk.data.SubAccount;
 import com.galtavex.sdk.data.Topic;
@@ -133,7 +133,7 @@ public interface MainApi {
     RequestCall<Announcement> getActivityDetail(@Query("id") long id);
 
     @GetRequest("game/open-servers")
-    RequestCall<ServerList2> getOpenServerList(@Query("start") int start);
+    RequestCall<OpenServerList> getOpenServerList(@Query("start") int start);
 
     /* 礼包 */
     @GetRequest("gift/list")

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galtavex.sdk.base.BaseFragment;
 import com.galtavex.sdk.data.ServerInfo;
-import com.galtavex.sdk.data.ServerList2;
+import com.galtavex.sdk.data.OpenServerList;
 import com.galtavex.sdk.net.ListResponseCallback;
 import com.galtavex.sdk.tools.ResourceUtils;
 import com.galtavex.sdk.widget.loadmore.KwLoadMoreListView;
@@ -86,9 +86,9 @@ public class OpenServerFragment extends BaseFragment {
 
             @Override
             protected final void onSuccess(Object result) {
-                ServerList2 serverList2 = ((ServerList2) result);
-                serverTime = serverList2.getCurrentTime();
-                servers.addAll(serverList2.getOpenServers());
+                OpenServerList serverList = ((OpenServerList) result);
+                serverTime = serverList.getCurrentTime();
+                servers.addAll(serverList.getOpenServers());
 
                 if (servers.size() == 0) {
                     showEmptyView();
@@ -96,7 +96,7 @@ public class OpenServerFragment extends BaseFragment {
                     hideStatusViews();
                 }
 
-                if (((ServerList2) result).getOpenServers().size() == 0) {
+                if (((OpenServerList) result).getOpenServers().size() == 0) {
                     loadMoreListView.finishLoading(true);
                 } else {
                     adapter.notifyDataSetChanged();

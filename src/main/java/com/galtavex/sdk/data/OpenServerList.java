@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public final class ServerList2
+public final class OpenServerList
 {
     public final List<ServerInfo> getOpenServers() {
         return this.openServers;
