@@ -105,7 +105,7 @@ public class KwSDK {
                 listener.onPayFail(KwConstants.COMMON_ERROR_NOT_INIT, ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             }
         } else if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
         } else {
             SdkConfig.setPayListener(listener);
             PayGameActivity.start(activity, kwPayInfo);
@@ -129,7 +129,7 @@ public class KwSDK {
                 listener.onPayFail(KwConstants.COMMON_ERROR_NOT_INIT, ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             }
         } else if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
         } else {
             SdkConfig.setPayListener(listener);
             PayRechargeActivity.start(activity, orderId);
@@ -213,7 +213,7 @@ public class KwSDK {
             log(TAG, "getUserInfo() start called");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return null;
         }
         if (isLogEnable()) {
@@ -293,7 +293,7 @@ public class KwSDK {
         }
 
         if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             return;
         }
 
@@ -407,13 +407,13 @@ public class KwSDK {
             log(TAG, "goUserCenter() start called with: activity = [" + a + "]");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return;
         }
         if (isLogin()) {
             UserCenterActivity.start(a);
         } else {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
         }
 
         if (isLogEnable()) {
@@ -550,11 +550,11 @@ public class KwSDK {
             log(TAG, "realNameRegister() called start with: activity = [" + context + "]");
         }
         if (!SdkConfig.isParamsInitialized()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_sdk_uninit"));
             return;
         }
         if (!DataStore.isLoggedIn()) {
-            ToastUtils.show2(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
+            ToastUtils.show(ResourceUtils.getString(AppContext.application, "kw_unlogin"));
             return;
         }
         BindRealNameDialogActivity.launch(context);

@@ -32,7 +32,7 @@ public class ResponseCallback<T> extends BaseCallback<T> {
         super.onError(response);
         status.setStatus(ObservableLoadStatus.LoadStatus.LOADING_STATUS_LOAD_ERROR);
         if (!TextUtils.isEmpty(response.getMsg())) {
-            ToastUtils.show2(response.getMsg());
+            ToastUtils.show(response.getMsg());
         }
     }
 

@@ -199,7 +199,7 @@ public final class AppUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show2("卸载失败");
+            ToastUtils.show("卸载失败");
         }
     }
 

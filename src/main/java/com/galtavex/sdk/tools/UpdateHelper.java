@@ -94,7 +94,7 @@ public final class UpdateHelper {
             public void onFailure(DownloadResponse response) {
                 updateState = 1;
                 Logger.log("UpdateHelper", "onFailure");
-                ToastUtils.show2("升级失败");
+                ToastUtils.show("升级失败");
             }
         });
         KwHttpClient.getInstance().addRequest(request);

@@ -92,7 +92,7 @@ public class AccountSelectorActivity extends BaseActivity {
             }
             finish();
         } else {
-            ToastUtils.show2(ResourceUtils.getString(this, "kw_role_empty"));
+            ToastUtils.show(ResourceUtils.getString(this, "kw_role_empty"));
             finishWithFailure();
         }
     }
@@ -124,7 +124,7 @@ public class AccountSelectorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (subAccounts != null && subAccounts.size() > 0) {
-            ToastUtils.show2(ResourceUtils.getString(this, "kw_choose_role_enter_game"));
+            ToastUtils.show(ResourceUtils.getString(this, "kw_choose_role_enter_game"));
         } else {
             enterWithFirstRole();
         }
@@ -150,7 +150,7 @@ public class AccountSelectorActivity extends BaseActivity {
                 @Override
                 public void onFailure(KwRequestException e) {
                     super.onFailure(e);
-                    ToastUtils.show2(ResourceUtils.getString(AppContext.context, "kw_account_selector_refresh_fail"));
+                    ToastUtils.show(ResourceUtils.getString(AppContext.context, "kw_account_selector_refresh_fail"));
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class AccountSelectorActivity extends BaseActivity {
             @Override
             public void onFailure(KwRequestException e) {
                 super.onFailure(e);
-                ToastUtils.show2(ResourceUtils.getString(AccountSelectorActivity.this, "kw_switch_account_fail"));
+                ToastUtils.show(ResourceUtils.getString(AccountSelectorActivity.this, "kw_switch_account_fail"));
             }
 
             @Override
@@ -204,14 +204,14 @@ public class AccountSelectorActivity extends BaseActivity {
                         protected void onSuccess(Object data) {
                             SubAccount subAccount = (SubAccount) data;
                             super.onSuccess(subAccount);
-                            ToastUtils.show2(ResourceUtils.getString(AccountSelectorActivity.this, "kw_create_role_success"));
+                            ToastUtils.show(ResourceUtils.getString(AccountSelectorActivity.this, "kw_create_role_success"));
                             loginInfo.getSubAccounts().add(subAccount);
                             loginInfo.setCurrentSubAccount(subAccount);
                             loginWithRole(subAccount); // 直接登录
                         }
                     });
                 } else {
-                    ToastUtils.show2(ResourceUtils.getString(this, "kw_cannot_more_ten_roles"));
+                    ToastUtils.show(ResourceUtils.getString(this, "kw_cannot_more_ten_roles"));
                 }
             }
         }
@@ -356,13 +356,13 @@ public class AccountSelectorActivity extends BaseActivity {
                             loginWithRole(item); // 登录
                         } else {
                             //不是当前选择的角色，游戏内切换
-                            ToastUtils.show2("该角色请在游戏内切换");
+                            ToastUtils.show("该角色请在游戏内切换");
                         }
                     }
                 });
             }
         } else {
-            ToastUtils.show2(ResourceUtils.getString(this, "kw_role_empty"));
+            ToastUtils.show(ResourceUtils.getString(this, "kw_role_empty"));
             finishWithFailure();
         }
     }
@@ -425,7 +425,7 @@ public class AccountSelectorActivity extends BaseActivity {
                     @Override
                     public void onSure() {
                         UpdateHelper.getInstance().update2(AppContext.context, gameUpdateInfo);
-                        ToastUtils.show2("后台开始下载");
+                        ToastUtils.show("后台开始下载");
                     }
                 };
                 ConfirmDialog confirmDialog = new ConfirmDialog(this, tips, confirmCallback);
@@ -448,7 +448,7 @@ public class AccountSelectorActivity extends BaseActivity {
         if (firstRole != null) {
             loginWithRole(firstRole);
         } else {
-            ToastUtils.show2(ResourceUtils.getString(this, "kw_role_empty"));
+            ToastUtils.show(ResourceUtils.getString(this, "kw_role_empty"));
             finishWithFailure();
         }
     }

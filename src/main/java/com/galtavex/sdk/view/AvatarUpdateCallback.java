@@ -28,6 +28,6 @@ final class AvatarUpdateCallback  extends ResponseCallback<Object> {
         KwHttpClient.getInstance().addRequest(create);
         this.uploadCallback.fragment.userInfo.setAvatar(this.avatarName);
         DataStore.refreshSubAccount(this.uploadCallback.fragment.userInfo);
-        ToastUtils.show2(ResourceUtils.getString(this.uploadCallback.fragment.getContext(), "kw_modify_avatar_success"));
+        ToastUtils.show(ResourceUtils.getString(this.uploadCallback.fragment.getContext(), "kw_modify_avatar_success"));
     }
 }

@@ -23,16 +23,16 @@ final class AvatarUploadCallback extends ResponseCallback {
     public final void onFailure(KwRequestException kwRequestException) {
         super.onFailure(kwRequestException);
         if (kwRequestException != null) {
-            ToastUtils.show2(kwRequestException.getMessage());
+            ToastUtils.show(kwRequestException.getMessage());
         } else {
-            ToastUtils.show2(ResourceUtils.getString(this.fragment.getContext(), "kw_upload_avatar_fail"));
+            ToastUtils.show(ResourceUtils.getString(this.fragment.getContext(), "kw_upload_avatar_fail"));
         }
     }
 
     @Override
     public final void onNext(CommonResponse commonResponse) {
         if (commonResponse.getResult() == null || !(commonResponse.getResult() instanceof OssToken)) {
-            ToastUtils.show2("上传失败");
+            ToastUtils.show("上传失败");
             return;
         }
         UserInfo userInfo = new UserInfo();

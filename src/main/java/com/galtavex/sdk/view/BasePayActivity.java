@@ -95,7 +95,7 @@ public abstract class BasePayActivity extends BaseActivity {
         if (payPluginInfo != null && AppUtils.isPackageInstalled(AppContext.context, payPluginInfo.getPackageName())) {
             return true;
         }
-        ToastUtils.show2(ResourceUtils.getString(this, "PayCenterWechatNative".equals(code) ? "kw_no_install_wechat_plugin" : "kw_no_install_alipay_plugin"));
+        ToastUtils.show(ResourceUtils.getString(this, "PayCenterWechatNative".equals(code) ? "kw_no_install_wechat_plugin" : "kw_no_install_alipay_plugin"));
         if (payPluginInfo != null && !TextUtils.isEmpty(payPluginInfo.getUrl())) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payPluginInfo.getUrl())));
@@ -279,7 +279,7 @@ public abstract class BasePayActivity extends BaseActivity {
     protected void notifyPayFailed(int errorCode, String errorMsg) {
         dismissLoading();
         if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtils.show2(errorMsg);
+            ToastUtils.show(errorMsg);
         }
         if (!payResultSent) {
             payResultSent = true;

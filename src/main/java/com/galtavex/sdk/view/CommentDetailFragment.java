@@ -181,11 +181,11 @@ public class CommentDetailFragment extends BaseFragment {
                         protected void onSuccess(Object data) {
                             super.onSuccess(data);
                             if (comment.getFabulous() > 0) {
-                                ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_cancel_support"));
+                                ToastUtils.show(ResourceUtils.getString(getContext(), "kw_cancel_support"));
                                 comment.setFabulous(0l);
                                 comment.setFabulousNum(comment.getFabulousNum() - 1);
                             } else {
-                                ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_support_success"));
+                                ToastUtils.show(ResourceUtils.getString(getContext(), "kw_support_success"));
                                 comment.setFabulous(1l);
                                 comment.setFabulousNum(comment.getFabulousNum() + 1);
                             }
@@ -292,11 +292,11 @@ public class CommentDetailFragment extends BaseFragment {
                                     protected void onSuccess(Object data) {
                                         super.onSuccess(data);
                                         if (comment.getFabulous() > 0) {
-                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_cancel_support"));
+                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_cancel_support"));
                                             comment.setFabulous(0l);
                                             comment.setFabulousNum(comment.getFabulousNum() - 1);
                                         } else {
-                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_support_success"));
+                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_support_success"));
                                             comment.setFabulous(1l);
                                             comment.setFabulousNum(comment.getFabulousNum() + 1);
                                         }

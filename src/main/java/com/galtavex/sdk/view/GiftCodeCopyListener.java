@@ -24,6 +24,6 @@ final class GiftCodeCopyListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         KeyboardUtils.copyToClipboard(redeemCode.getCode());
-        ToastUtils.show2(ResourceUtils.getString(adapter.fragment.getContext(), "kw_code_copy"));
+        ToastUtils.show(ResourceUtils.getString(adapter.fragment.getContext(), "kw_code_copy"));
     }
 }

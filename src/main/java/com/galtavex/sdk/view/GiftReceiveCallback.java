@@ -32,6 +32,6 @@ final class GiftReceiveCallback extends ResponseCallback {
         redeemCode.setReceiveCodeNum(giftCode.getReceiveCodeNum());
         KeyboardUtils.copyToClipboard(giftCode.getCode());
         fragment.adapter.notifyDataSetChanged();
-        ToastUtils.show2(ResourceUtils.getString(fragment.getContext(), "kw_success_copy_gift"));
+        ToastUtils.show(ResourceUtils.getString(fragment.getContext(), "kw_success_copy_gift"));
     }
 }

@@ -43,7 +43,7 @@ final class GiftReceiveClickListener implements View.OnClickListener {
                     .enqueueWithBody(fragment.getClass().getName(),
                             new GiftReceiveCallback(fragment, fragment.getRefreshStatus(), progressView, redeemCode));
         } else {
-            ToastUtils.show2("该礼包已被领完");
+            ToastUtils.show("该礼包已被领完");
         }
     }
 }

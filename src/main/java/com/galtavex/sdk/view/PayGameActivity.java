@@ -208,7 +208,7 @@ public class PayGameActivity extends BasePayActivity {
             params.height = height + (size - 1) * listView.getDividerHeight();
             listView.setLayoutParams(params);
         } else {
-            ToastUtils.show2(ResourceUtils.getString(this, "kw_pay_data_error"));
+            ToastUtils.show(ResourceUtils.getString(this, "kw_pay_data_error"));
         }
 
         if (payInfo != null) {
@@ -251,15 +251,15 @@ public class PayGameActivity extends BasePayActivity {
     public void onClickSubmit(View view) {
         if (checkClickInterval()) {
             if (priceResult == null) {
-                ToastUtils.show2(ResourceUtils.getString(this, "kw_order_price_calculate"));
+                ToastUtils.show(ResourceUtils.getString(this, "kw_order_price_calculate"));
                 return ;
             }
             if (payChannel == null) {
-                ToastUtils.show2(ResourceUtils.getString(this, "kw_data_exception"));
+                ToastUtils.show(ResourceUtils.getString(this, "kw_data_exception"));
                 return ;
             }
             if (super.getPayPluginData() == null || super.getPayPluginData().getPayPluginInfo() == null) {
-                ToastUtils.show2(ResourceUtils.getString(this, "kw_data_exception"));
+                ToastUtils.show(ResourceUtils.getString(this, "kw_data_exception"));
                 return ;
             }
             String payCode = payChannel.getCode();
@@ -284,7 +284,7 @@ public class PayGameActivity extends BasePayActivity {
             } else if ("KWCoin".equals(payCode)) {
                 showNativePayView(payRequest);
             } else {
-                ToastUtils.show2(ResourceUtils.getString(this, "kw_unsupport_pay_way"));
+                ToastUtils.show(ResourceUtils.getString(this, "kw_unsupport_pay_way"));
             }
         }
     }
@@ -314,9 +314,9 @@ public class PayGameActivity extends BasePayActivity {
             public void onClick(View v) {
                 if (priceResult != null) {
                     if (payInfo == null) {
-                        ToastUtils.show2("支付信息错误");
+                        ToastUtils.show("支付信息错误");
                     } else if (payChannel == null) {
-                        ToastUtils.show2("请选择支付选项");
+                        ToastUtils.show("请选择支付选项");
                     } else {
                         PayRequest payOrder = buildPayOrder(payChannel.getCode(), payInfo.getPrice(), 0, payInfo);
                         CouponActivity.start(PayGameActivity.this, payOrder);

@@ -119,7 +119,7 @@ public class PayRechargeActivity extends BasePayActivity {
             @Override
             public void onClick(View v) {
                 if (payChannel == null) {
-                    ToastUtils.show2("请选择支付选项");
+                    ToastUtils.show("请选择支付选项");
                 } else {
                     CouponActivity.start(PayRechargeActivity.this, buildSimplePayOrder(payChannel.getCode(), getPayAmount(), orderId));
                 }
@@ -244,7 +244,7 @@ public class PayRechargeActivity extends BasePayActivity {
             params.height = count * ResourceUtils.dp2px(AppContext.context, 65) + (count - 1) * listView.getDividerHeight();
             listView.setLayoutParams(params);
         } else {
-            ToastUtils.show2(ResourceUtils.getString(this, "kw_pay_way_empty"));
+            ToastUtils.show(ResourceUtils.getString(this, "kw_pay_way_empty"));
         }
         requestPriceCalculation();
         if (VisibilityUtils.isSwitchEnabled("COUPON_USE")) {
@@ -400,7 +400,7 @@ public class PayRechargeActivity extends BasePayActivity {
 
 
                 } else {
-                    ToastUtils.show2(ResourceUtils.getString(PayRechargeActivity.this, "kw_amount_empty"));
+                    ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_amount_empty"));
                 }
                 TextView account = (TextView) findViewByName("tvAccount");
                 account.setText(DataStore.getUser().getName());
@@ -448,7 +448,7 @@ public class PayRechargeActivity extends BasePayActivity {
             return;
         }
         if (null == rechargeInfo || payChannel == null) {
-            ToastUtils.show2(ResourceUtils.getString(PayRechargeActivity.this, "kw_data_exception"));
+            ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_data_exception"));
             return;
         }
         String channel = payChannel.getCode();
@@ -460,7 +460,7 @@ public class PayRechargeActivity extends BasePayActivity {
         }
         long money = getPayAmount();
         if (money < 1000) {
-            ToastUtils.show2("金额不能少于10元");
+            ToastUtils.show("金额不能少于10元");
             return;
         }
 
@@ -476,7 +476,7 @@ public class PayRechargeActivity extends BasePayActivity {
         } else if (isNativePayChannel(channel)) {
             showPluginPayView(simplePayOrder);
         } else {
-            ToastUtils.show2(ResourceUtils.getString(PayRechargeActivity.this, "kw_unsupport_pay_way"));
+            ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_unsupport_pay_way"));
         }
     }
 

@@ -69,9 +69,9 @@ public final class PublishCommentFragment extends BaseFragment
                String content = contentEdit.getText().toString().trim();
                
                if( TextUtils.isEmpty(content) )
-                  ToastUtils.show2(ResourceUtils. getString(getContext(), "kw_content_empty"));
+                  ToastUtils.show(ResourceUtils. getString(getContext(), "kw_content_empty"));
                else if( content.length() > 200 )
-                  ToastUtils.show2(ResourceUtils. getString(getContext(), "kw_publish_comment_over"));
+                  ToastUtils.show(ResourceUtils. getString(getContext(), "kw_publish_comment_over"));
                else
                   getMainApi().publishComment(content,
                         selectedTypeId,
@@ -83,7 +83,7 @@ public final class PublishCommentFragment extends BaseFragment
                            protected void onSuccess(Object o) {
                               super.onSuccess(o);
                               
-                              ToastUtils.show2(ResourceUtils.getString(PublishCommentFragment.this.getContext(), "kw_comment_publish_success"));
+                              ToastUtils.show(ResourceUtils.getString(PublishCommentFragment.this.getContext(), "kw_comment_publish_success"));
    
                               LocalBroadcastManager.getInstance(PublishCommentFragment.this.getContext()).sendBroadcast(new Intent("com.kwsdk.broadcast.refresh.comment"));
                               
@@ -93,7 +93,7 @@ public final class PublishCommentFragment extends BaseFragment
             }
             else
             {
-               ToastUtils.show2(ResourceUtils. getString(getContext(), "kw_content_empty"));
+               ToastUtils.show(ResourceUtils. getString(getContext(), "kw_content_empty"));
             }
          }
       } );

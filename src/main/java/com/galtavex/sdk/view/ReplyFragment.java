@@ -57,12 +57,12 @@ public class ReplyFragment extends BaseFragment {
                 }
 
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_content_empty"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_content_empty"));
                     return;
                 }
 
                 if (content.length() > 200) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_publish_comment_over"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_publish_comment_over"));
                     return;
                 }
 
@@ -75,7 +75,7 @@ public class ReplyFragment extends BaseFragment {
                             @Override
                             protected final void onSuccess(Object with) {
                                 super.onSuccess(with);
-                                ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_comment_publish_success"));
+                                ToastUtils.show(ResourceUtils.getString(getContext(), "kw_comment_publish_success"));
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.kwsdk.broadcast.refresh.comment"));
                                 ((UserCenterActivity) getActivity()).handleBack();
                             }

@@ -153,7 +153,7 @@ public class StartBoxActivity extends FragmentActivity {
 
     private void showFailure(String msg) {
         Logger.log(StartBoxActivity.class.getSimpleName(), msg);
-        ToastUtils.show2(ResourceUtils.getString(StartBoxActivity.this, "kw_open_box_fail"));
+        ToastUtils.show(ResourceUtils.getString(StartBoxActivity.this, "kw_open_box_fail"));
         finish();
     }
 

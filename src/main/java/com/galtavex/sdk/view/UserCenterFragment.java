@@ -95,7 +95,7 @@ public class UserCenterFragment extends BaseFragment {
 
         @Override
         public void onPayFail(int errCode, String errMsg) {
-            ToastUtils.show2(TextUtils.isEmpty(errMsg) ? "支付失败" : errMsg);
+            ToastUtils.show(TextUtils.isEmpty(errMsg) ? "支付失败" : errMsg);
         }
     }
 
@@ -302,7 +302,7 @@ public class UserCenterFragment extends BaseFragment {
                                             String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getNumber();
                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
+                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
                                         }
                                     }
                                 });
@@ -318,7 +318,7 @@ public class UserCenterFragment extends BaseFragment {
                                             String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getNumber();
                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
+                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_open_qq_fail"));
                                         }
                                     }
                                 });
@@ -335,7 +335,7 @@ public class UserCenterFragment extends BaseFragment {
                                         try {
                                             startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_call") + ResourceUtils.getString(getContext(), "kw_fail"));
+                                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_call") + ResourceUtils.getString(getContext(), "kw_fail"));
                                         }
                                     }
                                 });

@@ -105,7 +105,7 @@ public final class BindPhoneDialog extends BaseDialog {
                                 }
                             });
                 } else {
-                    ToastUtils.show2(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_phone_format_error"));
                 }
             }
         });
@@ -114,18 +114,18 @@ public final class BindPhoneDialog extends BaseDialog {
                 final String phone = BindPhoneDialog.this.phoneField.getText().toString().trim();
                 String code = BindPhoneDialog.this.codeField.getText().toString().trim();
                 if (!Validator.isValidPhone(phone)) {
-                    ToastUtils.show2(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_phone_format_error"));
                 } else if (!Validator.isValidCode(code)) {
-                    ToastUtils.show2(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_code_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_code_format_error"));
                 } else if (!(smsToken > 0)) {
-                    ToastUtils.show2(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_please_get_code"));
+                    ToastUtils.show(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_please_get_code"));
                 } else {
                     BindPhoneDialog.getMainApi().bindPhone(phone, code, smsToken)
                             .enqueueWithBody(BindPhoneDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object data) {
                                     super.onSuccess(data);
-                                    ToastUtils.show2(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_bind_phone_success"));
+                                    ToastUtils.show(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_bind_phone_success"));
                                     /* save to dataStore */
                                     UserInfo userInfo = DataStore.getUser();
                                     userInfo.setPhone(phone);

@@ -79,18 +79,18 @@ public final class BindRealNameDialog extends BaseDialog {
                     idValid = pattern.matcher(idCard).matches();
                 }
                 if (!nameValid) {
-                    ToastUtils.show2(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_name_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_name_format_error"));
                     return;
                 }
                 if (!idValid) {
-                    ToastUtils.show2(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_idcard_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_idcard_format_error"));
                     return;
                 }
                 BindRealNameDialog.getMainApi().bindRealName(realName, idCard)
                         .enqueueWithBody(BindRealNameDialog.this.getClass().getName(), new ResponseCallback<Object>(BindRealNameDialog.this.getDataStatus()) {
                             public final void onSuccess(Object data) {
                                 super.onSuccess(data);
-                                ToastUtils.show2(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_real_name_verify_success"));
+                                ToastUtils.show(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_real_name_verify_success"));
                                 /* save to dataStore */
                                 UserInfo userInfo = DataStore.getUser();
                                 userInfo.setRealName(realNameField.getText().toString());

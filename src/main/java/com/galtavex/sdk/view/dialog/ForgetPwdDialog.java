@@ -110,7 +110,7 @@ public final class ForgetPwdDialog extends BaseDialog {
                                 }
                             });
                 } else {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
                 }
             }
         });
@@ -128,13 +128,13 @@ public final class ForgetPwdDialog extends BaseDialog {
                 String code = codeEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
                 if (!Validator.isValidPhone(phone)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
                 } else if (!Validator.isValidCode(code)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_code_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_code_format_error"));
                 } else if (!(codeId > 0)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_please_get_code"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_please_get_code"));
                 } else if (!Validator.isValidPassword(password)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_user_password_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_user_password_format_error"));
                 } else {
                     // 重置密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);

@@ -76,7 +76,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
                             && nickname.length() >= 3
                             && nickname.length() <= 8;
                     if (!isValid) {
-                        ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_nickname_format_error"));
+                        ToastUtils.show(ResourceUtils.getString(getContext(), "kw_nickname_format_error"));
                     } else {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setNickname(nickname);
@@ -84,7 +84,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
                             @Override
                             public void onSuccess(Object response) {
                                 super.onSuccess(response);
-                                ToastUtils.show2(ResourceUtils.getString(ModifyNicknameDialog.this.getContext(), "kw_modify_nickname_success"));
+                                ToastUtils.show(ResourceUtils.getString(ModifyNicknameDialog.this.getContext(), "kw_modify_nickname_success"));
                                 // 更新本地用户信息中的昵称
                                 UserInfo user = DataStore.getUser();
                                 user.setNickname(nickname);

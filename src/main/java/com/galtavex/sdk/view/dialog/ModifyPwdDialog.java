@@ -121,7 +121,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                                 }
                             });
                 } else {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
                 }
             }
         });
@@ -132,13 +132,13 @@ public final class ModifyPwdDialog extends BaseDialog {
                 String code = codeEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
                 if (!Validator.isValidPhone(phone)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_phone_format_error"));
                 } else if (!Validator.isValidCode(code)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_code_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_code_format_error"));
                 } else if (!(codeId > 0)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_please_get_code"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_please_get_code"));
                 } else if (!Validator.isValidPassword(password)) {
-                    ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_user_password_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(getContext(), "kw_user_password_format_error"));
                 } else {
                     // 修改密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);
@@ -147,7 +147,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                                 @Override
                                 public void onSuccess(Object response) {
                                     super.onSuccess(response);
-                                    ToastUtils.show2(ResourceUtils.getString(AppContext.context, "kw_modify_success"));
+                                    ToastUtils.show(ResourceUtils.getString(AppContext.context, "kw_modify_success"));
                                     // 更新本地用户信息中的手机号
                                     UserInfo userInfo = DataStore.getUser();
                                     userInfo.setPhone(phone);

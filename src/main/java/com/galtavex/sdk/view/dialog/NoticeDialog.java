@@ -82,7 +82,7 @@ public final class NoticeDialog extends BaseDialog {
                         if (nextNotice != null) {
                             showNotice(nextIndex);
                         } else {
-                            ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_no_more_notice"));
+                            ToastUtils.show(ResourceUtils.getString(getContext(), "kw_no_more_notice"));
                         }
                     }
                 });

@@ -116,7 +116,7 @@ public final class PhoneLoginDialog extends BaseDialog {
                         }
                     });
                 } else {
-                    ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_phone_format_error"));
                 }
             }
         });
@@ -125,11 +125,11 @@ public final class PhoneLoginDialog extends BaseDialog {
                 final String phone = PhoneLoginDialog.this.phoneEdit.getText().toString().trim();
                 String code = PhoneLoginDialog.this.codeEdit.getText().toString().trim();
                 if (!Validator.isValidPhone(phone)) {
-                    ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_phone_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_phone_format_error"));
                 } else if (!Validator.isValidCode(code)) {
-                    ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_code_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_code_format_error"));
                 } else if (!(PhoneLoginDialog.this.countdown > 0)) {
-                    ToastUtils.show2(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_please_get_code"));
+                    ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_please_get_code"));
                 } else {
                     PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.countdown).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
                         @Override

@@ -174,7 +174,7 @@ public final class RegisterSuccessDialog extends BaseDialog {
                     }
                     break;
                 case WHAT_SAVE_SCREEN_SHOT_SUCCESS:
-                    ToastUtils.show2(ResourceUtils.getString(AppContext.context, "kw_shot_pic_saved"));
+                    ToastUtils.show(ResourceUtils.getString(AppContext.context, "kw_shot_pic_saved"));
                     // fall through
                 case WHAT_SAVE_SCREEN_SHOT_FAILURE:
                     finishAndOpenSelector(dialog);

@@ -38,7 +38,7 @@ public final class ReportDialog extends BaseDialog {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_report_success"));
+                        ToastUtils.show(ResourceUtils.getString(getContext(), "kw_report_success"));
                         dismiss();
                     }
                 }, 500);
@@ -55,7 +55,7 @@ public final class ReportDialog extends BaseDialog {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_report_success"));
+                        ToastUtils.show(ResourceUtils.getString(getContext(), "kw_report_success"));
                         dismiss();
                     }
                 }, 500);
@@ -72,7 +72,7 @@ public final class ReportDialog extends BaseDialog {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_report_success"));
+                        ToastUtils.show(ResourceUtils.getString(getContext(), "kw_report_success"));
                         dismiss();
                     }
                 }, 500);
@@ -89,7 +89,7 @@ public final class ReportDialog extends BaseDialog {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtils.show2(ResourceUtils.getString(getContext(), "kw_report_success"));
+                        ToastUtils.show(ResourceUtils.getString(getContext(), "kw_report_success"));
                         dismiss();
                     }
                 }, 500);

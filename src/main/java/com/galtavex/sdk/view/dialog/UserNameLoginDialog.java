@@ -98,9 +98,9 @@ public final class UserNameLoginDialog extends BaseDialog {
                     z = Pattern.compile("^[A-Za-z0-9]+").matcher(userName).matches();
                 }
                 if (!z) {
-                    ToastUtils.show2(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_username_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_username_format_error"));
                 } else if (UserNameLoginDialog.this.savedPassword == null && !Validator.isValidPassword(password)) {
-                    ToastUtils.show2(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_user_password_format_error"));
+                    ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_user_password_format_error"));
                 } else {
                     final String md5;
                     if (UserNameLoginDialog.this.savedPassword != null) {
@@ -163,13 +163,13 @@ public final class UserNameLoginDialog extends BaseDialog {
                     @Override
                     public void onFailure(KwRequestException e) {
                         super.onFailure(e);
-                        ToastUtils.show2(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_fast_register_fail"));
+                        ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_fast_register_fail"));
                     }
 
                     @Override
                     protected void onError(CommonResponse commonResponse) {
                         super.onError(commonResponse);
-                        ToastUtils.show2(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_fast_register_fail"));
+                        ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_fast_register_fail"));
                     }
                 });
             }
