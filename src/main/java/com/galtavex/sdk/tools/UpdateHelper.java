@@ -53,7 +53,7 @@ public final class UpdateHelper {
     /**
      * 提供该方法进行游戏更新服务
      */
-    public void update2(final Context context, final GameUpdateInfo gameInfo) {
+    public void update(final Context context, final GameUpdateInfo gameInfo) {
         Logger.log("UpdateHelper", "update() called with: context = [" + context + "], gameInfo = [" + gameInfo + "]");
         if (gameInfo == null) {
             return;

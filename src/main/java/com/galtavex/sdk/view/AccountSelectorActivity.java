@@ -424,7 +424,7 @@ public class AccountSelectorActivity extends BaseActivity {
 
                     @Override
                     public void onSure() {
-                        UpdateHelper.getInstance().update2(AppContext.context, gameUpdateInfo);
+                        UpdateHelper.getInstance().update(AppContext.context, gameUpdateInfo);
                         ToastUtils.show("后台开始下载");
                     }
                 };
