@@ -124,8 +124,8 @@ public final class SdkConfig {
                 e.printStackTrace();
             }
             requestParams.put("version", versionName);
-            requestParams.put("package_id", AppUtils.getChannelSub2(context));
-            requestParams.put("subpackage_id", AppUtils.getChannelSub1(context));
+            requestParams.put("package_id", AppUtils.getPackageId(context));
+            requestParams.put("subpackage_id", AppUtils.getSubpackageId(context));
             requestParams.put("sdk_version", AppUtils.getSdkVersion(context));
             KwHttpClient.getInstance().init(context,
                 new ClientConfig.ClientConfigBuilder()

@@ -209,7 +209,7 @@ public final class AppUtils {
         }
     }
 
-    public static String getChannelSub1(Context context) {
+    public static String getSubpackageId(Context context) {
         String extra = "0";
         String[] parts = getChannelParts(context);
         if (parts != null && parts.length > 1) {
@@ -251,7 +251,7 @@ public final class AppUtils {
         }
     }
 
-    public static String getChannelSub2(Context context) {
+    public static String getPackageId(Context context) {
         String extra = "0";
         String[] parts = getChannelParts(context);
         if (parts != null && parts.length > 2) {
