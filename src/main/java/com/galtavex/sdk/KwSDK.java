@@ -567,9 +567,9 @@ public class KwSDK {
     /**
      * 礼品兑换码校验
      */
-    public static void gifCodeVerify(Activity activity, String gitCode, final KwStatesListener listener) {
+    public static void gifCodeVerify(Activity activity, String giftCode, final KwStatesListener listener) {
         if (isLogEnable()) {
-            log(TAG, "gifCodeVerify() called with: activity = [" + activity + "], gifCode = [" + gitCode + "], listener = [" + listener + "]");
+            log(TAG, "gifCodeVerify() called with: activity = [" + activity + "], gifCode = [" + giftCode + "], listener = [" + listener + "]");
         }
         if (listener == null) {
             return;
@@ -586,7 +586,7 @@ public class KwSDK {
         }
 
         ServiceProxyFactory.getInstance().createService(MainApi.class)
-                .gitCodeVerify(gitCode, DataStore.getUser().getCurrentSubAccountId())
+                .giftCodeVerify(giftCode, DataStore.getUser().getCurrentSubAccountId())
                 .enqueue(new BaseCallback<StatusResult>() {
                     @Override
                     protected void onError(CommonResponse<StatusResult> t) {
@@ -606,7 +606,7 @@ public class KwSDK {
                 });
 
         if (isLogEnable()) {
-            log(TAG, "gifCodeVerify() end called with: activity = [" + activity + "], gifCode = [" + gitCode + "], listener = [" + listener + "]");
+            log(TAG, "gifCodeVerify() end called with: activity = [" + activity + "], gifCode = [" + giftCode + "], listener = [" + listener + "]");
         }
     }
 

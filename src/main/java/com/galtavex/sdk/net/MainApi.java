@@ -145,7 +145,7 @@ public interface MainApi {
 
     @PostRequest("gift/code/verify")
     @Url("gift.code.verify")
-    RequestCall<StatusResult> gitCodeVerify(@FormField("code") String code, @FormField("sdk_game_role_id") long sdkGameRoleId);
+    RequestCall<StatusResult> giftCodeVerify(@FormField("code") String code, @FormField("sdk_game_role_id") long sdkGameRoleId);
 
     /* 论坛 */
     @GetRequest("forum/comment-types")
