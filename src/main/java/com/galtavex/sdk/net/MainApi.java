@@ -70,7 +70,7 @@ public interface MainApi {
 
     @PostRequest("user/password/modify")
     @Url("user.password.modify")
-    RequestCall<Object> modfifyPwd(@FormField("phone") String phone, @FormField("code") String code, @FormField("sms_id") int smsId, @FormField("password") String password);
+    RequestCall<Object> modifyPwd(@FormField("phone") String phone, @FormField("code") String code, @FormField("sms_id") int smsId, @FormField("password") String password);
 
     @PostRequest("user/phone/bind")
     @Url("user.phone.bind")

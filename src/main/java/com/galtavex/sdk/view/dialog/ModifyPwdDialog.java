@@ -142,7 +142,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                 } else {
                     // 修改密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);
-                    getMainApi().modfifyPwd(phone, code, codeId, encryptedPwd)
+                    getMainApi().modifyPwd(phone, code, codeId, encryptedPwd)
                             .enqueueWithBody(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
