@@ -102,8 +102,6 @@ public class EventEngine {
                         + "|startId|" + batch.getStartId() + "|endId|" + batch.getEndId());
             }
 
-            final EventBatch currentBatch = batch;
-
             ServiceProxyFactory.getInstance().createService(MainApi.class).statistics(batch).enqueue(new BaseCallback<Object>() {
                 @Override
                 protected void onSuccess(Object obj) {
@@ -113,7 +111,7 @@ public class EventEngine {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            EventDao.deleteEvents(currentBatch.getStartId(), currentBatch.getEndId());
+                            EventDao.deleteEvents(batch.getStartId(), batch.getEndId());
                             if (debugEnabled) {
                                 Logger.log(TAG, "delete event from db");
                             }
