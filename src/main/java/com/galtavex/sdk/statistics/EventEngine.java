@@ -32,8 +32,8 @@ public class EventEngine {
     private boolean uploading = false;
 
     //上次上传后保存的事件数 / 最后一次保存事件的时间
-    private int failCount = 0;
-    private long lastUploadTime;
+    private int savedSinceUpload = 0;
+    private long lastSaveTime;
 
     private ExecutorService executor;
 
@@ -159,8 +159,8 @@ public class EventEngine {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    lastUploadTime = 0;
-                    failCount = 0;
+                    lastSaveTime = 0;
+                    savedSinceUpload = 0;
                     synchronized (lock) {
                         uploading = true;
                     }
@@ -256,11 +256,11 @@ public class EventEngine {
                                     DataStore.isLoggedIn() ? DataStore.getUser() : null);
 
                             synchronized (lock) {
-                                failCount++;
-                                if (!uploading && (failCount > 2 || SystemClock.elapsedRealtime() - lastUploadTime > 1000 * 10)) {
+                                savedSinceUpload++;
+                                if (!uploading && (savedSinceUpload > 2 || SystemClock.elapsedRealtime() - lastSaveTime > 1000 * 10)) {
                                     uploadEvents();
                                 }
-                                lastUploadTime = SystemClock.elapsedRealtime();
+                                lastSaveTime = SystemClock.elapsedRealtime();
                             }
                             if (debugEnabled) {
                                 Logger.log(TAG, "save count event into db id|" + ev.getEventId() + "|label|" + ev.getLabel() + "|start_time|" + ev.getStartTime());
