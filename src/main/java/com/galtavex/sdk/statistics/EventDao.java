@@ -15,10 +15,10 @@ public final class EventDao {
 
     static long insertEvent(int eventType, long startTime, long duration, String eventId, String label, String stackTrace, UserInfo userInfo) {
         long userId = 0;
-        long rUserId = 0;
+        long subAccountId = 0;
         if (userInfo != null) {
             userId = userInfo.getId();
-            rUserId = userInfo.getCurrentSubAccountId();
+            subAccountId = userInfo.getCurrentSubAccountId();
 
         }
         if (database != null) {
@@ -27,7 +27,7 @@ public final class EventDao {
                 db = database.openDatabase();
 
                 db.execSQL(String.format("insert into %s(eventType, accountId, subAccountId, startTime, duration, eventId, label, stackTrace) values(?,?,?,?,?,?,?,?)", EventDatabase.TABLE_NAME),
-                        new Object[]{eventType, userId, rUserId, startTime, duration, eventId, label, stackTrace});
+                        new Object[]{eventType, userId, subAccountId, startTime, duration, eventId, label, stackTrace});
 
             } catch (Exception e) {
                 if (Logger.isDebugEnabled()) {
