@@ -109,8 +109,8 @@ public class UserInfo implements Parcelable {
         if (subAccounts != null && subAccounts.size() > 0) {
             Iterator<SubAccount> iterator = subAccounts.iterator();
             while (iterator.hasNext()) {
-                SubAccount subAccount1 = iterator.next();
-                if (subAccount.getSubAccountId() == subAccount1.getSubAccountId()) {
+                SubAccount existing = iterator.next();
+                if (subAccount.getSubAccountId() == existing.getSubAccountId()) {
                     iterator.remove();
                 }
             }
