@@ -35,9 +35,9 @@ public final class VisibilityUtils {
         if (appConfig != null) {
             List<FunctionSwitch> switchList = appConfig.getFunctionSwitch();
             if (switchList != null) {
-                for (FunctionSwitch host : switchList) {
-                    if (host.getKey().equals(key)) {
-                        return host.getOpen() != 0;
+                for (FunctionSwitch functionSwitch : switchList) {
+                    if (functionSwitch.getKey().equals(key)) {
+                        return functionSwitch.getOpen() != 0;
                     }
                 }
             }
