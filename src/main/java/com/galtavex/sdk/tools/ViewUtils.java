@@ -20,8 +20,8 @@ public final class ViewUtils {
 
     public static void loadImage(final ImageView view, String url) {
         final String fileName = url.substring(url.lastIndexOf('/') + 1);
-        final String simpleChar = fileName.indexOf('.') < 0 ? fileName : fileName.substring(0, fileName.indexOf('.'));
-        final String filePath = Constants.imageDir + simpleChar + ".jpeg";
+        final String baseName = fileName.indexOf('.') < 0 ? fileName : fileName.substring(0, fileName.indexOf('.'));
+        final String filePath = Constants.imageDir + baseName + ".jpeg";
         File file = new File(filePath);
         if (file.exists()) {
             view.setImageURI(null);
