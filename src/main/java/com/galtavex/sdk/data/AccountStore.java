@@ -1,5 +1,6 @@
 package com.galtavex.sdk.data;
 
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 
@@ -164,7 +165,7 @@ public final class AccountStore {
      * 是否有存储读写权限
      */
     private static boolean hasStoragePermission() {
-        return ActivityCompat.checkSelfPermission(AppContext.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && Environment.isExternalStorageEmulated();
+        return ActivityCompat.checkSelfPermission(AppContext.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && Environment.isExternalStorageEmulated();
     }
 
     /**

@@ -69,7 +69,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
                             }
                             Logger.log("", "delay try check permission");
                             if (!activity.isFinishing()) {
-                                if (Build.VERSION.SDK_INT >= 17) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     if (!activity.isDestroyed()) {
                                         FloatViewManager.getInstance().requestPermission(activity);
                                     }

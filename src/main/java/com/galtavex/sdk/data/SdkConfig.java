@@ -134,7 +134,7 @@ public final class SdkConfig {
                     .build());
             ServiceProxyFactory.getInstance().setBaseUrl(isValidAppKey(AppUtils.getAppKey(context)) ? testBaseUrl : baseUrl);
             channelInfo = AppUtils.getAppName(context);
-            if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 AccountStore.getInstance().loadAccounts();
             }
             EventDao.init(context.getFilesDir().getAbsolutePath());
