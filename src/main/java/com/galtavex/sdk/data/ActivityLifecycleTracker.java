@@ -16,7 +16,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
     private Runnable pendingBackgroundCheck;
     private long foregroundStartWall;
     private long foregroundStartElapsed;
-    private boolean pendingResume = false;
+    private boolean inForeground = false;
     private boolean paused = true;
     private Handler handler = new Handler();
 
@@ -38,9 +38,9 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
     }
 
     public final void onActivityResumed(final Activity activity) {
-        if (!this.pendingResume) {
+        if (!this.inForeground) {
             this.paused = false;
-            this.pendingResume = true;
+            this.inForeground = true;
             onAppForeground();
         }
         if (this.pendingBackgroundCheck != null) {
@@ -96,8 +96,8 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         }
         this.handler.postDelayed(this.pendingBackgroundCheck = new Runnable() {
             public final void run() {
-                if (ActivityLifecycleTracker.this.pendingResume && ActivityLifecycleTracker.this.paused) {
-                    ActivityLifecycleTracker.this.pendingResume = false;
+                if (ActivityLifecycleTracker.this.inForeground && ActivityLifecycleTracker.this.paused) {
+                    ActivityLifecycleTracker.this.inForeground = false;
                     Logger.log("", "11went background");
                     Logger.log("", "app background");
                     EventTracker.recordCountEvent("AppTime", null, ActivityLifecycleTracker.this.foregroundStartWall, SystemClock.elapsedRealtime() - ActivityLifecycleTracker.this.foregroundStartElapsed);
