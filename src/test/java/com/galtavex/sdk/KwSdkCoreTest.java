@@ -317,11 +317,11 @@ public class KwSdkCoreTest extends SdkTestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         initSdk();
-        await(() -> AccountStore.getInstance().getAccounts() != null);
-        List<AccountStore.AccountRecord> phones = AccountStore.getInstance().getAccounts();
+        await(() -> AccountStore.getInstance().getSimpleAccounts() != null);
+        List<AccountStore.AccountRecord> phones = AccountStore.getInstance().getSimpleAccounts();
         assertEquals(1, phones.size());
         assertEquals("13800000001", phones.get(0).getUserName());
-        List<AccountStore.AccountRecord> named = AccountStore.getInstance().getAllAccounts();
+        List<AccountStore.AccountRecord> named = AccountStore.getInstance().getSignedAccounts();
         assertEquals(2, named.size());
         assertEquals("alpha01", named.get(0).getUserName());
         assertEquals("signA2", named.get(0).getUserSign());
@@ -341,7 +341,7 @@ public class KwSdkCoreTest extends SdkTestSupport {
         initSdk();
         Thread.sleep(200);
         List<String> names = new ArrayList<>();
-        for (AccountStore.AccountRecord r : AccountStore.getInstance().getAllAccounts()) names.add(r.getUserName());
+        for (AccountStore.AccountRecord r : AccountStore.getInstance().getSignedAccounts()) names.add(r.getUserName());
         assertTrue(names.toString(), names.contains("gamma03") && names.contains("delta04"));
     }
 

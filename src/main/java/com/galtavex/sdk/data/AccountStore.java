@@ -85,7 +85,7 @@ public final class AccountStore {
     /**
      * 获取按时间排序的账号
      */
-    public final List<AccountRecord> getAccounts() {
+    public final List<AccountRecord> getSimpleAccounts() {
         List<AccountRecord> result;
         synchronized (this.lock) {
             result = filterByType("1");
@@ -108,7 +108,7 @@ public final class AccountStore {
     /**
      * 获取按时间排序的账号
      */
-    public final List<AccountRecord> getAllAccounts() {
+    public final List<AccountRecord> getSignedAccounts() {
         List<AccountRecord> result;
         synchronized (this.lock) {
             result = filterByType("2");

@@ -211,7 +211,7 @@ public class LoginTest extends SdkTestSupport {
 
         click(d, R.id.btnSubmit);
         await(() -> loginActivity.isFinishing());
-        assertEquals("13800000001", AccountStore.getInstance().getAccounts().get(0).getUserName());
+        assertEquals("13800000001", AccountStore.getInstance().getSimpleAccounts().get(0).getUserName());
         AccountSelectorActivity sel = selector();
         Map<String, Object> account = server.userByName("13800000001");
         assertEquals(account.get("name"), text(sel, R.id.tvAccount));
@@ -277,7 +277,7 @@ public class LoginTest extends SdkTestSupport {
         type(d, R.id.edPassword, "secret1");
         click(d, R.id.btnSubmit);
         await(() -> loginActivity.isFinishing());
-        AccountStore.AccountRecord kept = AccountStore.getInstance().getAllAccounts().get(0);
+        AccountStore.AccountRecord kept = AccountStore.getInstance().getSignedAccounts().get(0);
         assertEquals("player01", kept.getUserName());
         assertEquals(CryptoUtil.sha1Base64("secret1"), kept.getUserSign());
         assertEquals("player01", text(selector(), R.id.tvAccount));
@@ -293,7 +293,7 @@ public class LoginTest extends SdkTestSupport {
         assertEquals(account.get("name"), text(d, R.id.tvUserName));
         String password = text(d, R.id.tvPassword);
         assertEquals(account.get("password"), CryptoUtil.sha1Base64(password));
-        AccountStore.AccountRecord kept = AccountStore.getInstance().getAllAccounts().get(0);
+        AccountStore.AccountRecord kept = AccountStore.getInstance().getSignedAccounts().get(0);
         assertEquals(account.get("name"), kept.getUserName());
         assertEquals(account.get("password"), kept.getUserSign());
 
@@ -320,7 +320,7 @@ public class LoginTest extends SdkTestSupport {
         // back to the name login, with the account and its new password kept
         n = shown(UserNameLoginDialog.class);
         assertEquals("player02", text(n, R.id.edUserName));
-        assertEquals("13900000002", AccountStore.getInstance().getAccounts().get(0).getUserName());
+        assertEquals("13900000002", AccountStore.getInstance().getSimpleAccounts().get(0).getUserName());
         click(n, R.id.btnSubmit);
         await(() -> loginActivity.isFinishing());
         assertEquals("player02", text(selector(), R.id.tvAccount));
@@ -341,7 +341,7 @@ public class LoginTest extends SdkTestSupport {
         instance.set(null, null);
         SdkConfig.getRequestParams().clear();
         initSdk();
-        await(() -> AccountStore.getInstance().getAllAccounts() != null);
+        await(() -> AccountStore.getInstance().getSignedAccounts() != null);
 
         KwSDK.login(game, listener);
         loginActivity = Robolectric.buildActivity(LoginDialogActivity.class, next(LoginDialogActivity.class)).setup().get();
@@ -365,7 +365,7 @@ public class LoginTest extends SdkTestSupport {
         first.findViewById(R.id.ivClose).performClick();
         shown(ConfirmDialog.class).findViewById(R.id.btnSubmit).performClick();
         assertEquals(1, rows.getAdapter().getCount());
-        assertEquals(1, AccountStore.getInstance().getAllAccounts().size());
+        assertEquals(1, AccountStore.getInstance().getSignedAccounts().size());
 
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("player01", text(row, R.id.tvAccount));

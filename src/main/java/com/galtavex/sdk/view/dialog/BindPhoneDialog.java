@@ -143,7 +143,7 @@ public final class BindPhoneDialog extends BaseDialog {
         });
         findViewByName("ivAccountSelector").setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                final List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
+                final List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getSimpleAccounts();
                 if (accounts != null && accounts.size() > 0) {
                     KeyboardUtils.hideSoftInput(v.getWindowToken(), getContext());
                     AccountPopupWindow popupWindow = new AccountPopupWindow(getHostActivity(), phoneField.getWidth(), accounts, new AdapterView.OnItemClickListener() {

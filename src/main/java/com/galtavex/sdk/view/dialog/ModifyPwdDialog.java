@@ -180,7 +180,7 @@ public final class ModifyPwdDialog extends BaseDialog {
         findViewByName("ivAccountSelector").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
+                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getSimpleAccounts();
                 if (accounts != null && accounts.size() > 0) {
                     KeyboardUtils.hideSoftInput(v.getWindowToken(), getContext()); //去掉虚拟键盘
                     AccountPopupWindow window = new AccountPopupWindow(
@@ -195,7 +195,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                 }
             }
         });
-        List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
+        List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getSimpleAccounts();
         if (accounts != null && accounts.size() > 0) {
             AccountStore.AccountRecord last = accounts.get(0);
             phoneEdit.setText(last.getUserName());

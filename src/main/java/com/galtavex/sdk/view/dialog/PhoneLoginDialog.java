@@ -146,7 +146,7 @@ public final class PhoneLoginDialog extends BaseDialog {
         });
         findViewByName("ivAccountSelector").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAccounts();
+                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getSimpleAccounts();
                 if (accounts != null && accounts.size() > 0) {
                     KeyboardUtils.hideSoftInput(v.getWindowToken(), PhoneLoginDialog.this.getContext());
                     new AccountPopupWindow(PhoneLoginDialog.this.getHostActivity(),
@@ -183,7 +183,7 @@ public final class PhoneLoginDialog extends BaseDialog {
                 });
             }
         });
-        List<AccountStore.AccountRecord> recordSet = AccountStore.getInstance().getAccounts();
+        List<AccountStore.AccountRecord> recordSet = AccountStore.getInstance().getSimpleAccounts();
         if (recordSet != null && recordSet.size() > 0) {
             AccountStore.AccountRecord record = recordSet.get(0);
             this.phoneEdit.setText(record.getUserName());

@@ -123,7 +123,7 @@ public final class UserNameLoginDialog extends BaseDialog {
         });
         findViewByName("ivAccountSelector").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAllAccounts();
+                List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getSignedAccounts();
                 if (accounts != null && accounts.size() > 0) {
                     KeyboardUtils.hideSoftInput(v.getWindowToken(), UserNameLoginDialog.this.getContext());
                     new AccountPopupWindow(UserNameLoginDialog.this.getHostActivity(),
@@ -189,7 +189,7 @@ public final class UserNameLoginDialog extends BaseDialog {
                 }
             }
         });
-        List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getAllAccounts();
+        List<AccountStore.AccountRecord> accounts = AccountStore.getInstance().getSignedAccounts();
         if (accounts != null && accounts.size() > 0) {
             AccountStore.AccountRecord dft = accounts.get(0);
             this.userNameField.setText(String.valueOf(dft.getUserName()));
