@@ -92,7 +92,7 @@ public abstract class BaseActivity extends FragmentActivity implements StatusLay
         return ResourceUtils.getLayoutId(this, "kw_layout_loading");
     }
 
-    public final void showLoading2() {
+    public final void showLoadingDialog() {
         showLoadingDialog(null);
     }
 

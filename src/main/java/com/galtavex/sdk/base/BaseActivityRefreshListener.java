@@ -13,7 +13,7 @@ final class BaseActivityRefreshListener implements ObservableLoadStatus.LoadStat
     public final void onStatusChanged(ObservableLoadStatus.LoadStatus status) {
         switch (status) {
             case LOADING_STATUS_LOADING:
-                activity.showLoading2();
+                activity.showLoadingDialog();
                 break;
             default:
                 activity.dismissLoading();

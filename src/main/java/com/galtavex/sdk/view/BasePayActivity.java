@@ -154,7 +154,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
             @Override
             public void showLoading() {
-                showLoading2();
+                showLoadingDialog();
             }
 
             @Override
@@ -179,7 +179,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
             @Override
             public void showLoading() {
-                showLoading2();
+                showLoadingDialog();
             }
 
             @Override
@@ -204,7 +204,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
             @Override
             public void showLoading() {
-                showLoading2();
+                showLoadingDialog();
             }
 
             @Override
@@ -229,7 +229,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
             @Override
             public void showLoading() {
-                showLoading2();
+                showLoadingDialog();
             }
 
             @Override
@@ -254,7 +254,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
             @Override
             public void showLoading() {
-                showLoading2();
+                showLoadingDialog();
             }
 
             @Override
