@@ -128,7 +128,7 @@ public abstract class BasePayActivity extends BaseActivity {
     // ends the previous payment; a new one starts right after
     protected final void releasePayView() {
         if (payView != null) {
-            payView.destroy2();
+            payView.destroy();
             payView = null;
         }
         payResultSent = false;
@@ -136,7 +136,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
     private void startPayment(BasePayment payment, PayRequest payRequest) {
         payView = payment;
-        payView.start2(payRequest);
+        payView.start(payRequest);
     }
 
     // KWAlipayNative: Alipay app through PayTask

@@ -293,7 +293,7 @@ public class PayGameActivity extends BasePayActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (payView != null) {
-            payView.destroy2();
+            payView.destroy();
         }
     }
 

@@ -484,7 +484,7 @@ public class PayRechargeActivity extends BasePayActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (payView != null) {
-            payView.destroy2();
+            payView.destroy();
         }
     }
 

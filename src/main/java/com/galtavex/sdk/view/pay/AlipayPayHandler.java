@@ -77,8 +77,8 @@ public abstract class AlipayPayHandler extends BasePayment {
     }
 
     @Override
-    public final void start2(Object payRequest) {
-        super.start2((PayRequest) payRequest);
+    public final void start(Object payRequest) {
+        super.start((PayRequest) payRequest);
         handler = new AlipayResultHandler(this);
     }
 
@@ -116,7 +116,7 @@ public abstract class AlipayPayHandler extends BasePayment {
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
         hideLoading();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -28,7 +28,7 @@ public abstract class BasePayment<T> {
 
     protected abstract void launchPay(OrderResult order);
 
-    public void start2(T payRequest) {
+    public void start(T payRequest) {
         placeOrder(payRequest);
     }
 
@@ -51,7 +51,7 @@ public abstract class BasePayment<T> {
 
     public abstract void hideLoading();
 
-    public abstract void destroy2();
+    public abstract void destroy();
 
     public final OrderResult getOrder() {
         return order;

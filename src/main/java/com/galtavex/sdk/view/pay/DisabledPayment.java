@@ -58,7 +58,7 @@ public abstract class DisabledPayment extends BasePayment {
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
         hideLoading();
     }
 }

@@ -133,7 +133,7 @@ public abstract class H5Payment extends BasePayment {
 	}
 
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}

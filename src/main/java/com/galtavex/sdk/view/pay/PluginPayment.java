@@ -110,8 +110,8 @@ public abstract class PluginPayment extends BasePayment {
 	}
 
 	@Override
-	public final void start2(Object payRequest) {
-		super.start2((PayRequest) payRequest);
+	public final void start(Object payRequest) {
+		super.start((PayRequest) payRequest);
 		IntentFilter filter = new IntentFilter("com.galtavex.payment.action");
 		try {
 			this.receiver = new PayResultReceiver();
@@ -158,7 +158,7 @@ public abstract class PluginPayment extends BasePayment {
 	}
 
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
 		Logger.log("KwPlugsPay", "destroy() called");
 		if (this.receiver != null) {
 			activity.unregisterReceiver(this.receiver);

@@ -133,7 +133,7 @@ public abstract class WebPayment extends BasePayment {
 	}
 
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
 		hideLoading();
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
