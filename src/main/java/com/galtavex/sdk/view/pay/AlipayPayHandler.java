@@ -78,7 +78,7 @@ public abstract class AlipayPayHandler extends BasePayment {
 
     @Override
     public final void start(Object payRequest) {
-        super.start((PayRequest) payRequest);
+        super.start(payRequest);
         handler = new AlipayResultHandler(this);
     }
 

@@ -111,7 +111,7 @@ public abstract class PluginPayment extends BasePayment {
 
 	@Override
 	public final void start(Object payRequest) {
-		super.start((PayRequest) payRequest);
+		super.start(payRequest);
 		IntentFilter filter = new IntentFilter("com.galtavex.payment.action");
 		try {
 			this.receiver = new PayResultReceiver();
