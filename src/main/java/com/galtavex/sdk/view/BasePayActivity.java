@@ -140,7 +140,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     // KWAlipayNative: Alipay app through PayTask
-    protected final void showH5PayView(PayRequest payRequest) {
+    protected final void showAlipayPayView(PayRequest payRequest) {
         startPayment(new AlipayPayHandler(this) {
             @Override
             public void onPaySuccess() {
@@ -165,7 +165,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     // YiJieAlipayH5 / YiJieWechatH5: web page in WebPayActivity
-    protected final void showWechatPayView(PayRequest payRequest) {
+    protected final void showH5PayView(PayRequest payRequest) {
         startPayment(new H5Payment(this) {
             @Override
             public void onPaySuccess() {
@@ -190,7 +190,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     // HuiFuBaoWechatH5: web page in WebPayActivity
-    protected final void showAlipayPayView(PayRequest payRequest) {
+    protected final void showWebPayView(PayRequest payRequest) {
         startPayment(new WebPayment(this) {
             @Override
             public void onPaySuccess() {
@@ -240,7 +240,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     // KWCoin: paid from the balance when the order is made
-    protected final void showNativePayView(PayRequest payRequest) {
+    protected final void showCoinPayView(PayRequest payRequest) {
         startPayment(new DisabledPayment(this) {
             @Override
             public void onPaySuccess() {

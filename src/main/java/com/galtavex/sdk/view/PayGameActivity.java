@@ -274,15 +274,15 @@ public class PayGameActivity extends BasePayActivity {
 
             PayRequest payRequest = buildPayOrder(payCode, payInfo.getPrice(), priceResult.getPayablePrice(), payInfo);
             if ("KWAlipayNative".equals(payCode)) { // 支付宝支付
-                showH5PayView(payRequest);
-            } else if ("YiJieAlipayH5".equals(payCode) || "YiJieWechatH5".equals(payCode)) {
-                showWechatPayView(payRequest);
-            } else if ("HuiFuBaoWechatH5".equals(payCode)) {
                 showAlipayPayView(payRequest);
+            } else if ("YiJieAlipayH5".equals(payCode) || "YiJieWechatH5".equals(payCode)) {
+                showH5PayView(payRequest);
+            } else if ("HuiFuBaoWechatH5".equals(payCode)) {
+                showWebPayView(payRequest);
             } else if (isNativePayChannel(payCode)) { // 原生支付，需要用支付插件
                 showPluginPayView(payRequest);
             } else if ("KWCoin".equals(payCode)) {
-                showNativePayView(payRequest);
+                showCoinPayView(payRequest);
             } else {
                 ToastUtils.show(ResourceUtils.getString(this, "kw_unsupport_pay_way"));
             }

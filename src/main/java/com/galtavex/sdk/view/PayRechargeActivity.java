@@ -468,11 +468,11 @@ public class PayRechargeActivity extends BasePayActivity {
         PayRequest simplePayOrder = buildSimplePayOrder(channel, money, orderId);
 
         if ("KWAlipayNative".equals(channel)) {
-            showH5PayView(simplePayOrder);
-        } else if ("YiJieAlipayH5".equals(channel) || "YiJieWechatH5".equals(channel)) {
-            showWechatPayView(simplePayOrder);
-        } else if ("HuiFuBaoWechatH5".equals(channel)) {
             showAlipayPayView(simplePayOrder);
+        } else if ("YiJieAlipayH5".equals(channel) || "YiJieWechatH5".equals(channel)) {
+            showH5PayView(simplePayOrder);
+        } else if ("HuiFuBaoWechatH5".equals(channel)) {
+            showWebPayView(simplePayOrder);
         } else if (isNativePayChannel(channel)) {
             showPluginPayView(simplePayOrder);
         } else {
