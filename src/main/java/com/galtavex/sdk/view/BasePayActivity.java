@@ -32,7 +32,7 @@ import com.galtavex.sdk.view.pay.WebPayment;
 public abstract class BasePayActivity extends BaseActivity {
 
     protected PayChannel payChannel;
-    protected int notifyPayResult; // index of the selected pay channel
+    protected int selectedChannelIndex; // index of the selected pay channel
     protected BasePayment payView;
     private PayConfig payPluginData;
     private boolean payResultSent;

@@ -135,7 +135,7 @@ public class PayGameActivity extends BasePayActivity {
         ListView listView = findViewByName("listView");
         if (payChannels != null && payChannels.size() > 0) {
             payChannels.get(0).setSelected(true);
-            notifyPayResult = 0;
+            selectedChannelIndex = 0;
             payChannel = payChannels.get(0);
 
             final List<PayChannel> list = payChannels;
@@ -190,8 +190,8 @@ public class PayGameActivity extends BasePayActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    list.get(notifyPayResult).setSelected(false);
-                    notifyPayResult = position;
+                    list.get(selectedChannelIndex).setSelected(false);
+                    selectedChannelIndex = position;
                     payChannel = list.get(position);
                     payChannel.setSelected(true);
                     adapter.notifyDataSetChanged();

@@ -178,8 +178,8 @@ public class PayRechargeActivity extends BasePayActivity {
         ListView listView = (ListView) findViewByName("listView");
         if (null != list && list.size() > 0) {
             list.get(0).setSelected(true);
-            notifyPayResult = 0;
-            payChannel = list.get(notifyPayResult);
+            selectedChannelIndex = 0;
+            payChannel = list.get(selectedChannelIndex);
             final BaseAdapter adapter = new BaseAdapter() {
                 @Override
                 public int getCount() {
@@ -223,8 +223,8 @@ public class PayRechargeActivity extends BasePayActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    list.get(notifyPayResult).setSelected(false);
-                    notifyPayResult = position;
+                    list.get(selectedChannelIndex).setSelected(false);
+                    selectedChannelIndex = position;
                     payChannel = list.get(position);
                     payChannel.setSelected(true);
                     adapter.notifyDataSetChanged();
