@@ -34,7 +34,7 @@ public abstract class BasePayActivity extends BaseActivity {
     protected PayChannel payChannel;
     protected int selectedChannelIndex; // index of the selected pay channel
     protected BasePayment payView;
-    private PayConfig payPluginData;
+    private PayConfig payConfig;
     private boolean payResultSent;
     private long lastClickTime;
 
@@ -52,8 +52,8 @@ public abstract class BasePayActivity extends BaseActivity {
         return "Game";
     }
 
-    protected final PayConfig getPayPluginData() {
-        return payPluginData;
+    protected final PayConfig getPayConfig() {
+        return payConfig;
     }
 
     protected final void loadPayMethods() {
@@ -61,7 +61,7 @@ public abstract class BasePayActivity extends BaseActivity {
             @Override
             protected void onSuccess(PayConfig data) {
                 super.onSuccess(data);
-                payPluginData = data;
+                payConfig = data;
                 onPayDataLoaded(data);
             }
         });
@@ -216,7 +216,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
     // PayCenterAlipayNative / PayCenterWechatNative: the external pay app
     protected final void showPluginPayView(PayRequest payRequest) {
-        startPayment(new PluginPayment(this, payPluginData.getPayPluginInfo()) {
+        startPayment(new PluginPayment(this, payConfig.getPayPluginInfo()) {
             @Override
             public void onPaySuccess() {
                 notifyPaySuccess(getOrder().getOrderNo());

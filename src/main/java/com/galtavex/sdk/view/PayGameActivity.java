@@ -258,14 +258,14 @@ public class PayGameActivity extends BasePayActivity {
                 ToastUtils.show(ResourceUtils.getString(this, "kw_data_exception"));
                 return ;
             }
-            if (super.getPayPluginData() == null || super.getPayPluginData().getPayPluginInfo() == null) {
+            if (super.getPayConfig() == null || super.getPayConfig().getPayPluginInfo() == null) {
                 ToastUtils.show(ResourceUtils.getString(this, "kw_data_exception"));
                 return ;
             }
             String payCode = payChannel.getCode();
             boolean nativePayChannel = isNativePayChannel(payCode);
             if (nativePayChannel) {
-                boolean pluginInstalled = checkPluginInstalled(super.getPayPluginData().getPayPluginInfo(), payChannel.getCode());
+                boolean pluginInstalled = checkPluginInstalled(super.getPayConfig().getPayPluginInfo(), payChannel.getCode());
                 if (!pluginInstalled) {
                     return ;
                 }

@@ -230,7 +230,7 @@ public class PayRechargeActivity extends BasePayActivity {
                     adapter.notifyDataSetChanged();
 
                     if (isNativePayChannel(payChannel.getCode())) {
-                        checkPluginInstalled(getPayPluginData().getPayPluginInfo(), payChannel.getCode());
+                        checkPluginInstalled(getPayConfig().getPayPluginInfo(), payChannel.getCode());
                     }
 
                     requestPriceCalculation();
@@ -454,7 +454,7 @@ public class PayRechargeActivity extends BasePayActivity {
         String channel = payChannel.getCode();
 
         if (isNativePayChannel(channel)) {
-            if (!checkPluginInstalled(super.getPayPluginData().getPayPluginInfo(), payChannel.getCode())) {
+            if (!checkPluginInstalled(super.getPayConfig().getPayPluginInfo(), payChannel.getCode())) {
                 return;
             }
         }
