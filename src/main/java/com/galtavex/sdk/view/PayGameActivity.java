@@ -111,8 +111,8 @@ public class PayGameActivity extends BasePayActivity {
     }
 
     @Override
-    protected final void notifyPayFailed(int status, String errorCode) {
-        super.notifyPayFailed(status, errorCode);
+    protected final void notifyPayFailed(int errorCode, String errorMsg) {
+        super.notifyPayFailed(errorCode, errorMsg);
 
         if (selectedCoupon != null) {
             selectedCoupon = null;
