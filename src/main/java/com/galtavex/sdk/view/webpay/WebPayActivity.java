@@ -52,7 +52,7 @@ public class WebPayActivity extends BaseActivity {
         }
     };
 
-    final void callBackPayFail2(int code, String msg) {
+    final void callBackPayFail(int code, String msg) {
         Logger.log("WebPayActivity", "callBackPayFail() called with: code = [" + code + "], msg = [" + msg + "]");
         Intent intent = new Intent();
         intent.putExtra("key_pay_result_code", code);
@@ -76,7 +76,7 @@ public class WebPayActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        callBackPayFail2(1, "用户取消");
+        callBackPayFail(1, "用户取消");
     }
 
     @Override
@@ -127,13 +127,13 @@ public class WebPayActivity extends BaseActivity {
         findViewByName("btnCancel").setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                callBackPayFail2(2, "用户取消");
+                callBackPayFail(2, "用户取消");
             }
         });
         payParams = getIntent().getStringExtra("key_yj_pay_params");
         orderNo = getIntent().getStringExtra("key_order_no");
         if (TextUtils.isEmpty(payParams) || TextUtils.isEmpty(orderNo)) {
-            callBackPayFail2(2, "参数错误");
+            callBackPayFail(2, "参数错误");
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Logger.isDebugEnabled()) {
@@ -322,9 +322,9 @@ public class WebPayActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else if (payStatusInfo.getPayStatus().equals("Fail") || payStatusInfo.getPayStatus().equals("Timeout")) {
-                    callBackPayFail2(2, ResourceUtils.getString(AppContext.context, "kw_pay_fail"));
+                    callBackPayFail(2, ResourceUtils.getString(AppContext.context, "kw_pay_fail"));
                 } else {
-                    callBackPayFail2(2, ResourceUtils.getString(AppContext.context, "kw_pay_fail"));
+                    callBackPayFail(2, ResourceUtils.getString(AppContext.context, "kw_pay_fail"));
                 }
             }
 
@@ -339,7 +339,7 @@ public class WebPayActivity extends BaseActivity {
                         }
                     }, 2000);
                 } else {
-                    callBackPayFail2(2, ResourceUtils.getString(AppContext.context, "kw_find_no_order"));
+                    callBackPayFail(2, ResourceUtils.getString(AppContext.context, "kw_find_no_order"));
                 }
             }
         });
