@@ -243,7 +243,7 @@ public class WebPayActivity extends BaseActivity {
             public final void onPageFinished(WebView view, String url) {
                 Logger.log("WebPayActivity", "Webpay onPageFinished url=" + url);
                 super.onPageFinished(view, url);
-                showLoading3(false);
+                showLoading(false);
             }
 
             @Override
@@ -264,14 +264,14 @@ public class WebPayActivity extends BaseActivity {
             public final void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Logger.log("WebPayActivity", "onPageStarted: " + url);
-                showLoading3(true);
+                showLoading(true);
             }
         });
 
         webView.loadUrl(payParams);
     }
 
-    private void showLoading3(boolean isShow) {
+    private void showLoading(boolean isShow) {
         Logger.log("WebPayActivity", "showLoading() called with: isShow = [" + isShow + "] mGoPay " + payStarted);
         /*
          * 显示loading。当跳转第三方App支付（微信）时，阻止loading关闭
@@ -289,7 +289,7 @@ public class WebPayActivity extends BaseActivity {
             Logger.log("WebPayActivity", "startCountdown: cancel");
 
         } else {
-            showLoading3(false);
+            showLoading(false);
             if (payStarted) {
                 dialogLayout.setVisibility(View.VISIBLE);
                 startPolling();
