@@ -34,7 +34,7 @@ import java.util.List;
  * 功能描述：手机登录
  */
 public final class PhoneLoginDialog extends BaseDialog {
-    private int countdown;
+    private int smsId;
 
     private TextView getCodeButton;
 
@@ -108,7 +108,7 @@ public final class PhoneLoginDialog extends BaseDialog {
                         @Override
                         public void onSuccess(ApiResult data) {
                             super.onSuccess(data);
-                            PhoneLoginDialog.this.countdown = data.getResultId();
+                            PhoneLoginDialog.this.smsId = data.getResultId();
                             if (SdkConfig.isCurrentAppKeyValid()) {
                                 ((EditText) PhoneLoginDialog.this.findViewByName("edCode")).setText(data.getCode() + "");
                             }
@@ -128,10 +128,10 @@ public final class PhoneLoginDialog extends BaseDialog {
                     ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_phone_format_error"));
                 } else if (!Validator.isValidCode(code)) {
                     ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_code_format_error"));
-                } else if (!(PhoneLoginDialog.this.countdown > 0)) {
+                } else if (!(PhoneLoginDialog.this.smsId > 0)) {
                     ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_please_get_code"));
                 } else {
-                    PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.countdown).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
+                    PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.smsId).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(UserInfo data) {
                             super.onSuccess(data);
