@@ -88,16 +88,16 @@ public final class UserNameLoginDialog extends BaseDialog {
         });
         findViewByName("btnSubmit").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean z;
+                boolean validUserName;
                 String userName = UserNameLoginDialog.this.userNameField.getText().toString().trim();
                 final String password = UserNameLoginDialog.this.passwordField.getText().toString().trim();
                 if (userName.isEmpty() || userName.length() < 6 || userName.length() > 20) {
-                    z = false;
+                    validUserName = false;
                 } else {
                     String firstValueStr = userName.substring(0, 1);
-                    z = Pattern.compile("^[A-Za-z0-9]+").matcher(userName).matches();
+                    validUserName = Pattern.compile("^[A-Za-z0-9]+").matcher(userName).matches();
                 }
-                if (!z) {
+                if (!validUserName) {
                     ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_username_format_error"));
                 } else if (UserNameLoginDialog.this.savedPassword == null && !Validator.isValidPassword(password)) {
                     ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_user_password_format_error"));
