@@ -94,7 +94,6 @@ public final class UserNameLoginDialog extends BaseDialog {
                 if (userName.isEmpty() || userName.length() < 6 || userName.length() > 20) {
                     validUserName = false;
                 } else {
-                    String firstValueStr = userName.substring(0, 1);
                     validUserName = Pattern.compile("^[A-Za-z0-9]+").matcher(userName).matches();
                 }
                 if (!validUserName) {
