@@ -101,19 +101,19 @@ public final class UserNameLoginDialog extends BaseDialog {
                 } else if (UserNameLoginDialog.this.savedPassword == null && !Validator.isValidPassword(password)) {
                     ToastUtils.show(ResourceUtils.getString(UserNameLoginDialog.this.getContext(), "kw_user_password_format_error"));
                 } else {
-                    final String md5;
+                    final String userSign;
                     if (UserNameLoginDialog.this.savedPassword != null) {
-                        md5 = UserNameLoginDialog.this.savedPassword;
+                        userSign = UserNameLoginDialog.this.savedPassword;
                     } else {
-                        md5 = CryptoUtil.sha1Base64(password);
+                        userSign = CryptoUtil.sha1Base64(password);
                     }
-                    UserNameLoginDialog.getMainApi().userNameLogin(userName, md5).enqueueWithBody(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
+                    UserNameLoginDialog.getMainApi().userNameLogin(userName, userSign).enqueueWithBody(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(UserInfo data) {
                             super.onSuccess(data);
                             UserNameLoginDialog.this.dismiss();
                             AccountSelectorActivity.launch(UserNameLoginDialog.this.getHostActivity(), data, false);
-                            AccountStore.getInstance().addAccount(AccountStore.AccountRecord.createSignedAccount(userName, md5, SdkConfig.getChannelInfo()));
+                            AccountStore.getInstance().addAccount(AccountStore.AccountRecord.createSignedAccount(userName, userSign, SdkConfig.getChannelInfo()));
                             ((Activity) UserNameLoginDialog.this.getHostActivity()).finish();
                         }
                     });
