@@ -207,8 +207,8 @@ public final class ForgetPwdDialog extends BaseDialog {
                     int restSeconds = (Integer) msg.obj - 1;
                     String text;
                     boolean enabled;
-                    ForgetPwdDialog outer = dialogRef.get();
-                    if (outer != null) {
+                    ForgetPwdDialog dialog = dialogRef.get();
+                    if (dialog != null) {
                         if (restSeconds >= 0) {
                             text = ResourceUtils.getString(AppContext.context, "kw_rest") + restSeconds + "s";
                             enabled = false;
@@ -217,8 +217,8 @@ public final class ForgetPwdDialog extends BaseDialog {
                             text = ResourceUtils.getString(AppContext.context, "kw_get_code");
                             enabled = true;
                         }
-                        outer.getCodeButton.setText(text);
-                        outer.getCodeButton.setEnabled(enabled);
+                        dialog.getCodeButton.setText(text);
+                        dialog.getCodeButton.setEnabled(enabled);
                     }
                     break;
             }

@@ -235,8 +235,8 @@ public final class ModifyPwdDialog extends BaseDialog {
                     int restSeconds = (Integer) msg.obj - 1;
                     String text;
                     boolean enabled;
-                    ModifyPwdDialog outer = dialogRef.get();
-                    if (outer != null) {
+                    ModifyPwdDialog dialog = dialogRef.get();
+                    if (dialog != null) {
                         if (restSeconds >= 0) {
                             text = ResourceUtils.getString(AppContext.context, "kw_rest") + restSeconds + "s";
                             enabled = false;
@@ -245,8 +245,8 @@ public final class ModifyPwdDialog extends BaseDialog {
                             text = ResourceUtils.getString(AppContext.context, "kw_get_code");
                             enabled = true;
                         }
-                        outer.getCodeButton.setText(text);
-                        outer.getCodeButton.setEnabled(enabled);
+                        dialog.getCodeButton.setText(text);
+                        dialog.getCodeButton.setEnabled(enabled);
                     }
                     break;
             }
