@@ -55,11 +55,10 @@ public final class ForgetPwdDialog extends BaseDialog {
             final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
-            final int finalScrollY = scrollY;
             scrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(0, finalScrollY);
+                    scrollView.scrollTo(0, scrollY);
                 }
             }, 100);
         }

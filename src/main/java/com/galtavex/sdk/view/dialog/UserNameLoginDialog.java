@@ -57,10 +57,9 @@ public final class UserNameLoginDialog extends BaseDialog {
             int scrollY = isShow ? ResourceUtils.dp2px(AppContext.context, 48.0F) : 0;
             Logger.log("BaseDialog",
                     "onKeyboardChange: scrollToFirstEditText " + scrollY);
-            final int finalScrollY = scrollY;
             scrollView.postDelayed(new Runnable() {
                 public void run() {
-                    scrollView.scrollTo(0, finalScrollY);
+                    scrollView.scrollTo(0, scrollY);
                 }
             }, 100);
         }
