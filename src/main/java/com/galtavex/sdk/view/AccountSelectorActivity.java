@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.galtavex.kwhttp.CommonResponse;
 import com.galtavex.kwhttp.error.KwRequestException;
-import com.galtavex.sdk.KwLoginListener;
 import com.galtavex.sdk.KwUserInfo;
 import com.galtavex.sdk.base.BaseActivity;
 import com.galtavex.sdk.data.AccountStore;
@@ -81,7 +80,7 @@ public class AccountSelectorActivity extends BaseActivity {
                 DataStore.updateUser(loginInfo);
             }
             SdkConfig.getLoginListener().onLoginSuccess(uInfo);
-            SdkConfig.setLoginListener((KwLoginListener) null);
+            SdkConfig.setLoginListener(null);
             if (!needRefresh) {
                 new Thread(new Runnable() {
                     @Override
@@ -439,7 +438,7 @@ public class AccountSelectorActivity extends BaseActivity {
     final void finishWithFailure() {
         if (SdkConfig.getLoginListener() != null) {
             SdkConfig.getLoginListener().onFail(ResourceUtils.getString(this, "kw_login_fail"));
-            SdkConfig.setLoginListener((KwLoginListener) null);
+            SdkConfig.setLoginListener(null);
         }
         finish();
     }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galtavex.sdk.KwLoginListener;
 import com.galtavex.sdk.base.BaseDialog;
 import com.galtavex.sdk.data.AccountStore;
 import com.galtavex.sdk.data.ApiResult;
@@ -60,7 +59,7 @@ public final class PhoneLoginDialog extends BaseDialog {
         if (null != SdkConfig.getLoginListener()) {
             SdkConfig.getLoginListener().onFail(ResourceUtils.getString(getContext(), "kw_login_cancel"));
         }
-        SdkConfig.setLoginListener((KwLoginListener) null);
+        SdkConfig.setLoginListener(null);
         closeAndFinish();
     }
 
