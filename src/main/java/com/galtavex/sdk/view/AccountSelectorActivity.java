@@ -375,8 +375,7 @@ public class AccountSelectorActivity extends BaseActivity {
         if (stopNotice != null) {
             //显示“停服公告”
             if (VisibilityUtils.isSwitchEnabled("NOTICE_STOP")) {
-                final Notice finalStopNotice = stopNotice;
-                new NoticeStopDialog(this, finalStopNotice, new NoticeStopDialog.NoticeStopListener() {
+                new NoticeStopDialog(this, stopNotice, new NoticeStopDialog.NoticeStopListener() {
                     @Override
                     public void onRecycle() {
                         BoxLauncher.launch(AccountSelectorActivity.this, 3);
