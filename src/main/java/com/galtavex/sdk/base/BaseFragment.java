@@ -148,7 +148,6 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
     @Override
     public void onPause() {
         super.onPause();
-        getContext();
         long dt = SystemClock.elapsedRealtime() - resumeElapsedTime;
         EventTracker.recordCountEvent("PageTime", getPageName(), resumeTime, dt);
     }

@@ -85,7 +85,6 @@ public final class ActivityListFragment extends BaseFragment {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activityList != null && activityList.size() > 0) {
-                    getContext();
                     EventTracker.recordCountEvent("GameActivity", String.valueOf(activityList.get(position).getNoticeId()));
                     ((UserCenterActivity) getActivity()).showFragment(ActivityDetailFragment.newInstance(getContext(), activityList.get(position).getNoticeId()));
                 }

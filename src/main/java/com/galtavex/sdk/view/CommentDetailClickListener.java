@@ -18,7 +18,6 @@ final class CommentDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.fragment.getContext();
         EventTracker.recordCountEvent("CommentDetail", String.valueOf(comment.getCommentId()));
 
         Bundle bundle = new Bundle();

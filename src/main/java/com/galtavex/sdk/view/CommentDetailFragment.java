@@ -121,7 +121,6 @@ public class CommentDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 if (!VisibilityUtils.isSwitchEnabled("DISCUSSION_REPLY")) return;
 
-                getContext();
                 EventTracker.recordCountEvent("CommentSubPageReply", String.valueOf(comment.getCommentId()));
 
                 Bundle bundle = new Bundle();
@@ -155,7 +154,6 @@ public class CommentDetailFragment extends BaseFragment {
         headerView.findViewById(ResourceUtils.getViewId(getContext(), "report")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent("CommentReplyReport", String.valueOf(comment.getCommentId()));
 
                 new ReportDialog(getContext()).show();
@@ -171,7 +169,6 @@ public class CommentDetailFragment extends BaseFragment {
         supportCountView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent(comment == CommentDetailFragment.this.comment ? "CommentLike" : "SubCommentLike", String.valueOf(comment.getFabulous()));
 
                 getMainApi()
@@ -282,7 +279,6 @@ public class CommentDetailFragment extends BaseFragment {
                 holder.supportView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getContext();
                         EventTracker.recordCountEvent(comment == CommentDetailFragment.this.comment ? "CommentLike" : "SubCommentLike", String.valueOf(comment.getFabulous()));
 
                         getMainApi()
@@ -319,7 +315,6 @@ public class CommentDetailFragment extends BaseFragment {
                 holder.reportView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getContext();
                         EventTracker.recordCountEvent("CommentReplyReport", String.valueOf(comment.getCommentId()));
 
                         new ReportDialog(getContext()).show();
@@ -337,7 +332,6 @@ public class CommentDetailFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!VisibilityUtils.isSwitchEnabled("DISCUSSION_REPLY")) return;
 
-                getContext();
                 // position 0 is the header view
                 EventTracker.recordCountEvent("SubCommentReply", String.valueOf(replies.get(position - 1).getCommentId()));
 

@@ -303,7 +303,6 @@ public final class EditUserInfoFragment extends BaseFragment {
         logoutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent("LoginOut", "page_edit");
                 getMainApi().logout().enqueueWithBody(EditUserInfoFragment.this.getClass().getName(),new ResponseCallback<Object>(getRefreshStatus()) {
 

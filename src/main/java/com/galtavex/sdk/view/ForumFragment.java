@@ -93,7 +93,6 @@ public class ForumFragment extends BaseFragment {
     }
 
     void supportComment(ForumComment comment) {
-        getContext();
         EventTracker.recordCountEvent("CommentLike", String.valueOf(comment.getFabulous()));
         getMainApi().supportComment(comment.getCommentId()).enqueueWithBody(getClass().getName(), new SupportCallback(this, getRefreshStatus(), comment));
     }
@@ -129,7 +128,6 @@ public class ForumFragment extends BaseFragment {
     }
 
     void reportComment(ForumComment comment) {
-        getContext();
         EventTracker.recordCountEvent("CommentReport", String.valueOf(comment.getCommentId()));
         new ReportDialog(getContext()).show();
     }
@@ -222,7 +220,6 @@ public class ForumFragment extends BaseFragment {
         writeCommentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent("CommentPost", "page_forum");
                 ((UserCenterActivity)getActivity()).showFragment(new PublishCommentFragment());
             }

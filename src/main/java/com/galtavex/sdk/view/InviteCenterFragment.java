@@ -91,7 +91,6 @@ public class InviteCenterFragment extends BaseFragment {
         shareNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent("JustShare", "page_invite");
                 if (DataStore.getInviteInfo() != null) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -106,7 +105,6 @@ public class InviteCenterFragment extends BaseFragment {
         shareFaceToFace.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent("FaceToFaceShare", "page_invite");
                 if (DataStore.getInviteInfo() != null) {
                     new QrCodeDialog(getContext()).show();

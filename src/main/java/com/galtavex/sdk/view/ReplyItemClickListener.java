@@ -18,7 +18,6 @@ final class ReplyItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (VisibilityUtils.isSwitchEnabled("DISCUSSION_REPLY") && fragment.comments != null && fragment.comments.size() > 0) {
-            fragment.getContext();
             EventTracker.recordCountEvent("CommentReply", String.valueOf(fragment.comments.get(position).getCommentId()));
 
             Bundle bundle = new Bundle();

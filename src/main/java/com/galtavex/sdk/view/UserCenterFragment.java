@@ -209,7 +209,6 @@ public class UserCenterFragment extends BaseFragment {
         changeRole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext();
                 EventTracker.recordCountEvent("SwitchRole", "page_user");
                 SdkConfig.setSwitchRole(true);
                 LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(new Intent("com.kwsdk.broadcast.logout.user"));
@@ -258,7 +257,6 @@ public class UserCenterFragment extends BaseFragment {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getContext();
                             EventTracker.recordCountEvent("GameNews", String.valueOf(topic.getTopicId()));
                             ((UserCenterActivity) getActivity()).showFragment(
                                     GameNewsDetailFragment.newInstance(getContext(),  topic.getTopicId()));
@@ -296,7 +294,6 @@ public class UserCenterFragment extends BaseFragment {
                                 itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        getContext();
                                         EventTracker.recordCountEvent("CustomerService", item.getType());
                                         try {
                                             String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getNumber();
@@ -312,7 +309,6 @@ public class UserCenterFragment extends BaseFragment {
                                 itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        getContext();
                                         EventTracker.recordCountEvent("CustomerService", item.getType());
                                         try {
                                             String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getNumber();
@@ -328,7 +324,6 @@ public class UserCenterFragment extends BaseFragment {
                                 itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        getContext();
                                         EventTracker.recordCountEvent("CustomerService", item.getType());
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                         intent.setData(Uri.parse("tel:" + item.getNumber()));

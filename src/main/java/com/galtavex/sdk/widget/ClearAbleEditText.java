@@ -214,7 +214,6 @@ public class ClearAbleEditText extends EditText implements View.OnFocusChangeLis
     public void setClearnEnable(boolean enable) {
         this.clearEnabled = enable;
         if (!enable) {
-            getContext();
             init();
             setCompoundDrawablesWithIntrinsicBounds(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
             invalidate();
