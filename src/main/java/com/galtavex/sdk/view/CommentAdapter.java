@@ -84,11 +84,11 @@ final class CommentAdapter extends BaseAdapter {
                 textView.setTextSize(10);
                 textView.setPadding(0, 0, 10, 10);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                SpannableString string1 = new SpannableString(reply.getUserNickname() + ":");
-                string1.setSpan(new ForegroundColorSpan(0xFF39B939), 0, string1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                SpannableString string2 = new SpannableString(reply.getContent());
-                string2.setSpan(new ForegroundColorSpan(0xFF666666), 0, string2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.append(string1).append(string2);
+                SpannableString nameText = new SpannableString(reply.getUserNickname() + ":");
+                nameText.setSpan(new ForegroundColorSpan(0xFF39B939), 0, nameText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                SpannableString contentText = new SpannableString(reply.getContent());
+                contentText.setSpan(new ForegroundColorSpan(0xFF666666), 0, contentText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.append(nameText).append(contentText);
                 textView.setText(builder);
                 replyLayout.addView(textView);
             }
