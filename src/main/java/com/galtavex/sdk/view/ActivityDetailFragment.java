@@ -56,11 +56,11 @@ public class ActivityDetailFragment extends BaseFragment {
                 super.onSuccess(announcement);
                 if (announcement != null) {
                     titleView.setText(announcement.getName());
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    authorTimeView.setText("作者：" + announcement.getAuthor() + "  时间：" + sdf.format(announcement.getCreateTime()));
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    authorTimeView.setText("作者：" + announcement.getAuthor() + "  时间：" + dateFormat.format(announcement.getCreateTime()));
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     if (announcement.getStartTime() != null && announcement.getEndTime() != null) {
-                        activityTimeView.setText(sdf1.format(announcement.getStartTime()) + " 至 " + sdf1.format(announcement.getEndTime()));
+                        activityTimeView.setText(timeFormat.format(announcement.getStartTime()) + " 至 " + timeFormat.format(announcement.getEndTime()));
                     } else {
                         activityTimeView.setText(ResourceUtils.getString(getContext(), "kw_activity_time_no"));
                     }
