@@ -66,8 +66,8 @@ public class BuyHistoryActivity extends BaseActivity {
                                     if (orders.size() == 0) {
                                         dateView.setText(localOrderInfo.getNote());
                                     } else {
-                                        LocalOrderInfo localOrderInfo1 = new LocalOrderInfo(localOrderInfo.getNote());
-                                        orders.add(localOrderInfo1);
+                                        LocalOrderInfo monthHeader = new LocalOrderInfo(localOrderInfo.getNote());
+                                        orders.add(monthHeader);
                                     }
                                 }
                                 orders.add(localOrderInfo);
