@@ -151,22 +151,22 @@ public final class RegisterSuccessDialog extends BaseDialog {
                         if(!file.exists()){
                             file.mkdir();
                         }
-                        File files = new File(file, "screenshot.png");
+                        File imageFile = new File(file, "screenshot.png");
                         try{
-                            if(files.exists()) {
-                                files.delete();
+                            if(imageFile.exists()) {
+                                imageFile.delete();
                             }
-                            files.createNewFile();
+                            imageFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        try (FileOutputStream fout = new FileOutputStream(files)) {
+                        try (FileOutputStream fout = new FileOutputStream(imageFile)) {
                             map.compress(Bitmap.CompressFormat.PNG, 100, fout);
                             fout.flush();
                         }
-                        MediaStore.Images.Media.insertImage(dialog.getHostActivity().getContentResolver(), files.getAbsolutePath(), "screenshot.png", null);
-                        Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(files));
-                        dialog.getHostActivity().sendBroadcast(intent1);
+                        MediaStore.Images.Media.insertImage(dialog.getHostActivity().getContentResolver(), imageFile.getAbsolutePath(), "screenshot.png", null);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
+                        dialog.getHostActivity().sendBroadcast(scanIntent);
                         dialog.handler.sendEmptyMessage(WHAT_SAVE_SCREEN_SHOT_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
