@@ -192,8 +192,8 @@ public class StartBoxActivity extends FragmentActivity {
                     launchBox();
                     File externalFile = getExternalFilesDir("download");
                     if (externalFile != null && externalFile.isDirectory()) {//判断sd卡上的文件夹是否存在
-                        File[] file = externalFile.listFiles();
-                        for (File item : file) {
+                        File[] files = externalFile.listFiles();
+                        for (File item : files) {
                             if (item.isFile()) {
                                 item.delete();
                                 Logger.log("clearDownloadHistory", "clearDownloadHistory: " + item.getName());
