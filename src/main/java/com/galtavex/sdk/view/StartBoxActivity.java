@@ -116,7 +116,7 @@ public class StartBoxActivity extends FragmentActivity {
     }
 
     private void launchBox() {
-        String disPlayActivity = null;
+        String displayActivity = null;
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = null;
@@ -129,7 +129,7 @@ public class StartBoxActivity extends FragmentActivity {
                 ActivityInfo[] activityInfos = info.activities;
                 for (ActivityInfo activityInfo : activityInfos) {
                     if (activityInfo.name.equals("com.galtavex.box.module.main.IntentFilterActivity")) {
-                        disPlayActivity = activityInfo.name;
+                        displayActivity = activityInfo.name;
                         break;
                     }
                 }
@@ -145,7 +145,7 @@ public class StartBoxActivity extends FragmentActivity {
         int action = getIntent().getIntExtra("sdk_key_action", 0);
         HashMap paramMap = (HashMap) getIntent().getSerializableExtra("sdk_key_params");
         if (action > 0) {
-            boolean success = BoxLauncher.launch(this, action, paramMap, disPlayActivity == null);
+            boolean success = BoxLauncher.launch(this, action, paramMap, displayActivity == null);
             Logger.log("StartBoxActivity", "start game box success = " + success);
             finish();
         }
