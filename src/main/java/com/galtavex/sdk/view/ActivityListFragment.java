@@ -65,11 +65,11 @@ public final class ActivityListFragment extends BaseFragment {
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     TextView activityTimeText = findViewByName(itemView, "activityDate");
-                    String stringBuilder = ResourceUtils.getString(getContext(), "kw_activity_time") +
+                    String dateText = ResourceUtils.getString(getContext(), "kw_activity_time") +
                             sdf.format(announcement.getStartTime()) +
                             ResourceUtils.getString(getContext(), "kw_activity_to") +
                             sdf.format(announcement.getEndTime());
-                    activityTimeText.setText(stringBuilder);
+                    activityTimeText.setText(dateText);
                 } else {
                     stateText.setText(ResourceUtils.getString(getContext(), "kw_activity_state_ing"));
                     stateText.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "kw_activity_state_bg_ff583d"));
