@@ -291,17 +291,17 @@ public class PayRechargeActivity extends BasePayActivity {
                             }
 
 
-                            TextView appUseKwCoinView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvKwIcon"));
-                            TextView appickPayMoneyView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvMoney"));
+                            TextView coinView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvKwIcon"));
+                            TextView moneyView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvMoney"));
                             RechargeConfig.RechargeOption item = list.get(position);
                             int selectColor = ResourceUtils.getColor(AppContext.context, "kw_color_333333");
                             if (item.isSelected()) {
                                 selectColor = Color.WHITE;
                             }
-                            appUseKwCoinView.setText(item.getCoin() + ResourceUtils.getString(PayRechargeActivity.this, "kw_coin"));
-                            appickPayMoneyView.setText("(" + AmountFormat.format(item.getMoney(), false) + ResourceUtils.getString(PayRechargeActivity.this, "kw_yuan") + ")");
-                            appUseKwCoinView.setTextColor(selectColor);
-                            appickPayMoneyView.setTextColor(selectColor);
+                            coinView.setText(item.getCoin() + ResourceUtils.getString(PayRechargeActivity.this, "kw_coin"));
+                            moneyView.setText("(" + AmountFormat.format(item.getMoney(), false) + ResourceUtils.getString(PayRechargeActivity.this, "kw_yuan") + ")");
+                            coinView.setTextColor(selectColor);
+                            moneyView.setTextColor(selectColor);
                             String drawable = "kw_recharge_unselect_bg";
                             if (item.isSelected()) {
                                 drawable = "kw_submit_btn_bg";
