@@ -101,17 +101,17 @@ public class GiftCenterFragment extends BaseFragment {
         if (giftEnabled + activityEnabled == 2) {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void onPageScrolled(int i, float v, int i1) {
+                public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     Logger.log("GiftCenterFragment", "onPageScrolled() called with: " +
-                            "i = [" + i + "], v = [" + v + "], i1 = [" + i1 + "]");
-                    if (i == 0) {
-                        viewPagerStrip.setTranslationX(i1 / 2f);
+                            "position = [" + position + "], positionOffset = [" + positionOffset + "], positionOffsetPixels = [" + positionOffsetPixels + "]");
+                    if (position == 0) {
+                        viewPagerStrip.setTranslationX(positionOffsetPixels / 2f);
                     }
                 }
 
                 @Override
-                public final void onPageSelected(int i) {
-                    if (i == 0) {
+                public final void onPageSelected(int position) {
+                    if (position == 0) {
                         giftTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_primary_color")));
                         activityTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_color_666666")));
                     } else {
@@ -121,7 +121,7 @@ public class GiftCenterFragment extends BaseFragment {
                 }
 
                 @Override
-                public final void onPageScrollStateChanged(int i) {
+                public final void onPageScrollStateChanged(int state) {
 
                 }
             });
