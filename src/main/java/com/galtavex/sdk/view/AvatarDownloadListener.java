@@ -22,7 +22,7 @@ final class AvatarDownloadListener implements DownloadRequest.DownloadListener {
     }
 
     @Override
-    public final void onProgress(long j, long j2) {
+    public final void onProgress(long totalLength, long downloadedLength) {
     }
 
     @Override
