@@ -73,8 +73,8 @@ public class ReplyFragment extends BaseFragment {
                         .enqueueWithBody(ReplyFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
 
                             @Override
-                            protected final void onSuccess(Object with) {
-                                super.onSuccess(with);
+                            protected final void onSuccess(Object data) {
+                                super.onSuccess(data);
                                 ToastUtils.show(ResourceUtils.getString(getContext(), "kw_comment_publish_success"));
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.kwsdk.broadcast.refresh.comment"));
                                 ((UserCenterActivity) getActivity()).handleBack();
