@@ -307,8 +307,8 @@ public final class EditUserInfoFragment extends BaseFragment {
                 getMainApi().logout().enqueueWithBody(EditUserInfoFragment.this.getClass().getName(),new ResponseCallback<Object>(getRefreshStatus()) {
 
                     @Override
-                    public void onSuccess(Object userInfo) {
-                        super.onSuccess(userInfo);
+                    public void onSuccess(Object data) {
+                        super.onSuccess(data);
                         DataStore.logout();
                         LocalBroadcastManager.getInstance(AppContext.context)
                                 .sendBroadcast(new Intent("com.kwsdk.broadcast.logout.user"));
