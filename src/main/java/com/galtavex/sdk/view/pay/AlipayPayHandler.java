@@ -1,6 +1,5 @@
 package com.galtavex.sdk.view.pay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -55,7 +54,6 @@ public abstract class AlipayPayHandler extends BasePayment {
 
     // Returns false when Alipay is missing on API 27+, after sending the user to the app store
     private boolean checkAppAlipayInstall(OrderResult order) {
-        Activity activity = this.activity;
         String packageName = "com.eg.android.AlipayGphone";
         boolean isPackageInstalled = AppUtils.isPackageInstalled(AppContext.context, packageName);
         if (Build.VERSION.SDK_INT >= 27) {
@@ -136,9 +134,8 @@ public abstract class AlipayPayHandler extends BasePayment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Object obj = msg.obj;
                     //noinspection unchecked
-                    Map<String, String> result = (Map<String, String>) obj;
+                    Map<String, String> result = (Map<String, String>) msg.obj;
                     AlipayPayHandler payHandler = owner.get();
                     if (payHandler != null) {
                         PayResult aliPayResult = null;
