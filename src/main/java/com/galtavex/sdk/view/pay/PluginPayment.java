@@ -91,10 +91,8 @@ public abstract class PluginPayment extends BasePayment {
 	@Override
 	protected final void launchPay(OrderResult orderResult) {
 		PayOrder order = orderResult.getPlugin();
-		Activity activity = this.activity;
-		PayPluginInfo paySdkInfo = this.config;
 		SdkConfig.setExtraInfo(order.getClientOrderNo());
-		String packageName = paySdkInfo.getPackageName();
+		String packageName = config.getPackageName();
 
 		ComponentName componentName = new ComponentName(packageName, "com.galtavex.payment.PayActivity");
 		Intent intent = new Intent();
