@@ -155,7 +155,7 @@ public class BuyHistoryActivity extends BaseActivity {
                         ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "name"))).setText(localOrderInfo.getSubject());
                         ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "icon"));
                         int icon = AppContext.context.getApplicationInfo().icon;
-                        iconView.setImageDrawable(Build.VERSION.SDK_INT >= 21 ? AppContext.context.getResources().getDrawable(icon, null)
+                        iconView.setImageDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppContext.context.getResources().getDrawable(icon, null)
                                 : AppContext.context.getResources().getDrawable(icon));
                     } else if (localOrderInfo.getRechargeType().equals("KWCoin")) {
                         ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "name")))

@@ -84,7 +84,7 @@ public class ClearAbleEditText extends EditText implements View.OnFocusChangeLis
         int type;
         if (InputType.TYPE_CLASS_NUMBER == (inputType & InputType.TYPE_MASK_CLASS)) {
             type = InputType.TYPE_CLASS_NUMBER;
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setTransformationMethod(null);
             }
         } else {
@@ -98,7 +98,7 @@ public class ClearAbleEditText extends EditText implements View.OnFocusChangeLis
         int type;
         if (InputType.TYPE_CLASS_NUMBER == (inputType & InputType.TYPE_MASK_CLASS)) {
             type = InputType.TYPE_CLASS_NUMBER;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 type |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
             } else {
                 setTransformationMethod(PasswordTransformationMethod.getInstance());

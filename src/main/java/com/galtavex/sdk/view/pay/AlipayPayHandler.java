@@ -56,7 +56,7 @@ public abstract class AlipayPayHandler extends BasePayment {
     private boolean checkAppAlipayInstall(OrderResult order) {
         String packageName = "com.eg.android.AlipayGphone";
         boolean isPackageInstalled = AppUtils.isPackageInstalled(AppContext.context, packageName);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (!isPackageInstalled) {
                 try {
                     Uri uri = Uri.parse("market://details?id=" + packageName);

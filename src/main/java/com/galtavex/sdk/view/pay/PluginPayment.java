@@ -113,7 +113,7 @@ public abstract class PluginPayment extends BasePayment {
 		IntentFilter filter = new IntentFilter("com.galtavex.payment.action");
 		try {
 			this.receiver = new PayResultReceiver();
-			if (Build.VERSION.SDK_INT >= 33) { // the result comes from the pay app, another package
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // the result comes from the pay app, another package
 				this.activity.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
 			} else {
 				this.activity.registerReceiver(this.receiver, filter);
