@@ -33,7 +33,7 @@ public final class StatusLayoutHelper {
             root = (FrameLayout) contentView;
         } else {
             root = new FrameLayout(context);
-            root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             root.addView(contentView);
         }
         loadingView = factory.inflate(retryListener.getLoadingLayoutId(), null);

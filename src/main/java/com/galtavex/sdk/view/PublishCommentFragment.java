@@ -157,7 +157,7 @@ public final class PublishCommentFragment extends BaseFragment
                view.setBackgroundDrawable(ResourceUtils. getDrawable(PublishCommentFragment.this.getContext(), "kw_publish_comment_type_bg"));
                view.setTextColor(ResourceUtils. getColor(PublishCommentFragment.this.getContext(), "kw_comment_type_color"));
                
-               ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams( - 2, - 2 );
+               ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
                lp.rightMargin = 20;
                view.setLayoutParams( lp );
                
