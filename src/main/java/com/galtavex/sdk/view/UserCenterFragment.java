@@ -39,7 +39,7 @@ import com.galtavex.sdk.tools.ResourceUtils;
 import com.galtavex.sdk.tools.ToastUtils;
 import com.galtavex.sdk.tools.ViewUtils;
 import com.galtavex.sdk.view.dialog.ConfirmDialog;
-import com.galtavex.sdk.view.dialog.ConfirmTwoDialog;
+import com.galtavex.sdk.view.dialog.TitledConfirmDialog;
 import com.galtavex.sdk.widget.KWAutoFoldTextView;
 
 import java.util.List;
@@ -122,7 +122,7 @@ public class UserCenterFragment extends BaseFragment {
         integralModule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmTwoDialog(getContext(),
+                new TitledConfirmDialog(getContext(),
                         ResourceUtils.getString(getContext(), "kw_integral"),
                         ResourceUtils.getString(getContext(), "kw_integral_dialog_msg"),
                         ResourceUtils.getString(getContext(), "kw_integral_dialog_confirm_txt"),
@@ -145,7 +145,7 @@ public class UserCenterFragment extends BaseFragment {
         couponModule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmTwoDialog(getContext(),
+                new TitledConfirmDialog(getContext(),
                         ResourceUtils.getString(getContext(), "kw_coupon"),
                         ResourceUtils.getString(getContext(), "kw_coupon_dialog_msg"),
                         ResourceUtils.getString(getContext(), "kw_coupon_dialog_confirm_txt"),

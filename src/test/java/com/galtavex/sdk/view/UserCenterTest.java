@@ -35,9 +35,9 @@ import com.galtavex.sdk.data.ForumComment;
 import com.galtavex.sdk.data.UserInfo;
 import com.galtavex.sdk.net.CryptoUtil;
 import com.galtavex.sdk.view.dialog.ConfirmDialog;
-import com.galtavex.sdk.view.dialog.ConfirmTwoDialog;
 import com.galtavex.sdk.view.dialog.QrCodeDialog;
 import com.galtavex.sdk.view.dialog.ReportDialog;
+import com.galtavex.sdk.view.dialog.TitledConfirmDialog;
 import com.galtavex.standin.SdkStandInServer;
 import com.solmerix.shnggmvb.galtavex.R;
 
@@ -320,7 +320,7 @@ public class UserCenterTest extends SdkTestSupport {
         initSdk();
         List<String> heard = new ArrayList<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfirmTwoDialog confirm = new ConfirmTwoDialog(host, "积分", "去盒子查看", "确定", new ConfirmDialog.ConfirmCallback() {
+        TitledConfirmDialog confirm = new TitledConfirmDialog(host, "积分", "去盒子查看", "确定", new ConfirmDialog.ConfirmCallback() {
             public void onSure() {
                 heard.add("sure");
             }

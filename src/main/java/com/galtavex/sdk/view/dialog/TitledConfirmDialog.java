@@ -12,13 +12,13 @@ import com.galtavex.sdk.tools.ResourceUtils;
 /**
  * 通用确认取消对话框
  */
-public final class ConfirmTwoDialog extends BaseDialog {
+public final class TitledConfirmDialog extends BaseDialog {
     private String title;
     private ConfirmDialog.ConfirmCallback callback;
     private String message;
     private String confirmText;
 
-    public ConfirmTwoDialog(Context context, String title, String message, String confirmText, ConfirmDialog.ConfirmCallback callback) {
+    public TitledConfirmDialog(Context context, String title, String message, String confirmText, ConfirmDialog.ConfirmCallback callback) {
         super(context);
         this.title = title;
         this.message = message;
