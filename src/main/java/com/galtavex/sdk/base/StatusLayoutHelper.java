@@ -17,10 +17,10 @@ public final class StatusLayoutHelper {
     private View loadingView;
     private View emptyView;
     private View errorView;
-    private StatusLayoutProvider retryListener;
+    private StatusLayoutProvider provider;
 
-    public StatusLayoutHelper(Context context, StatusLayoutProvider retryListener) {
-        this.retryListener = retryListener;
+    public StatusLayoutHelper(Context context, StatusLayoutProvider provider) {
+        this.provider = provider;
         this.context = context;
     }
 
@@ -36,23 +36,23 @@ public final class StatusLayoutHelper {
             root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             root.addView(contentView);
         }
-        loadingView = factory.inflate(retryListener.getLoadingLayoutId(), null);
+        loadingView = factory.inflate(provider.getLoadingLayoutId(), null);
         loadingView.setVisibility(View.GONE);
-        emptyView = factory.inflate(retryListener.getEmptyLayoutId(), null);
+        emptyView = factory.inflate(provider.getEmptyLayoutId(), null);
         emptyView.setVisibility(View.GONE);
-        errorView = factory.inflate(retryListener.getErrorLayoutId(), null);
+        errorView = factory.inflate(provider.getErrorLayoutId(), null);
         View reloadBtn = errorView.findViewById(ResourceUtils.getViewId(context, "reloadBtn"));
         if (reloadBtn != null) {
             reloadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    retryListener.resetLoadCount();
+                    provider.resetLoadCount();
                 }
             });
         }
         errorView.setVisibility(View.GONE);
-        if (retryListener.getContainerId() != 0) {
-            View container = contentView.findViewById(retryListener.getContainerId());
+        if (provider.getContainerId() != 0) {
+            View container = contentView.findViewById(provider.getContainerId());
             if (container != null && container instanceof FrameLayout) {
                 ((FrameLayout) container).addView(loadingView);
                 ((FrameLayout) container).addView(emptyView);
