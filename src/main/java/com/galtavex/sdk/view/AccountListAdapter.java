@@ -49,12 +49,12 @@ final class AccountListAdapter extends BaseAdapter {
 
         AccountStore.AccountRecord record = (AccountStore.AccountRecord) getItem(position);
 
-        TextView tvAccount = (TextView) view.findViewById(ResourceUtils.getViewId(AppContext.context, "tvAccount"));
-        TextView tvGameName = (TextView) view.findViewById(ResourceUtils.getViewId(AppContext.context, "tvGameName"));
+        TextView tvAccount = view.findViewById(ResourceUtils.getViewId(AppContext.context, "tvAccount"));
+        TextView tvGameName = view.findViewById(ResourceUtils.getViewId(AppContext.context, "tvGameName"));
         tvAccount.setText(record.getUserName());
         tvGameName.setText("最近登录：" + record.getLastLoginGame());
 
-        ImageView ivClose = (ImageView) view.findViewById(ResourceUtils.getViewId(AppContext.context, "ivClose"));
+        ImageView ivClose = view.findViewById(ResourceUtils.getViewId(AppContext.context, "ivClose"));
         ivClose.setOnClickListener(new AccountDeleteClickListener(this, record));
         return view;
     }

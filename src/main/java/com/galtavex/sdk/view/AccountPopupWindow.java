@@ -27,7 +27,7 @@ public final class AccountPopupWindow extends PopupWindow {
         final View contentView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "kw_account_drop_popupwindow"), null, false);
         setContentView(contentView);
 
-        ListView listView = (ListView) contentView.findViewById(ResourceUtils.getViewId(context, "listView"));
+        ListView listView = contentView.findViewById(ResourceUtils.getViewId(context, "listView"));
         listView.setAdapter(new AccountListAdapter(this, list, context));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -131,8 +131,8 @@ public class AccountSelectorActivity extends BaseActivity {
 
     @Override
     protected final void initView() {
-        accountIdText = (TextView) findViewByName("tvAccount");
-        accountListView = (ListView) findViewByName("listView");
+        accountIdText = findViewByName("tvAccount");
+        accountListView = findViewByName("listView");
         subAccountLayout = findViewByName("layHaveSubAccount");
         noSubAccountLayout = findViewByName("layNoneSubAccount");
 
@@ -311,9 +311,9 @@ public class AccountSelectorActivity extends BaseActivity {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         ViewGroup itemView = (ViewGroup) LayoutInflater.from(AccountSelectorActivity.this).inflate(ResourceUtils.getLayoutId(AppContext.context, "kw_item_account"), parent, false);
-                        TextView nameText = (TextView) itemView.findViewById(ResourceUtils.getViewId(AppContext.context, "tvRoleName"));
-                        TextView levelText = (TextView) itemView.findViewById(ResourceUtils.getViewId(AppContext.context, "tvRoleLevel"));
-                        TextView enterText = (TextView) itemView.findViewById(ResourceUtils.getViewId(AppContext.context, "tvRoleEnter"));
+                        TextView nameText = itemView.findViewById(ResourceUtils.getViewId(AppContext.context, "tvRoleName"));
+                        TextView levelText = itemView.findViewById(ResourceUtils.getViewId(AppContext.context, "tvRoleLevel"));
+                        TextView enterText = itemView.findViewById(ResourceUtils.getViewId(AppContext.context, "tvRoleEnter"));
 
                         SubAccount role = roleList.get(position);
                         nameText.setText(TextUtils.isEmpty(role.getRoleName()) ? "未知" : (role.getRoleName() + "，"));

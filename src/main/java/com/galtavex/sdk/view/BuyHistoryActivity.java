@@ -125,8 +125,8 @@ public class BuyHistoryActivity extends BaseActivity {
             }
         });
 
-        loadMoreListView = (KwLoadMoreListView) findViewByName("orderRecordList");
-        dateView = (TextView) findViewByName("date");
+        loadMoreListView = findViewByName("orderRecordList");
+        dateView = findViewByName("date");
 
         this.orderAdapter = new LoadMoreAdapter<LocalOrderInfo>(this.orders) {
             public final int getCount() {
@@ -153,7 +153,7 @@ public class BuyHistoryActivity extends BaseActivity {
                     itemView = LayoutInflater.from(BuyHistoryActivity.this).inflate(ResourceUtils.getLayoutId(BuyHistoryActivity.this, "kw_item_buy_history_order"), parent, false);
                     if (localOrderInfo.getRechargeType().equals("Game")) {
                         ((TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "name"))).setText(localOrderInfo.getSubject());
-                        ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "icon"));
+                        ImageView iconView = itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "icon"));
                         int icon = AppContext.context.getApplicationInfo().icon;
                         iconView.setImageDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppContext.context.getResources().getDrawable(icon, null)
                                 : AppContext.context.getResources().getDrawable(icon));
@@ -170,7 +170,7 @@ public class BuyHistoryActivity extends BaseActivity {
                     } else {
                         role = ResourceUtils.getString(BuyHistoryActivity.this, "kw_recharge_role") + localOrderInfo.getRoleName();
                     }
-                    TextView roleView = (TextView) itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "role"));
+                    TextView roleView = itemView.findViewById(ResourceUtils.getViewId(BuyHistoryActivity.this, "role"));
                     if (TextUtils.isEmpty(role)) {
                         roleView.setVisibility(View.GONE);
                     } else {

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,16 +49,16 @@ final class CommentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(fragment.getContext()).inflate(ResourceUtils.getLayoutId(fragment.getContext(), "kw_item_comment"), null);
             viewHolder = fragment.new CommentViewHolder();
-            viewHolder.avatarView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "avatar"));
-            viewHolder.rewardView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "reward"));
-            viewHolder.nameView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "name"));
-            viewHolder.timeView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "time"));
-            viewHolder.reportView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "report"));
-            viewHolder.replyLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "replyLayout"));
-            viewHolder.contentView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "content"));
-            viewHolder.modelView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "model"));
-            viewHolder.commentCountView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "commentCount"));
-            viewHolder.supportCountView = (TextView) convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "supportCount"));
+            viewHolder.avatarView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "avatar"));
+            viewHolder.rewardView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "reward"));
+            viewHolder.nameView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "name"));
+            viewHolder.timeView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "time"));
+            viewHolder.reportView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "report"));
+            viewHolder.replyLayout = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "replyLayout"));
+            viewHolder.contentView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "content"));
+            viewHolder.modelView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "model"));
+            viewHolder.commentCountView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "commentCount"));
+            viewHolder.supportCountView = convertView.findViewById(ResourceUtils.getViewId(fragment.getContext(), "supportCount"));
 
             convertView.setTag(viewHolder);
         } else {

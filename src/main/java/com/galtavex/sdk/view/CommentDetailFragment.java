@@ -90,7 +90,7 @@ public class CommentDetailFragment extends BaseFragment {
 
         if (comment == null) return;
 
-        listView = (KwLoadMoreListView) findViewByName(contentView, "listView");
+        listView = findViewByName(contentView, "listView");
         headerView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_comment_detail_header"), null);
         headerView.setOnClickListener(new OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class CommentDetailFragment extends BaseFragment {
             }
         });
 
-        sortView = (TextView) findViewByName(headerView, "sort");
+        sortView = findViewByName(headerView, "sort");
         sortView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class CommentDetailFragment extends BaseFragment {
                 ((UserCenterActivity) getActivity()).showFragment(Fragment.instantiate(getContext(), ReplyFragment.class.getName(), bundle));
             }
         });
-        gotoTopButton = (ImageView) findViewByName(contentView, "gotoTop");
+        gotoTopButton = findViewByName(contentView, "gotoTop");
         gotoTopButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class CommentDetailFragment extends BaseFragment {
             }
         });
 
-        avatarView = (ImageView) headerView.findViewById(ResourceUtils.getViewId(getContext(), "avatar"));
+        avatarView = headerView.findViewById(ResourceUtils.getViewId(getContext(), "avatar"));
         if (TextUtils.isEmpty(comment.getUser().getAvatar())) {
             avatarView.setImageDrawable(ResourceUtils.getDrawable(getContext(), "kw_ic_sdk_wanjiazx_tx"));
         } else {
@@ -159,12 +159,12 @@ public class CommentDetailFragment extends BaseFragment {
                 new ReportDialog(getContext()).show();
             }
         });
-        this.contentView = (TextView) headerView.findViewById(ResourceUtils.getViewId(getContext(), "content"));
+        this.contentView = headerView.findViewById(ResourceUtils.getViewId(getContext(), "content"));
         this.contentView.setText(comment.getContent());
         ((TextView) headerView.findViewById(ResourceUtils.getViewId(getContext(), "model"))).setText(comment.getPhoneModel());
-        commentCountView = (TextView) headerView.findViewById(ResourceUtils.getViewId(getContext(), "commentCount"));
+        commentCountView = headerView.findViewById(ResourceUtils.getViewId(getContext(), "commentCount"));
         commentCountView.setText(String.valueOf(comment.getCommentNum()));
-        supportCountView = (TextView) headerView.findViewById(ResourceUtils.getViewId(getContext(), "supportCount"));
+        supportCountView = headerView.findViewById(ResourceUtils.getViewId(getContext(), "supportCount"));
         supportCountView.setText(String.valueOf(comment.getFabulousNum()));
         supportCountView.setOnClickListener(new OnClickListener() {
             @Override
@@ -233,15 +233,15 @@ public class CommentDetailFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_item_reply"), null);
                     holder = new ViewHolder();
-                    holder.avatar = (ImageView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "avatar"));
-                    holder.nameView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "name"));
-                    holder.timeView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "time"));
-                    holder.reportView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "report"));
-                    holder.parentView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "parent"));
-                    holder.contentView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "content"));
-                    holder.modelView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "model"));
-                    holder.commentCountView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "commentCount"));
-                    holder.supportView = (TextView) convertView.findViewById(ResourceUtils.getViewId(getContext(), "supportCount"));
+                    holder.avatar = convertView.findViewById(ResourceUtils.getViewId(getContext(), "avatar"));
+                    holder.nameView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "name"));
+                    holder.timeView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "time"));
+                    holder.reportView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "report"));
+                    holder.parentView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "parent"));
+                    holder.contentView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "content"));
+                    holder.modelView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "model"));
+                    holder.commentCountView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "commentCount"));
+                    holder.supportView = convertView.findViewById(ResourceUtils.getViewId(getContext(), "supportCount"));
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -142,7 +142,7 @@ public class CouponActivity extends BaseActivity {
             }
         });
 
-        listView = (KwLoadMoreListView) findViewByName("listView");
+        listView = findViewByName("listView");
         adapter = new BaseAdapter() {
 
             public final int getCount() {
@@ -166,15 +166,15 @@ public class CouponActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(CouponActivity.this).inflate(ResourceUtils.getLayoutId(CouponActivity.this, "kw_item_coupon"), parent, false);
                 }
-                flTop = (FrameLayout) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "flTop"));
-                TextView tvRmb = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvRmb"));
-                TextView tvMoney = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvMoney"));
-                TextView tvExceed = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExceed"));
-                TextView tvName = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvName"));
-                TextView tvDes = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvDes"));
-                tvExpireLabel = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExpireLabel"));
-                tvExpire = (TextView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExpire"));
-                ivEnableGap = (ImageView) convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "ivEnableGap"));
+                flTop = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "flTop"));
+                TextView tvRmb = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvRmb"));
+                TextView tvMoney = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvMoney"));
+                TextView tvExceed = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExceed"));
+                TextView tvName = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvName"));
+                TextView tvDes = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvDes"));
+                tvExpireLabel = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExpireLabel"));
+                tvExpire = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "tvExpire"));
+                ivEnableGap = convertView.findViewById(ResourceUtils.getViewId(CouponActivity.this, "ivEnableGap"));
                 tvMoney.setText(formatPrice(coupon.getMoney()));
                 if (coupon.getExceedAmount() > 0) {
                     tvExceed.setText(ResourceUtils.getString(CouponActivity.this, "kw_coupon_exceed_full") + formatPrice(coupon.getExceedAmount()) + ResourceUtils.getString(CouponActivity.this, "kw_coupon_exceed_incre"));

@@ -223,14 +223,14 @@ public final class EditUserInfoFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        backImage = (ImageView) findViewByName(view, "kw_activity_edit_user_back");
+        backImage = findViewByName(view, "kw_activity_edit_user_back");
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((UserCenterActivity) getActivity()).handleBack();
             }
         });
-        nicknameLayout = (RelativeLayout) findViewByName(view, "kw_activity_edit_user_nickname_layout");
+        nicknameLayout = findViewByName(view, "kw_activity_edit_user_nickname_layout");
         nicknameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public final class EditUserInfoFragment extends BaseFragment {
                 dialog.show();
             }
         });
-        avatarLayout = (RelativeLayout) findViewByName(view, "kw_activity_edit_user_avatar_layout");
+        avatarLayout = findViewByName(view, "kw_activity_edit_user_avatar_layout");
         avatarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public final class EditUserInfoFragment extends BaseFragment {
 
         });
 
-        phoneLayout = (RelativeLayout) findViewByName(view, "kw_activity_edit_user_phone_layout");
+        phoneLayout = findViewByName(view, "kw_activity_edit_user_phone_layout");
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public final class EditUserInfoFragment extends BaseFragment {
                 dialog.show();
             }
         });
-        pwdLayout = (RelativeLayout) findViewByName(view, "kw_activity_edit_user_pwd_layout");
+        pwdLayout = findViewByName(view, "kw_activity_edit_user_pwd_layout");
         pwdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public final class EditUserInfoFragment extends BaseFragment {
                 dialog.show();
             }
         });
-        realnameLayout = (RelativeLayout) findViewByName(view, "kw_activity_edit_user_realname_layout");
+        realnameLayout = findViewByName(view, "kw_activity_edit_user_realname_layout");
         realnameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,20 +286,20 @@ public final class EditUserInfoFragment extends BaseFragment {
         });
 
 
-        accountText = (TextView) findViewByName(view, "kw_activity_edit_user_account");
-        nicknameText = (TextView) findViewByName(view, "kw_activity_edit_user_nickname");
-        phoneText = (TextView) findViewByName(view, "kw_activity_edit_user_phone");
-        phoneTipsText = (TextView) findViewByName(view, "kw_activity_edit_user_phone_tips");
-        pwdText = (TextView) findViewByName(view, "kw_activity_edit_user_pwd");
-        realnameText = (TextView) findViewByName(view, "kw_activity_edit_user_realname");
+        accountText = findViewByName(view, "kw_activity_edit_user_account");
+        nicknameText = findViewByName(view, "kw_activity_edit_user_nickname");
+        phoneText = findViewByName(view, "kw_activity_edit_user_phone");
+        phoneTipsText = findViewByName(view, "kw_activity_edit_user_phone_tips");
+        pwdText = findViewByName(view, "kw_activity_edit_user_pwd");
+        realnameText = findViewByName(view, "kw_activity_edit_user_realname");
 
         phoneDot = findViewByName(view, "kw_activity_edit_user_phone_dot");
         pwdDot = findViewByName(view, "kw_activity_edit_user_pwd_dot");
         realnameDot = findViewByName(view, "kw_activity_edit_user_realname_dot");
 
-        avatarImage = (ImageView) findViewByName(view, "kw_activity_edit_user_avatar");
+        avatarImage = findViewByName(view, "kw_activity_edit_user_avatar");
 
-        logoutText = (TextView) findViewByName(view, "kw_activity_edit_user_logout");
+        logoutText = findViewByName(view, "kw_activity_edit_user_logout");
         logoutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

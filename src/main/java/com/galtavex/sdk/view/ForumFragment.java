@@ -170,11 +170,11 @@ public class ForumFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        TextView textView = (TextView) findViewByName(view, "title");
+        TextView textView = findViewByName(view, "title");
         textView.setText(AppContext.context.getApplicationInfo().labelRes);
-        listView = (KwLoadMoreListView) findViewByName(view, "listView");
+        listView = findViewByName(view, "listView");
 
-        hotLayout = (LinearLayout) findViewByName(view, "hot");
+        hotLayout = findViewByName(view, "hot");
         hotLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class ForumFragment extends BaseFragment {
                 loadComments(true);
             }
         });
-        lastestLayout = (LinearLayout) findViewByName(view, "lastest");
+        lastestLayout = findViewByName(view, "lastest");
         lastestLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,25 +198,25 @@ public class ForumFragment extends BaseFragment {
                 loadComments(true);
             }
         });
-        typeLayout = (KWSpreadQMUIFloatLayout) findViewByName(view, "typeLayout");
+        typeLayout = findViewByName(view, "typeLayout");
         typeLayout.setChildHorizontalSpacing(ResourceUtils.dp2px(getContext(), 8));
         typeLayout.setChildVerticalSpacing(ResourceUtils.dp2px(getContext(), 8));
 
         hotIndicator = findViewByName(view, "hotIndicator");
         lastestIndicator = findViewByName(view, "lastestIndicator");
-        hotTv = (TextView) findViewByName(view, "hotTv");
-        lastestTv = (TextView) findViewByName(view, "lastestTv");
+        hotTv = findViewByName(view, "hotTv");
+        lastestTv = findViewByName(view, "lastestTv");
 
-        commentCountView = (TextView) findViewByName(view, "commentCount");
-        tipsView = (TextView) findViewByName(view, "tips");
-        gotoTopView = (ImageView) findViewByName(view, "gotoTop");
+        commentCountView = findViewByName(view, "commentCount");
+        tipsView = findViewByName(view, "tips");
+        gotoTopView = findViewByName(view, "gotoTop");
         gotoTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listView.smoothScrollToPosition(0);
             }
         });
-        writeCommentView = (ImageView) findViewByName(view, "writeComment");
+        writeCommentView = findViewByName(view, "writeComment");
         writeCommentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

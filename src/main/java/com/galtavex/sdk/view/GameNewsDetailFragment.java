@@ -67,10 +67,10 @@ public class GameNewsDetailFragment extends BaseFragment {
                 BoxLauncher.launch(getContext(), 5);
             }
         });
-        pageTitleView = (TextView) findViewByName(view, "pageTitle");
-        titleView = (TextView) findViewByName(view, "title");
-        authorTimeView = (TextView) findViewByName(view, "authorTime");
-        webView = (WebView) findViewByName(view, "webView");
+        pageTitleView = findViewByName(view, "pageTitle");
+        titleView = findViewByName(view, "title");
+        authorTimeView = findViewByName(view, "authorTime");
+        webView = findViewByName(view, "webView");
         Bundle bundle = getArguments();
         if (bundle != null) {
             newsId = bundle.getLong("intent_game_news_detail_id");

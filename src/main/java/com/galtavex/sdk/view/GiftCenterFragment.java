@@ -48,14 +48,14 @@ public class GiftCenterFragment extends BaseFragment {
         giftEnabled = VisibilityUtils.isSwitchEnabled("GIFTPACKAGE_MODULAR") ? 1 : 0;
         activityEnabled = VisibilityUtils.isSwitchEnabled("ACTIVITY_MODULAR") ? 1 : 0;
 
-        viewPager = (ViewPager) findViewByName(rootView, "viewPager");
+        viewPager = findViewByName(rootView, "viewPager");
         viewPagerStrip = findViewByName(rootView, "viewPagerStrip");
 
         if (giftEnabled + activityEnabled != 2) {
             viewPagerStrip.setVisibility(View.GONE);
         }
 
-        giftTab = (TextView) findViewByName(rootView, "tabGift");
+        giftTab = findViewByName(rootView, "tabGift");
         giftTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -69,7 +69,7 @@ public class GiftCenterFragment extends BaseFragment {
             giftTab.setTextColor(ResourceUtils.getColorStateList(ResourceUtils.getColor(getContext(), "kw_color_666666")));
         }
 
-        activityTab = (TextView) findViewByName(rootView, "tabActivity");
+        activityTab = findViewByName(rootView, "tabActivity");
         activityTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

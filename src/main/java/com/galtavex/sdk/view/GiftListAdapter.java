@@ -48,7 +48,7 @@ final class GiftListAdapter extends BaseAdapter {
         ((TextView) fragment.findViewByName(rootView, "giftName")).setText(item.getName());
         ((TextView) fragment.findViewByName(rootView, "giftDesc")).setText(item.getContent());
 
-        KWGiftReceiveProgressView progressView = (KWGiftReceiveProgressView) fragment.findViewByName(rootView, "giftView");
+        KWGiftReceiveProgressView progressView = fragment.findViewByName(rootView, "giftView");
 
         if (TextUtils.isEmpty(item.getCode())) {
 

@@ -60,7 +60,7 @@ public final class GiftListFragment extends BaseFragment {
     @Override
     protected final void initView(View rootView) {
 
-        giftList = (KwLoadMoreListView) findViewByName(rootView, "giftList");
+        giftList = findViewByName(rootView, "giftList");
 
         adapter = new GiftListAdapter(this);
 

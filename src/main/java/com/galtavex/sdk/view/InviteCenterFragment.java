@@ -53,8 +53,8 @@ public class InviteCenterFragment extends BaseFragment {
     @Override
     protected final void initView(View rootView) {
 
-        ImageView bgPic = (ImageView) findViewByName(rootView, "bgPic");
-        ImageView topPic = (ImageView) findViewByName(rootView, "topPic");
+        ImageView bgPic = findViewByName(rootView, "bgPic");
+        ImageView topPic = findViewByName(rootView, "topPic");
 
         if (DataStore.getStartConfig() != null) {
             InviteBanner inviteBanner = DataStore.getStartConfig().getInvite();
@@ -79,7 +79,7 @@ public class InviteCenterFragment extends BaseFragment {
                     .setText(String.valueOf(DataStore.getUser().getCountInvitationIntegral()));
         }
 
-        ruleText = (TextView) findViewByName(rootView, "rule");
+        ruleText = findViewByName(rootView, "rule");
         inviteInfo = DataStore.getInviteInfo();
         if (inviteInfo.getRule() == null) {
             loadInviteInfo();

@@ -108,7 +108,7 @@ public class OpenServerFragment extends BaseFragment {
 
     @Override
     protected final void initView(View view) {
-        loadMoreListView = (KwLoadMoreListView) findViewByName(view, "listView");
+        loadMoreListView = findViewByName(view, "listView");
 
         adapter = new BaseAdapter() {
             @Override

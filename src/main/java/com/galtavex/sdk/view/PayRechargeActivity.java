@@ -114,7 +114,7 @@ public class PayRechargeActivity extends BasePayActivity {
                 startActivity(new Intent(PayRechargeActivity.this, BuyHistoryActivity.class));
             }
         });
-        couponLayout = (RelativeLayout) findViewByName("coupon");
+        couponLayout = findViewByName("coupon");
         couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,10 +125,10 @@ public class PayRechargeActivity extends BasePayActivity {
                 }
             }
         });
-        amountInput = (EditText) findViewByName("edInput");
-        couponCountView = (TextView) findViewByName("couponCount");
-        couponDescView = (TextView) findViewByName("couponCountDesc");
-        submitView = (TextView) findViewByName("btnSubmit");
+        amountInput = findViewByName("edInput");
+        couponCountView = findViewByName("couponCount");
+        couponDescView = findViewByName("couponCountDesc");
+        submitView = findViewByName("btnSubmit");
         orderId = getIntent().getStringExtra("cp_order_id");
         requestPayRechargeInfo();
     }
@@ -175,7 +175,7 @@ public class PayRechargeActivity extends BasePayActivity {
     @Override
     protected final void onPayDataLoaded(PayConfig data) {
         final List<PayChannel> list = data.getOptions();
-        ListView listView = (ListView) findViewByName("listView");
+        ListView listView = findViewByName("listView");
         if (null != list && list.size() > 0) {
             list.get(0).setSelected(true);
             selectedChannelIndex = 0;
@@ -204,9 +204,9 @@ public class PayRechargeActivity extends BasePayActivity {
                     } else {
                         itemView = (ViewGroup) convertView;
                     }
-                    ImageView iconView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "ivIcon"));
-                    TextView titleView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvTitle"));
-                    ImageView checkView = (ImageView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "ivSelect"));
+                    ImageView iconView = itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "ivIcon"));
+                    TextView titleView = itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvTitle"));
+                    ImageView checkView = itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "ivSelect"));
 
                     PayChannel item = list.get(position);
                     if (TextUtils.isEmpty(item.getIconUrl())) {
@@ -262,7 +262,7 @@ public class PayRechargeActivity extends BasePayActivity {
                 final List<RechargeConfig.RechargeOption> list = data.getRechargeOptions();
                 if (null != list && list.size() > 0) {
                     selectOption(list.get(0));
-                    GridView gridView = (GridView) findViewByName("gridView");
+                    GridView gridView = findViewByName("gridView");
                     final int size = list.size();
                     optionAdapter = new BaseAdapter() {
 
@@ -291,8 +291,8 @@ public class PayRechargeActivity extends BasePayActivity {
                             }
 
 
-                            TextView coinView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvKwIcon"));
-                            TextView moneyView = (TextView) itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvMoney"));
+                            TextView coinView = itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvKwIcon"));
+                            TextView moneyView = itemView.findViewById(ResourceUtils.getViewId(PayRechargeActivity.this, "tvMoney"));
                             RechargeConfig.RechargeOption item = list.get(position);
                             int selectColor = ResourceUtils.getColor(AppContext.context, "kw_color_333333");
                             if (item.isSelected()) {
@@ -402,11 +402,11 @@ public class PayRechargeActivity extends BasePayActivity {
                 } else {
                     ToastUtils.show(ResourceUtils.getString(PayRechargeActivity.this, "kw_amount_empty"));
                 }
-                TextView account = (TextView) findViewByName("tvAccount");
+                TextView account = findViewByName("tvAccount");
                 account.setText(DataStore.getUser().getName());
-                TextView balance = (TextView) findViewByName("tvBalance");
+                TextView balance = findViewByName("tvBalance");
                 balance.setText(AmountFormat.format(DataStore.getUser().getBalance()));
-                TextView ratioView = (TextView) findViewByName("tvRatio");
+                TextView ratioView = findViewByName("tvRatio");
                 if (rechargeInfo != null && rechargeInfo.getRate() != null) {
                     ExchangeRate rate = rechargeInfo.getRate();
                     String rmb = AmountFormat.format(rate.getRmb());

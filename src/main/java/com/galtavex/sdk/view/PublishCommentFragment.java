@@ -54,11 +54,11 @@ public final class PublishCommentFragment extends BaseFragment
          }
       } );
       
-      typeLayout = (KWSpreadQMUIFloatLayout)findViewByName(view, "typeLayout");
+      typeLayout = findViewByName(view, "typeLayout");
       typeLayout.setChildHorizontalSpacing(ResourceUtils.dp2px(getContext(), 8));
       typeLayout.setChildVerticalSpacing(ResourceUtils.dp2px(getContext(), 8));
       
-      contentEdit = (EditText) findViewByName(view, "content");
+      contentEdit = findViewByName(view, "content");
       
       findViewByName(view, "publish" ).setOnClickListener( new View.OnClickListener() {
          @Override

@@ -46,7 +46,7 @@ public class ReplyFragment extends BaseFragment {
             }
         });
 
-        contentInput = (EditText) findViewByName(view, "content");
+        contentInput = findViewByName(view, "content");
         findViewByName(view, "publish").setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -106,7 +106,7 @@ public class UserCenterFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        editLayout = (RelativeLayout) findViewByName(view, "kw_user_center_edit_layout");
+        editLayout = findViewByName(view, "kw_user_center_edit_layout");
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,11 +114,11 @@ public class UserCenterFragment extends BaseFragment {
             }
         });
 
-        avatarView = (ImageView) findViewByName(view, "kw_user_center_avatar");
-        nickname = (TextView) findViewByName(view, "kw_user_center_nickname");
-        phone = (TextView) findViewByName(view, "kw_user_center_phone");
+        avatarView = findViewByName(view, "kw_user_center_avatar");
+        nickname = findViewByName(view, "kw_user_center_nickname");
+        phone = findViewByName(view, "kw_user_center_phone");
 
-        integralModule = (LinearLayout) findViewByName(view, "integralModule");
+        integralModule = findViewByName(view, "integralModule");
         integralModule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,9 +139,9 @@ public class UserCenterFragment extends BaseFragment {
                         }).show();
             }
         });
-        integral = (TextView) findViewByName(view, "integral");
+        integral = findViewByName(view, "integral");
 
-        couponModule = (LinearLayout) findViewByName(view, "quanModule");
+        couponModule = findViewByName(view, "quanModule");
         couponModule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,10 +162,10 @@ public class UserCenterFragment extends BaseFragment {
                         }).show();
             }
         });
-        coupon = (TextView) findViewByName(view, "quan");
+        coupon = findViewByName(view, "quan");
 
-        coin = (TextView) findViewByName(view, "kw_user_center_coin");
-        newsLayout = (LinearLayout) findViewByName(view, "kw_user_center_news");
+        coin = findViewByName(view, "kw_user_center_coin");
+        newsLayout = findViewByName(view, "kw_user_center_news");
 
         findViewByName(view, "kw_user_center_recharge_btn").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,9 +174,9 @@ public class UserCenterFragment extends BaseFragment {
             }
         });
 
-        rebateModule = (ViewGroup) findViewByName(view, "rebateModule");
-        rebateFold = (TextView) findViewByName(view, "kw_user_center_rebate_fold");
-        rebateContent = (KWAutoFoldTextView) findViewByName(view, "kw_user_center_rebate_content");
+        rebateModule = findViewByName(view, "rebateModule");
+        rebateFold = findViewByName(view, "kw_user_center_rebate_fold");
+        rebateContent = findViewByName(view, "kw_user_center_rebate_content");
         rebateContent.setFoldView(rebateFold);
         rebateFold.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class UserCenterFragment extends BaseFragment {
                 rebateContent.setIsFolded(!rebateContent.getIsFolded());
             }
         });
-        rebateApply = (TextView) findViewByName(view, "kw_user_center_rebate_apply");
+        rebateApply = findViewByName(view, "kw_user_center_rebate_apply");
         rebateApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,8 +193,8 @@ public class UserCenterFragment extends BaseFragment {
             }
         });
 
-        newsModule = (ViewGroup) findViewByName(view, "newsModule");
-        newsOpenBox = (FrameLayout) findViewByName(view, "kw_user_center_news_open_box");
+        newsModule = findViewByName(view, "newsModule");
+        newsOpenBox = findViewByName(view, "kw_user_center_news_open_box");
         newsOpenBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,10 +202,10 @@ public class UserCenterFragment extends BaseFragment {
             }
         });
 
-        roleLayout = (LinearLayout) findViewByName(view, "roleLayout");
-        curRole = (TextView) findViewByName(view, "curRole");
-        changeRole = (TextView) findViewByName(view, "changeRole");
-        roleModule = (ViewGroup) findViewByName(view, "roleModule");
+        roleLayout = findViewByName(view, "roleLayout");
+        curRole = findViewByName(view, "curRole");
+        changeRole = findViewByName(view, "changeRole");
+        roleModule = findViewByName(view, "roleModule");
         changeRole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class UserCenterFragment extends BaseFragment {
                 LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(new Intent("com.kwsdk.broadcast.logout"));
             }
         });
-        roleOpenBox = (FrameLayout) findViewByName(view, "kw_user_center_role_open_box");
+        roleOpenBox = findViewByName(view, "kw_user_center_role_open_box");
         roleOpenBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,8 +223,8 @@ public class UserCenterFragment extends BaseFragment {
             }
         });
 
-        serviceTime = (TextView) findViewByName(view, "serviceTime");
-        serviceLayout = (LinearLayout) findViewByName(view, "serviceLayout");
+        serviceTime = findViewByName(view, "serviceTime");
+        serviceLayout = findViewByName(view, "serviceLayout");
 
         bindUserInfo(DataStore.getUser());
         loadUserInfo();
@@ -244,7 +244,7 @@ public class UserCenterFragment extends BaseFragment {
                 newsLayout.removeAllViews();
                 for (final Topic topic : o) {
                     View itemView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_item_game_news"), null);
-                    TextView typeView = (TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "type"));
+                    TextView typeView = itemView.findViewById(ResourceUtils.getViewId(getContext(), "type"));
                     if (topic.getType().equals("Strategy")) {
                         typeView.setText(ResourceUtils.getString(getContext(), "kw_raiders"));
                         typeView.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(), "kw_news_type_bg_0080d5"));
@@ -252,7 +252,7 @@ public class UserCenterFragment extends BaseFragment {
                         typeView.setText(ResourceUtils.getString(getContext(), "kw_news"));
                         typeView.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(), "kw_news_type_bg_ff9d00"));
                     }
-                    TextView nameView = (TextView) itemView.findViewById(ResourceUtils.getViewId(getContext(), "name"));
+                    TextView nameView = itemView.findViewById(ResourceUtils.getViewId(getContext(), "name"));
                     nameView.setText(topic.getName());
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

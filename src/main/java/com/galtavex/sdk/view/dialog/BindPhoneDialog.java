@@ -52,7 +52,7 @@ public final class BindPhoneDialog extends BaseDialog {
         if (isLandscape) {
             return;
         }
-        final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+        final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
         final int offset = visible ? ResourceUtils.dp2px(AppContext.context, 48) : 0;
         Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + offset);
         scrollView.postDelayed(new Runnable() {
@@ -84,9 +84,9 @@ public final class BindPhoneDialog extends BaseDialog {
                 BindPhoneDialog.this.dismiss();
             }
         });
-        getCodeButton = (TextView) findViewByName("tvGetCode");
-        codeField = (TextView) findViewByName("edCode");
-        phoneField = (EditText) findViewByName("edPhone");
+        getCodeButton = findViewByName("tvGetCode");
+        codeField = findViewByName("edCode");
+        phoneField = findViewByName("edPhone");
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 String phone = BindPhoneDialog.this.phoneField.getText().toString().trim();

@@ -39,7 +39,7 @@ public final class BindRealNameDialog extends BaseDialog {
         if (isLandscape) {
             return;
         }
-        final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+        final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
         final int offset = visible ? ResourceUtils.dp2px(AppContext.context, 48) : 0;
         Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + offset);
         scrollView.postDelayed(new Runnable() {
@@ -62,8 +62,8 @@ public final class BindRealNameDialog extends BaseDialog {
                 BindRealNameDialog.this.dismiss();
             }
         });
-        realNameField = (EditText) findViewByName("edRealname");
-        idCardField = (EditText) findViewByName("edIDCard");
+        realNameField = findViewByName("edRealname");
+        idCardField = findViewByName("edIDCard");
         findViewByName("btnSubmit").setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 boolean nameValid = false;

@@ -52,9 +52,9 @@ public final class ConfirmDialog extends BaseDialog {
     @Override
     protected void initView() {
         setCancelable(true);
-        messageView = (TextView) findViewByName("tvMessage");
+        messageView = findViewByName("tvMessage");
         messageView.setText(message);
-        TextView btnSubmit = (TextView) findViewByName("btnSubmit");
+        TextView btnSubmit = findViewByName("btnSubmit");
         if (!TextUtils.isEmpty(this.confirmText)) {
             btnSubmit.setText(this.confirmText);
         }

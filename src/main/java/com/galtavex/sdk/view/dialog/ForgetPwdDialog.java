@@ -52,7 +52,7 @@ public final class ForgetPwdDialog extends BaseDialog {
     public void onKeyboardChanged(boolean visible, final int height) {
         super.onKeyboardChanged(visible, height);
         if (!ResourceUtils.isTablet(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
             scrollView.postDelayed(new Runnable() {
@@ -82,12 +82,12 @@ public final class ForgetPwdDialog extends BaseDialog {
 
         countdownHandler = new CountdownHandler(this);
 
-        getCodeButton = (TextView) findViewByName("tvGetCode");
-        codeEdit = (TextView) findViewByName("edCode");
-        phoneEdit = (EditText) findViewByName("edPhone");
-        passwordEdit = (ClearAbleEditText) findViewByName("edPassword");
+        getCodeButton = findViewByName("tvGetCode");
+        codeEdit = findViewByName("edCode");
+        phoneEdit = findViewByName("edPhone");
+        passwordEdit = findViewByName("edPassword");
         passwordEdit.setClearType(1);
-        getCodeButton = (TextView) findViewByName("tvGetCode");
+        getCodeButton = findViewByName("tvGetCode");
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
     public void onKeyboardChanged(boolean visible, final int height) {
         super.onKeyboardChanged(visible, height);
         if (!ResourceUtils.isTablet(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             final int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
             scrollView.postDelayed(new Runnable() {
@@ -58,7 +58,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
                 dismiss();
             }
         });
-        nicknameEdit = (EditText) findViewByName("edNickname");
+        nicknameEdit = findViewByName("edNickname");
         findViewByName("btnSubmit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

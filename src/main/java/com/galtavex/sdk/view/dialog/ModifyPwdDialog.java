@@ -60,7 +60,7 @@ public final class ModifyPwdDialog extends BaseDialog {
     public void onKeyboardChanged(boolean visible, final int height) {
         super.onKeyboardChanged(visible, height);
         if (!ResourceUtils.isTablet(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             final int scrollY = !visible ? 0 : ResourceUtils.dp2px(AppContext.context, 48.0F);
             Logger.log("BaseDialog", "onKeyboardChange: scrollToFirstEditText " + scrollY);
             scrollView.postDelayed(new Runnable() {
@@ -95,11 +95,11 @@ public final class ModifyPwdDialog extends BaseDialog {
                 dismiss();
             }
         });
-        phoneEdit = (EditText) findViewByName("edPhone");
-        codeEdit = (EditText) findViewByName("edCode");
-        passwordEdit = (EditText) findViewByName("edPassword");
+        phoneEdit = findViewByName("edPhone");
+        codeEdit = findViewByName("edCode");
+        passwordEdit = findViewByName("edPassword");
         ((ClearAbleEditText) passwordEdit).setClearType(1);
-        getCodeButton = (TextView) findViewByName("tvGetCode");
+        getCodeButton = findViewByName("tvGetCode");
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,10 +55,10 @@ public final class NoticeDialog extends BaseDialog {
             final Notice notice = notices.get(current);
             final int nextIndex = current + 1;
             final Notice nextNotice = nextIndex < count ? notices.get(nextIndex) : null;
-            TextView titleView = (TextView) findViewByName("tvTitle");
-            TextView postTimeView = (TextView) findViewByName("tvPostTime");
-            TextView contentView = (TextView) findViewByName("tvContent");
-            TextView nextTitleView = (TextView) findViewByName("tvNextTitle");
+            TextView titleView = findViewByName("tvTitle");
+            TextView postTimeView = findViewByName("tvPostTime");
+            TextView contentView = findViewByName("tvContent");
+            TextView nextTitleView = findViewByName("tvNextTitle");
             View bottomNavView = findViewByName("layBottomNav");
             titleView.setText(notice.getName());
             contentView.setText(notice.getDescription());

@@ -55,11 +55,11 @@ public final class NoticeStopDialog extends BaseDialog {
             }
         });
         if (notice != null) {
-            TextView titleView = (TextView) findViewByName("tvTitle");
-            TextView contentView = (TextView) findViewByName("tvContent");
+            TextView titleView = findViewByName("tvTitle");
+            TextView contentView = findViewByName("tvContent");
             titleView.setText(notice.getName());
             contentView.setText(notice.getDescription());
-            recycleButton = (TextView) findViewByName("btnRecycle");
+            recycleButton = findViewByName("btnRecycle");
             recycleButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
@@ -68,7 +68,7 @@ public final class NoticeStopDialog extends BaseDialog {
                     }
                 }
             });
-            makeUpButton = (TextView) findViewByName("btnMakeUp");
+            makeUpButton = findViewByName("btnMakeUp");
             makeUpButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();

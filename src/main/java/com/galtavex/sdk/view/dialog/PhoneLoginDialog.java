@@ -67,7 +67,7 @@ public final class PhoneLoginDialog extends BaseDialog {
     public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
         super.onKeyboardChanged(isShow, keyboardHeight);
         if (!ResourceUtils.isLandscape(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = isShow ? ResourceUtils.dp2px(AppContext.context, 48.0F) : 0;
             Logger.log("BaseDialog",
                     "onKeyboardChange: scrollToFirstEditText " + scrollY);
@@ -95,9 +95,9 @@ public final class PhoneLoginDialog extends BaseDialog {
     @Override
     protected void initView() {
         this.handler = new CountdownHandler(this);
-        this.getCodeButton = (TextView) findViewByName("tvGetCode");
-        this.codeEdit = (TextView) findViewByName("edCode");
-        this.phoneEdit = (EditText) findViewByName("edPhone");
+        this.getCodeButton = findViewByName("tvGetCode");
+        this.codeEdit = findViewByName("edCode");
+        this.phoneEdit = findViewByName("edPhone");
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String phone = PhoneLoginDialog.this.phoneEdit.getText().toString().trim();

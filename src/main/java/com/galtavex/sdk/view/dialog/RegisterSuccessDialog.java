@@ -68,9 +68,9 @@ public final class RegisterSuccessDialog extends BaseDialog {
     @Override
     protected void initView() {
         handler = new ScreenshotHandler(this);
-        scrollView = (ScrollView) findViewByName("scrollViewRoot");
-        TextView tvUserName = (TextView) findViewByName("tvUserName");
-        TextView tvPassword = (TextView) findViewByName("tvPassword");
+        scrollView = findViewByName("scrollViewRoot");
+        TextView tvUserName = findViewByName("tvUserName");
+        TextView tvPassword = findViewByName("tvPassword");
         if (userInfo != null) {
             tvUserName.setText(userInfo.getName() + "");
             tvPassword.setText(userInfo.getPassword() + "");

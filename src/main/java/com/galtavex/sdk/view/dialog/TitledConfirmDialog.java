@@ -43,7 +43,7 @@ public final class TitledConfirmDialog extends BaseDialog {
         });
         ((TextView) findViewByName("tvTitle")).setText(title);
         ((TextView) findViewByName("tvMessage")).setText(this.message);
-        TextView btnSubmit = (TextView) findViewByName("btnSubmit");
+        TextView btnSubmit = findViewByName("btnSubmit");
         btnSubmit.setText(confirmText);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public final class UserNameLoginDialog extends BaseDialog {
     public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
         super.onKeyboardChanged(isShow, keyboardHeight);
         if (!ResourceUtils.isLandscape(getContext())) {
-            final ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
+            final ScrollView scrollView = findViewById(ResourceUtils.getViewId(AppContext.context, "scrollViewRoot"));
             int scrollY = isShow ? ResourceUtils.dp2px(AppContext.context, 48.0F) : 0;
             Logger.log("BaseDialog",
                     "onKeyboardChange: scrollToFirstEditText " + scrollY);
@@ -77,9 +77,9 @@ public final class UserNameLoginDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        this.passwordField = (ClearAbleEditText) findViewByName("edPassword");
+        this.passwordField = findViewByName("edPassword");
         this.passwordField.setClearType(1);
-        this.userNameField = (ClearAbleEditText) findViewByName("edUserName");
+        this.userNameField = findViewByName("edUserName");
         findViewByName("titleLayout").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 UserNameLoginDialog.this.switchToPhoneLogin();

@@ -32,7 +32,7 @@ public final class LoadMoreFooter extends FrameLayout {
         }
         loadView = findViewById(ResourceUtils.getViewId(getContext(), "layLoadMore"));
         endView = findViewById(ResourceUtils.getViewId(getContext(), "layLoadEnd"));
-        statusView = (TextView) findViewById(ResourceUtils.getViewId(getContext(), "tvLoadEndStatus"));
+        statusView = findViewById(ResourceUtils.getViewId(getContext(), "tvLoadEndStatus"));
     }
 
     // ===========================================================

@@ -65,8 +65,8 @@ public final class TabManager extends TabHostBuilder {
                             ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        TextView tvText = (TextView) tabView.findViewById(ResourceUtils.getViewId(context, "tvTabText"));
-        SimpleTabItem ivIcon = (SimpleTabItem) tabView.findViewById(ResourceUtils.getViewId(context, "ivTabIcon"));
+        TextView tvText = tabView.findViewById(ResourceUtils.getViewId(context, "tvTabText"));
+        SimpleTabItem ivIcon = tabView.findViewById(ResourceUtils.getViewId(context, "ivTabIcon"));
 
         tvText.setText(ResourceUtils.getString(context, tabId));
         ivIcon.setIcon(ResourceUtils.getDrawableId(context, resPrefix));
