@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity implements StatusLay
     }
 
     protected final <T extends View> T findViewByName(String name) {
-        return (T) this.findViewById(ResourceUtils.getViewId(this, name));
+        return this.findViewById(ResourceUtils.getViewId(this, name));
     }
 
     protected abstract void initView();

@@ -35,7 +35,7 @@ public abstract class BaseDialog extends Dialog implements KeyboardHelper.Keyboa
     }
 
     protected final <T extends View> T findViewByName(String name) {
-        return (T) this.findViewById(ResourceUtils.getViewId(this.getContext(), name));
+        return this.findViewById(ResourceUtils.getViewId(this.getContext(), name));
     }
 
     @Override

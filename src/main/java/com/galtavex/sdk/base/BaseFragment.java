@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment implements StatusLayoutProvi
     }
 
     public final <T extends View> T findViewByName(View parentView, String name) {
-        return (T) parentView.findViewById(ResourceUtils.getViewId(this.getActivity(), name));
+        return parentView.findViewById(ResourceUtils.getViewId(this.getActivity(), name));
     }
 
     protected abstract void initView(View contentView);

@@ -416,11 +416,11 @@ public final class EditUserInfoFragment extends BaseFragment {
         View view = View.inflate(getContext(),
                 ResourceUtils.getLayoutId(getContext(), "kw_set_avatar_menu"), null);
 
-        TextView pick_image = (TextView) view
+        TextView pick_image = view
                 .findViewById(ResourceUtils.getViewId(getContext(), "pick_image"));
-        TextView camera = (TextView) view
+        TextView camera = view
                 .findViewById(ResourceUtils.getViewId(getContext(), "camera"));
-        TextView cancel = (TextView) view
+        TextView cancel = view
                 .findViewById(ResourceUtils.getViewId(getContext(), "cancel"));
 
         pick_image.setOnClickListener(new View.OnClickListener() {
