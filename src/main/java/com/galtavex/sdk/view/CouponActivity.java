@@ -2,7 +2,6 @@ package com.galtavex.sdk.view;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,7 +216,7 @@ public class CouponActivity extends BaseActivity {
                 if (coupon.getEnable() <= 0)
                     return;
                 Intent intent = new Intent();
-                intent.putExtra("key_coupon_select", (Parcelable) coupons.get(position));
+                intent.putExtra("key_coupon_select", coupons.get(position));
                 setResult(2, intent);
                 finish();
             }
