@@ -231,18 +231,18 @@ public class UserCenterFragment extends BaseFragment {
 
         getMainApi().getGameDetail().enqueueWithBody(getClass().getName(), new BaseCallback<RebateInfo>() {
             @Override
-            protected void onSuccess(RebateInfo o) {
-                if (o != null) {
-                    rebateContent.setText(o.getRebate());
+            protected void onSuccess(RebateInfo rebateInfo) {
+                if (rebateInfo != null) {
+                    rebateContent.setText(rebateInfo.getRebate());
                 }
             }
 
         });
         getMainApi().getGameNewsList(0, 3).enqueueWithBody(getClass().getName(), new BaseCallback<List<Topic>>() {
             @Override
-            protected void onSuccess(List<Topic> o) {
+            protected void onSuccess(List<Topic> topics) {
                 newsLayout.removeAllViews();
-                for (final Topic topic : o) {
+                for (final Topic topic : topics) {
                     View itemView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "kw_item_game_news"), null);
                     TextView typeView = itemView.findViewById(ResourceUtils.getViewId(getContext(), "type"));
                     if (topic.getType().equals("Strategy")) {
