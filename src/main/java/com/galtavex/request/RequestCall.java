@@ -17,7 +17,7 @@ public final class RequestCall<T> {
         KwHttpClient.getInstance().addRequest(this.request);
     }
 
-    public final void enqueueWithBody(Object tag, Callback<T> callback) {
+    public final void enqueue(Object tag, Callback<T> callback) {
         callback.onStart();
         this.request.setTag(tag);
         this.request.setCallback(callback);

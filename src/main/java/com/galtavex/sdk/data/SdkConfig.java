@@ -149,7 +149,7 @@ public final class SdkConfig {
             }
             LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
                 public final void onReceive(Context context, Intent intent) {
-                    ServiceProxyFactory.getInstance().createService(MainApi.class).getUserInfo().enqueueWithBody("init", new BaseCallback<UserInfo>() {
+                    ServiceProxyFactory.getInstance().createService(MainApi.class).getUserInfo().enqueue("init", new BaseCallback<UserInfo>() {
                         protected final void onSuccess(UserInfo userInfo) {
                             DataStore.refreshSubAccount(userInfo);
                         }

@@ -171,7 +171,7 @@ public class AccountSelectorActivity extends BaseActivity {
     }
 
     public void onClickChangeAccount(View v) {
-        getMainApi().logout().enqueueWithBody(getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
+        getMainApi().logout().enqueue(getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
             @Override
             public void onFailure(KwRequestException e) {
                 super.onFailure(e);
@@ -198,7 +198,7 @@ public class AccountSelectorActivity extends BaseActivity {
             if (list != null) {
                 int count = list.size();
                 if (count < 10) {
-                    getMainApi().createRole().enqueueWithBody(getClass().getName(), new ResponseCallback(getRefreshStatus()) {
+                    getMainApi().createRole().enqueue(getClass().getName(), new ResponseCallback(getRefreshStatus()) {
                         @Override
                         protected void onSuccess(Object data) {
                             SubAccount subAccount = (SubAccount) data;

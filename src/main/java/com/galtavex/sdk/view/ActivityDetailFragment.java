@@ -49,7 +49,7 @@ public class ActivityDetailFragment extends BaseFragment {
     }
 
     private void loadActivityDetail(long activityId) {
-        getMainApi().getActivityDetail(activityId).enqueueWithBody(ActivityDetailFragment.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+        getMainApi().getActivityDetail(activityId).enqueue(ActivityDetailFragment.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
             @Override
             protected final void onSuccess(Object obj) {
                 Announcement announcement = (Announcement) obj;

@@ -112,7 +112,7 @@ public final class ActivityListFragment extends BaseFragment {
     }
 
     final void loadActivityList() {
-        getMainApi().getGameActivityList(activityList.size(), 10).enqueueWithBody(getClass().getName(), new ListResponseCallback(listView) {
+        getMainApi().getGameActivityList(activityList.size(), 10).enqueue(getClass().getName(), new ListResponseCallback(listView) {
             @Override
             protected final void onSuccess(Object obj) {
                 List<Announcement> list = (List<Announcement>) obj;

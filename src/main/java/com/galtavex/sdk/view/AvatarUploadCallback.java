@@ -38,6 +38,6 @@ final class AvatarUploadCallback extends ResponseCallback {
         UserInfo userInfo = new UserInfo();
         String key = ((OssToken) commonResponse.getResult()).getKey();
         userInfo.setAvatar(key);
-        EditUserInfoFragment.getMainApi().updateUserInfo(userInfo).enqueueWithBody(this.fragment.getClass().getName(),new AvatarUpdateCallback(this, this.fragment.getRefreshStatus(), key));
+        EditUserInfoFragment.getMainApi().updateUserInfo(userInfo).enqueue(this.fragment.getClass().getName(),new AvatarUpdateCallback(this, this.fragment.getRefreshStatus(), key));
     }
 }

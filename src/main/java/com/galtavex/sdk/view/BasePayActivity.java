@@ -57,7 +57,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     protected final void loadPayMethods() {
-        getMainApi().getPayOptions(getPayType()).enqueueWithBody(getClass().getName(), new ResponseCallback<PayConfig>(getDataStatus()) {
+        getMainApi().getPayOptions(getPayType()).enqueue(getClass().getName(), new ResponseCallback<PayConfig>(getDataStatus()) {
             @Override
             protected void onSuccess(PayConfig data) {
                 super.onSuccess(data);

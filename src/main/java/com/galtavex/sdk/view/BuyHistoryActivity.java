@@ -45,7 +45,7 @@ public class BuyHistoryActivity extends BaseActivity {
 
     final void loadOrders() {
         getMainApi().getOrderList(loadedCount)
-                .enqueueWithBody(this.getClass().getName(), new ListResponseCallback(loadMoreListView) {
+                .enqueue(this.getClass().getName(), new ListResponseCallback(loadMoreListView) {
 
                     @Override
                     protected final void onSuccess(Object o) {

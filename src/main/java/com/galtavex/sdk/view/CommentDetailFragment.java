@@ -51,7 +51,7 @@ public class CommentDetailFragment extends BaseFragment {
     private TextView contentView;
 
     private void loadComments(final boolean refresh) {
-        getMainApi().getCommentCommentList(sortOrder, comment.getCommentId(), refresh ? 0 : replies.size()).enqueueWithBody(getClass().getName(), new ListResponseCallback<ForumComment>(listView) {
+        getMainApi().getCommentCommentList(sortOrder, comment.getCommentId(), refresh ? 0 : replies.size()).enqueue(getClass().getName(), new ListResponseCallback<ForumComment>(listView) {
             @Override
             protected void onSuccess(List<ForumComment> data) {
                 if (refresh) replies.clear();
@@ -173,7 +173,7 @@ public class CommentDetailFragment extends BaseFragment {
 
                 getMainApi()
                     .supportComment(comment.getCommentId())
-                    .enqueueWithBody(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                    .enqueue(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                         @Override
                         protected void onSuccess(Object data) {
                             super.onSuccess(data);
@@ -283,7 +283,7 @@ public class CommentDetailFragment extends BaseFragment {
 
                         getMainApi()
                                 .supportComment(comment.getCommentId())
-                                .enqueueWithBody(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                                .enqueue(CommentDetailFragment.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                     @Override
                                     protected void onSuccess(Object data) {
                                         super.onSuccess(data);

@@ -84,7 +84,7 @@ public class CouponActivity extends BaseActivity {
     final void loadCoupons() {
         orderSubmit.setStart(coupons.size());
         getMainApi().getPaySelectCouponList(orderSubmit)
-                .enqueueWithBody(this.getClass().getName(), new ListResponseCallback(listView) {
+                .enqueue(this.getClass().getName(), new ListResponseCallback(listView) {
                     @Override
                     protected final void onSuccess(Object o) {
                         List<Coupon> list = (List<Coupon>) o;

@@ -304,7 +304,7 @@ public final class EditUserInfoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EventTracker.recordCountEvent("LoginOut", "page_edit");
-                getMainApi().logout().enqueueWithBody(EditUserInfoFragment.this.getClass().getName(),new ResponseCallback<Object>(getRefreshStatus()) {
+                getMainApi().logout().enqueue(EditUserInfoFragment.this.getClass().getName(),new ResponseCallback<Object>(getRefreshStatus()) {
 
                     @Override
                     public void onSuccess(Object data) {

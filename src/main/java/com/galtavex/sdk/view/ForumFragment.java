@@ -94,12 +94,12 @@ public class ForumFragment extends BaseFragment {
 
     void supportComment(ForumComment comment) {
         EventTracker.recordCountEvent("CommentLike", String.valueOf(comment.getFabulous()));
-        getMainApi().supportComment(comment.getCommentId()).enqueueWithBody(getClass().getName(), new SupportCallback(this, getRefreshStatus(), comment));
+        getMainApi().supportComment(comment.getCommentId()).enqueue(getClass().getName(), new SupportCallback(this, getRefreshStatus(), comment));
     }
 
     void loadComments(final boolean refresh) {
         int startIndex = refresh ? 0 : comments.size();
-        getMainApi().getCommentList(sortOrder, selectedTypeId, startIndex).enqueueWithBody(getClass().getName(), new ListResponseCallback(listView) {
+        getMainApi().getCommentList(sortOrder, selectedTypeId, startIndex).enqueue(getClass().getName(), new ListResponseCallback(listView) {
             @Override
             protected void onSuccess(Object obj) {
                 List<ForumComment> temp = (List<ForumComment>) obj;
@@ -133,7 +133,7 @@ public class ForumFragment extends BaseFragment {
     }
 
     private void loadGameDetail() {
-        getMainApi().getGameDetail().enqueueWithBody(getClass().getName(), new ResponseCallback<RebateInfo>(getDataStatus()) {
+        getMainApi().getGameDetail().enqueue(getClass().getName(), new ResponseCallback<RebateInfo>(getDataStatus()) {
             @Override
             protected void onSuccess(RebateInfo data) {
                 super.onSuccess(data);
@@ -143,7 +143,7 @@ public class ForumFragment extends BaseFragment {
     }
 
     private void loadCommentTypes() {
-        getMainApi().getCommentTypeList().enqueueWithBody(getClass().getName(), new ResponseCallback<List<ApiResponse>>(getDataStatus()) {
+        getMainApi().getCommentTypeList().enqueue(getClass().getName(), new ResponseCallback<List<ApiResponse>>(getDataStatus()) {
             @Override
             protected void onSuccess(List<ApiResponse> data) {
                 super.onSuccess(data);

@@ -29,7 +29,7 @@ public class GameNewsDetailFragment extends BaseFragment {
     }
 
     private void loadNewsDetail(long id) {
-        getMainApi().getGameNewsDetail(id).enqueueWithBody(getClass().getName(), new ResponseCallback<Topic>(getDataStatus()) {
+        getMainApi().getGameNewsDetail(id).enqueue(getClass().getName(), new ResponseCallback<Topic>(getDataStatus()) {
             @Override
             protected void onSuccess(Topic data) {
                 super.onSuccess(data);

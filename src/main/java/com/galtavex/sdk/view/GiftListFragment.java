@@ -35,7 +35,7 @@ public final class GiftListFragment extends BaseFragment {
     final void loadGifts() {
 
         getMainApi().getGameGiftList(gifts.size())
-                .enqueueWithBody(getClass().getName(), new ListResponseCallback(giftList) {
+                .enqueue(getClass().getName(), new ListResponseCallback(giftList) {
                     @Override
                     protected final void onSuccess(Object o) {
                         List<RedeemCode> theGifts = (List<RedeemCode>) o;

@@ -40,7 +40,7 @@ final class GiftReceiveClickListener implements View.OnClickListener {
 
             fragment.getMainApi()
                     .receiveGift(redeemCode.getRedeemId(), DataStore.getUser().getCurrentSubAccountId())
-                    .enqueueWithBody(fragment.getClass().getName(),
+                    .enqueue(fragment.getClass().getName(),
                             new GiftReceiveCallback(fragment, fragment.getRefreshStatus(), progressView, redeemCode));
         } else {
             ToastUtils.show("该礼包已被领完");

@@ -36,7 +36,7 @@ public class InviteCenterFragment extends BaseFragment {
      */
     private void loadInviteInfo() {
         getMainApi().getInviteInfo()
-                .enqueueWithBody(getClass().getName(), new ResponseCallback(getDataStatus()) {
+                .enqueue(getClass().getName(), new ResponseCallback(getDataStatus()) {
                     @Override
                     protected final void onSuccess(Object o) {
                         InviteInfo info = (InviteInfo) o;

@@ -82,7 +82,7 @@ public class OpenServerFragment extends BaseFragment {
     private BaseAdapter adapter;
 
     final void loadOpenServers() {
-        getMainApi().getOpenServerList(servers.size()).enqueueWithBody(getClass().getName(), new ListResponseCallback(loadMoreListView) {
+        getMainApi().getOpenServerList(servers.size()).enqueue(getClass().getName(), new ListResponseCallback(loadMoreListView) {
 
             @Override
             protected final void onSuccess(Object result) {

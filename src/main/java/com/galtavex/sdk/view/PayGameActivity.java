@@ -64,7 +64,7 @@ public class PayGameActivity extends BasePayActivity {
         }
         Logger.log("PayGameActivity", "requestCouponCount() called with: couponId = [" + getCouponId() + "]");
         PayRequest payRequest = buildPayOrder(payChannel.getCode(), payInfo.getPrice(), 0, payInfo);
-        getMainApi().getPayCouponCount(payRequest).enqueueWithBody(getClass().getName(), new ResponseCallback<CountResult>(getRefreshStatus()) {
+        getMainApi().getPayCouponCount(payRequest).enqueue(getClass().getName(), new ResponseCallback<CountResult>(getRefreshStatus()) {
             @Override
             protected void onSuccess(CountResult result) {
                 super.onSuccess(result);
@@ -83,7 +83,7 @@ public class PayGameActivity extends BasePayActivity {
         }
         Logger.log("PayGameActivity", "requestCalculationPrice() called with: couponId = [" + getCouponId() + "]");
         PayRequest payRequest = buildPayOrder(payChannel.getCode(), payInfo.getPrice(), 0, payInfo);
-        getMainApi().getCalculationOrderPriceSubmit(payRequest).enqueueWithBody(getClass().getName(), new ResponseCallback<PriceInfo>(getRefreshStatus()) {
+        getMainApi().getCalculationOrderPriceSubmit(payRequest).enqueue(getClass().getName(), new ResponseCallback<PriceInfo>(getRefreshStatus()) {
             @Override
             protected void onSuccess(PriceInfo result) {
                 super.onSuccess(result);

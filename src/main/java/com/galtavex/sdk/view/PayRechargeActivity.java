@@ -137,7 +137,7 @@ public class PayRechargeActivity extends BasePayActivity {
         if (payChannel != null && selectedOption != null) {
             PayRequest simplePayOrder = buildSimplePayOrder(payChannel.getCode(), getPayAmount(), orderId);
             Logger.log("PayRechargeActivity", "requestCouponCount|" + simplePayOrder);
-            getMainApi().getPayCouponCount(simplePayOrder).enqueueWithBody(getClass().getName(),
+            getMainApi().getPayCouponCount(simplePayOrder).enqueue(getClass().getName(),
                     new ResponseCallback<CountResult>(getRefreshStatus()) {
                         @Override
                         protected final void onSuccess(CountResult data) {
@@ -159,7 +159,7 @@ public class PayRechargeActivity extends BasePayActivity {
     final void requestPriceCalculation() {
         if (payChannel != null && selectedOption != null) {
             PayRequest simplePayOrder = buildSimplePayOrder(payChannel.getCode(), getPayAmount(), orderId);
-            getMainApi().getCalculationOrderPriceSubmit(simplePayOrder).enqueueWithBody(getClass().getName(),
+            getMainApi().getCalculationOrderPriceSubmit(simplePayOrder).enqueue(getClass().getName(),
                     new ResponseCallback<PriceInfo>(getRefreshStatus()) {
                         @Override
                         protected final void onSuccess(PriceInfo data) {
@@ -253,7 +253,7 @@ public class PayRechargeActivity extends BasePayActivity {
     }
 
     private void requestPayRechargeInfo() {
-        getMainApi().payRechargeInfo().enqueueWithBody(getClass().getName(), new ResponseCallback<RechargeConfig>(getDataStatus()) {
+        getMainApi().payRechargeInfo().enqueue(getClass().getName(), new ResponseCallback<RechargeConfig>(getDataStatus()) {
 
             @Override
             protected final void onSuccess(RechargeConfig data) {

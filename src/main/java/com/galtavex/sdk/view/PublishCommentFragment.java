@@ -78,7 +78,7 @@ public final class PublishCommentFragment extends BaseFragment
                         android.os.Build.MODEL,
                         android.os.Build.VERSION.RELEASE,
                         DataStore.getUser().getId())
-                        .enqueueWithBody(PublishCommentFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
+                        .enqueue(PublishCommentFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
                            @Override
                            protected void onSuccess(Object o) {
                               super.onSuccess(o);
@@ -128,7 +128,7 @@ public final class PublishCommentFragment extends BaseFragment
     */
    private void loadCommentTypes()
    {
-      getMainApi().getCommentTypeList().enqueueWithBody(getClass().getName(), new ResponseCallback(getDataStatus()) {
+      getMainApi().getCommentTypeList().enqueue(getClass().getName(), new ResponseCallback(getDataStatus()) {
          @Override
          protected final void onSuccess( Object data )
          {

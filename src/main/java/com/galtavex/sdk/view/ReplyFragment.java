@@ -70,7 +70,7 @@ public class ReplyFragment extends BaseFragment {
                 Long replyCommentId = replyComment != null ? replyComment.getCommentId() : null;
 
                 getMainApi().publishCommentComment(commentId, replyCommentId, content, Build.MODEL, Build.VERSION.RELEASE)
-                        .enqueueWithBody(ReplyFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
+                        .enqueue(ReplyFragment.this.getClass().getName(), new ResponseCallback<Object>(getRefreshStatus()) {
 
                             @Override
                             protected final void onSuccess(Object data) {

@@ -229,7 +229,7 @@ public class UserCenterFragment extends BaseFragment {
         bindUserInfo(DataStore.getUser());
         loadUserInfo();
 
-        getMainApi().getGameDetail().enqueueWithBody(getClass().getName(), new BaseCallback<RebateInfo>() {
+        getMainApi().getGameDetail().enqueue(getClass().getName(), new BaseCallback<RebateInfo>() {
             @Override
             protected void onSuccess(RebateInfo rebateInfo) {
                 if (rebateInfo != null) {
@@ -238,7 +238,7 @@ public class UserCenterFragment extends BaseFragment {
             }
 
         });
-        getMainApi().getGameNewsList(0, 3).enqueueWithBody(getClass().getName(), new BaseCallback<List<Topic>>() {
+        getMainApi().getGameNewsList(0, 3).enqueue(getClass().getName(), new BaseCallback<List<Topic>>() {
             @Override
             protected void onSuccess(List<Topic> topics) {
                 newsLayout.removeAllViews();
@@ -279,7 +279,7 @@ public class UserCenterFragment extends BaseFragment {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, intentFilter);
         }
 
-        getMainApi().getCustomerService().enqueueWithBody(getClass().getName(), new BaseCallback<ServerList>() {
+        getMainApi().getCustomerService().enqueue(getClass().getName(), new BaseCallback<ServerList>() {
             @Override
             protected void onSuccess(ServerList data) {
                 if (data != null) {
@@ -355,7 +355,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        getMainApi().getUserInfo().enqueueWithBody(getClass().getName(), new BaseCallback<UserInfo>() {
+        getMainApi().getUserInfo().enqueue(getClass().getName(), new BaseCallback<UserInfo>() {
             @Override
             protected void onSuccess(UserInfo userInfo) {
                 DataStore.refreshSubAccount(userInfo);

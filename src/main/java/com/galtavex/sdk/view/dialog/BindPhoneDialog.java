@@ -92,7 +92,7 @@ public final class BindPhoneDialog extends BaseDialog {
                 String phone = BindPhoneDialog.this.phoneField.getText().toString().trim();
                 if (Validator.isValidPhone(phone)) {
                     BindPhoneDialog.getMainApi().sendSms(phone, Constants.SMS_BIND)
-                            .enqueueWithBody(BindPhoneDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueue(BindPhoneDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object data) {
                                     ApiResult result = (ApiResult) data;
@@ -121,7 +121,7 @@ public final class BindPhoneDialog extends BaseDialog {
                     ToastUtils.show(ResourceUtils.getString(BindPhoneDialog.this.getContext(), "kw_please_get_code"));
                 } else {
                     BindPhoneDialog.getMainApi().bindPhone(phone, code, smsToken)
-                            .enqueueWithBody(BindPhoneDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                            .enqueue(BindPhoneDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object data) {
                                     super.onSuccess(data);

@@ -87,7 +87,7 @@ public final class BindRealNameDialog extends BaseDialog {
                     return;
                 }
                 BindRealNameDialog.getMainApi().bindRealName(realName, idCard)
-                        .enqueueWithBody(BindRealNameDialog.this.getClass().getName(), new ResponseCallback<Object>(BindRealNameDialog.this.getDataStatus()) {
+                        .enqueue(BindRealNameDialog.this.getClass().getName(), new ResponseCallback<Object>(BindRealNameDialog.this.getDataStatus()) {
                             public final void onSuccess(Object data) {
                                 super.onSuccess(data);
                                 ToastUtils.show(ResourceUtils.getString(BindRealNameDialog.this.getContext(), "kw_real_name_verify_success"));

@@ -95,7 +95,7 @@ public final class ForgetPwdDialog extends BaseDialog {
                 if (Validator.isValidPhone(phone)) {
                     // 请求发送手机验证码
                     getMainApi().sendSms(phone, Constants.SMS_TYPE_RESET_PWD)
-                            .enqueueWithBody(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueue(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     ApiResult result = (ApiResult) response;
@@ -138,7 +138,7 @@ public final class ForgetPwdDialog extends BaseDialog {
                     // 重置密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);
                     getMainApi().forgetPwd(phone, code, codeId, encryptedPwd)
-                            .enqueueWithBody(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueue(ForgetPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     NameInfo result = (NameInfo) response;

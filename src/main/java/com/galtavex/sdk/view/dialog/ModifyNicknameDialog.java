@@ -80,7 +80,7 @@ public final class ModifyNicknameDialog extends BaseDialog {
                     } else {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setNickname(nickname);
-                        getMainApi().updateUserInfo(userInfo).enqueueWithBody(ModifyNicknameDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                        getMainApi().updateUserInfo(userInfo).enqueue(ModifyNicknameDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                             @Override
                             public void onSuccess(Object response) {
                                 super.onSuccess(response);

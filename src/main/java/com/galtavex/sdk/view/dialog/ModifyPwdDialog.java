@@ -107,7 +107,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                 if (Validator.isValidPhone(phone)) {
                     // 请求发送手机验证码
                     getMainApi().sendSms(phone, Constants.SMS_TYPE_RESET_PWD)
-                            .enqueueWithBody(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
+                            .enqueue(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     ApiResult result = (ApiResult) response;
@@ -143,7 +143,7 @@ public final class ModifyPwdDialog extends BaseDialog {
                     // 修改密码
                     final String encryptedPwd = CryptoUtil.sha1Base64(password);
                     getMainApi().modifyPwd(phone, code, codeId, encryptedPwd)
-                            .enqueueWithBody(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
+                            .enqueue(ModifyPwdDialog.this.getClass().getName(), new ResponseCallback<Object>(getDataStatus()) {
                                 @Override
                                 public void onSuccess(Object response) {
                                     super.onSuccess(response);

@@ -102,7 +102,7 @@ public final class PhoneLoginDialog extends BaseDialog {
             public void onClick(View v) {
                 final String phone = PhoneLoginDialog.this.phoneEdit.getText().toString().trim();
                 if (Validator.isValidPhone(phone)) {
-                    PhoneLoginDialog.getMainApi().sendSms(phone, Constants.SMS_TYPE_LOGIN).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<ApiResult>(PhoneLoginDialog.this.getDataStatus()) {
+                    PhoneLoginDialog.getMainApi().sendSms(phone, Constants.SMS_TYPE_LOGIN).enqueue(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<ApiResult>(PhoneLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(ApiResult data) {
                             super.onSuccess(data);
@@ -129,7 +129,7 @@ public final class PhoneLoginDialog extends BaseDialog {
                 } else if (!(PhoneLoginDialog.this.smsId > 0)) {
                     ToastUtils.show(ResourceUtils.getString(PhoneLoginDialog.this.getContext(), "kw_please_get_code"));
                 } else {
-                    PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.smsId).enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
+                    PhoneLoginDialog.getMainApi().phoneLogin(phone, code, PhoneLoginDialog.this.smsId).enqueue(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(UserInfo data) {
                             super.onSuccess(data);
@@ -171,7 +171,7 @@ public final class PhoneLoginDialog extends BaseDialog {
         });
         findViewByName("tvFastRegister").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PhoneLoginDialog.getMainApi().fastRegister().enqueueWithBody(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
+                PhoneLoginDialog.getMainApi().fastRegister().enqueue(PhoneLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(PhoneLoginDialog.this.getDataStatus()) {
                     @Override
                     public void onSuccess(UserInfo data) {
                         super.onSuccess(data);

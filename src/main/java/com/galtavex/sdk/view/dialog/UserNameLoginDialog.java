@@ -106,7 +106,7 @@ public final class UserNameLoginDialog extends BaseDialog {
                     } else {
                         userSign = CryptoUtil.sha1Base64(password);
                     }
-                    UserNameLoginDialog.getMainApi().userNameLogin(userName, userSign).enqueueWithBody(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
+                    UserNameLoginDialog.getMainApi().userNameLogin(userName, userSign).enqueue(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
                         @Override
                         public void onSuccess(UserInfo data) {
                             super.onSuccess(data);
@@ -150,7 +150,7 @@ public final class UserNameLoginDialog extends BaseDialog {
         });
         this.findViewByName("tvFastRegister").setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                UserNameLoginDialog.getMainApi().fastRegister().enqueueWithBody(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
+                UserNameLoginDialog.getMainApi().fastRegister().enqueue(UserNameLoginDialog.this.getClass().getName(), new ResponseCallback<UserInfo>(UserNameLoginDialog.this.getDataStatus()) {
                     @Override
                     public void onSuccess(UserInfo data) {
                         super.onSuccess(data);
