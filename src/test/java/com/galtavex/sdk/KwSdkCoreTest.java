@@ -29,6 +29,7 @@ import com.galtavex.sdk.net.MainApi;
 import com.galtavex.sdk.net.SecurityHeaderInterceptor;
 import com.galtavex.sdk.statistics.CrashHandler;
 import com.galtavex.sdk.statistics.EventDao;
+import com.galtavex.sdk.statistics.EventEngine;
 import com.galtavex.sdk.statistics.EventTracker;
 import com.galtavex.sdk.view.AccountSelectorActivity;
 import com.galtavex.sdk.view.LoginDialogActivity;
@@ -245,7 +246,16 @@ public class KwSdkCoreTest extends SdkTestSupport {
         await(() -> EventDao.queryEvents().size() == 1);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
         EventTracker.recordCountEvent("tap", "pay");
-        await(() -> !refuse.get());
+        // the engine notes the save under its lock, which the refusal's callback needs before it ends the upload
+        Field uploading = EventEngine.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        await(() -> {
+            try {
+                return !refuse.get() && !uploading.getBoolean(EventEngine.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
         EventTracker.recordCountEvent("buy", "shop");
         await(() -> sent.size() == 3 && EventDao.queryEvents().isEmpty());
