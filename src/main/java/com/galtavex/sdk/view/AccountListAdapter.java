@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtavex.sdk.data.AccountStore;
@@ -54,7 +53,7 @@ final class AccountListAdapter extends BaseAdapter {
         tvAccount.setText(record.getUserName());
         tvGameName.setText("最近登录：" + record.getLastLoginGame());
 
-        ImageView ivClose = view.findViewById(ResourceUtils.getViewId(AppContext.context, "ivClose"));
+        View ivClose = view.findViewById(ResourceUtils.getViewId(AppContext.context, "ivClose"));
         ivClose.setOnClickListener(new AccountDeleteClickListener(this, record));
         return view;
     }

@@ -402,7 +402,7 @@ public class CommentDetailFragment extends BaseFragment {
     }
 
 
-    ImageView gotoTopButton;
+    View gotoTopButton;
 
     BaseAdapter adapter;
     List<ForumComment> replies = new ArrayList<ForumComment>();

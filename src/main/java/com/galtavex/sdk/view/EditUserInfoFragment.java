@@ -76,7 +76,7 @@ public final class EditUserInfoFragment extends BaseFragment {
 
     private TextView logoutText;
 
-    private ImageView backImage;
+    private View backImage;
 
     private View phoneDot;
     private View pwdDot;

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class ForumFragment extends BaseFragment {
     @ConditionalVisible(key = "DISCUSSION_PUSH")
-    private ImageView writeCommentView;
+    private View writeCommentView;
     private View hotIndicator;
     private View lastestIndicator;
     private TextView hotTv;
@@ -39,7 +39,7 @@ public class ForumFragment extends BaseFragment {
     private TextView commentCountView;
     @ConditionalVisible(key = "DISCUSSION_PUSH")
     TextView tipsView;
-    ImageView gotoTopView;
+    View gotoTopView;
     private KwLoadMoreListView listView;
 
     private LinearLayout hotLayout;
