@@ -378,10 +378,12 @@ public class UserCenterTest extends SdkTestSupport {
         assertEquals("明天", text(second.findViewById(R.id.day)));
 
         // the user keeps scrolling to the end: the next pages load until the stand-in has no more
+        // the footer's end text is in its layout from the start; the end is reached when that part shows
+        View endLayout = list.findViewById(R.id.layLoadEnd);
         TextView end = list.findViewById(R.id.tvLoadEndStatus);
         until(() -> {
             list.setSelection(list.getAdapter().getCount() - 1);
-            return text(end).equals("没有更多数据了");
+            return endLayout.getVisibility() == View.VISIBLE && text(end).equals("没有更多数据了");
         });
         assertEquals(14 + 1, list.getAdapter().getCount());
     }
